@@ -1,0 +1,11 @@
+package com.melnetor.base;
+
+/**
+ * a simple callback contains boolean parameter
+ */
+public interface OnBoolResultListener {
+  /**
+   * Receives the boolean result of the operation.
+   */
+  void onResultAttached(boolean hasAttach);
+}
