@@ -31,8 +31,10 @@ pkgs=(com.melnetor.selfie com.melnetor.faceeditor com.melnetor.common com.melnet
       "${libpkgs[@]}")
 extra=$(IFS=:; echo "${pkgs[*]}")
 
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 apk="$out/resources.apk"
-if [ ! -f "$apk" ] || [ -n "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer "$apk" -print -quit)" ]; then
+if [ ! -f "$apk" ] || [ -n "$(find src/main/res "${assets[@]:1}" src/main/AndroidManifest.xml -newer "$apk" -print -quit)" ]; then
   rm -rf "$out/generated-sources/r"
   mkdir -p "$out/generated-sources/r"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
@@ -40,7 +42,7 @@ if [ ! -f "$apk" ] || [ -n "$(find src/main/res src/main/assets src/main/Android
     -J "$out/generated-sources/r" \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${libres[@]}" \
-    -A src/main/assets \
+    "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$apk"
   # aapt writes a Manifest class for the declared permission into every R package; the code has its own

@@ -24,6 +24,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // The app's servers first: the replacement backend of stubs/server.
+        BackendServer.start();
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             name = AppHost.launcherActivity();
