@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the maker's ad SDK (not served by any registry): the type of a loaded native ad from one
+ * network. None is ever loaded.
+ */
+package com.cydelor.ad.nativead;
+
+import com.cydelor.ad.Ad;
+
+public class NativeAdLanrovo extends Ad {
+    private NativeAdLanrovo() {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' OnFailureListener (play-services-tasks is not served as a
+ * jar).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
