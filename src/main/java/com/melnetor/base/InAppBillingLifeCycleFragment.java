@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 
-import com.melnetor.util.CipherUtil;
+import com.cydelor.challenge.utils.CipherUtil;
 import com.melnetor.util.CommonUtil;
 import com.cydelor.billing.InAppBillingManager;
 

@@ -36,7 +36,7 @@ import com.melnetor.selfie.BaseLoginActivity;
 import com.melnetor.selfie.GlideCircleTransform;
 import com.melnetor.selfie.dialog.NoticeDialog;
 import com.melnetor.selfie.route.Router;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.melnetor.util.Util;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.common.utils.UIUtils;

@@ -3,7 +3,7 @@ package com.melnetor.onevent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;

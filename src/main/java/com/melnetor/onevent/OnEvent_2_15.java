@@ -2,7 +2,7 @@ package com.melnetor.onevent;
 
 import android.content.Context;
 
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 
 import java.util.HashMap;
 

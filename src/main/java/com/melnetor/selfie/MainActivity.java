@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.CacheThreadPool;
+import com.cydelor.common.push.network.CacheThreadPool;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnetor.ads.FlashPageInterstitialAd;
@@ -73,7 +73,7 @@ import com.melnetor.util.DensityUtil;
 import com.melnetor.util.LogUtil;
 import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.SelfieUtil;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.melnetor.util.Util;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.ad.AdSdk;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.CacheThreadPool;
+import com.cydelor.common.push.network.CacheThreadPool;
 import com.melnetor.StickerSDK;
 import com.melnetor.ads.AdsTestDevices;
 import com.melnetor.core.ObjectPool;
@@ -17,7 +17,7 @@ import com.melnetor.selfie.helper.PushHandler;
 import com.melnetor.selfie.manager.StickerManager;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.selfie.setting.feedback.FeedbackInfo;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.MoveResHelper;
 import com.melnetor.util.NewUtil;

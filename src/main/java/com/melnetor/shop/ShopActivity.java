@@ -22,7 +22,7 @@ import com.melnetor.onevent.OnEvent_2_61;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.GalleryCollageActivity;
 import com.melnetor.selfie.camera.CameraActivity;
-import com.melnetor.selfie.camera.CameraConfig;
+import com.melnetor.util.CameraConfig;
 import com.melnetor.selfie.makeup.MKCameraActivity;
 import com.melnetor.selfie.route.Activity;
 import com.melnetor.selfie.route.Router;

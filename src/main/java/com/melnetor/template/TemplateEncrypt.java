@@ -2,7 +2,7 @@ package com.melnetor.template;
 
 import android.content.Context;
 
-import com.melnetor.util.CipherUtil;
+import com.cydelor.challenge.utils.CipherUtil;
 import com.melnetor.util.CommonUtil;
 
 import java.io.ByteArrayInputStream;

@@ -17,6 +17,7 @@ import com.melnetor.selfie.setting.feedback.OnPictureTokenInfo;
 import com.ixtanex.hz.selfportrait.util.Util;
 import com.lanrovo.detect.R;
 import com.cydelor.common.utils.LogUtils;
+import com.cydelor.share.utils.ToastUtil;
 import com.cydelor.mediabridgelib.detect.DetectUtils;
 import com.cydelor.watermark.Watermark;
 import com.cydelor.watermark.WatermarkFactory;

@@ -24,7 +24,7 @@ import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.onevent.OnEvent_2_19;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.MainActivity;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.cydelor.R;
 import com.cydelor.billing.util.Inventory;
 import com.cydelor.billing.util.Purchase;

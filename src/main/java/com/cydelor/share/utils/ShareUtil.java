@@ -9,7 +9,7 @@ import android.support.v4.content.FileProvider;
 
 import com.melnetor.onevent.OnEvent_2_17;
 import com.melnetor.onevent.OnEvent_2_62;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.util.CommonUtil;
 import com.facebook.FacebookSdk;
 import com.cydelor.share.R;
@@ -80,9 +80,9 @@ public class ShareUtil {
             // A plain suffix test with no dot, so "clip.mp4" gets the video message and so does
             // any path ending in those three letters.
             if(mPath != null && mPath.endsWith("mp4")){
-                com.melnetor.util.ToastUtil.showShortToast(activity, R.string.edt_tst_load_video_failed);
+                ToastUtil.showShortToast(activity, R.string.edt_tst_load_video_failed);
             }else {
-                com.melnetor.util.ToastUtil.showShortToast(activity, R.string.edt_tst_load_failed);
+                ToastUtil.showShortToast(activity, R.string.edt_tst_load_failed);
             }
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import best.sweet.selfie.R;
 
-import com.CacheThreadPool;
+import com.cydelor.common.push.network.CacheThreadPool;
 import com.melnetor.ads.NativeAdsFactory;
 import com.melnetor.onevent.OnEventChangedOnCreate2OnResume;
 import com.melnetor.onevent.OnEvent_2_32;

@@ -22,7 +22,7 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.dialog.NoticeDialog;
 import com.melnetor.selfie.route.Router;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.common.utils.UIUtils;
 import com.cydelor.login.UserInfo;

@@ -16,7 +16,7 @@ import com.melnetor.point.PointPageViewInterface;
 import com.melnetor.point.presenter.PointResourceInfo;
 import com.melnetor.point.presenter.PointUserInfo;
 import com.melnetor.selfie.BaseActivity;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.melnetor.util.Util;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.lanrovo.detect.R;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.util.IntentUtil;
 
 public class FirebaseAction {

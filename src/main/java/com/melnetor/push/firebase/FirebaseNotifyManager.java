@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.melnetor.common.R;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.util.IntentUtil;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cydelor.common.utils.notification.NotificationUtil;

@@ -38,7 +38,7 @@ import com.melnetor.selfie.GalleryCollageActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.giftbox.InterstitialGiftBox;
 import com.melnetor.util.PermissionUtil;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.cydelor.shop.util.NetworkUtil;
 
 import java.io.File;

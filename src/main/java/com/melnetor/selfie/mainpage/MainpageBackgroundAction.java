@@ -15,7 +15,7 @@ import com.melnetor.selfie.R;
 import com.melnetor.selfie.events.ValentineEntry;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.util.IntentUtil;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.melnetor.util.Util;
 
 public class MainpageBackgroundAction {

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.melnetor.ads.setting.ShareAds;
 import com.melnetor.base.OnBoolResultListener;
+import com.melnetor.base.ResourceDownloadListener;
 import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
 import com.melnetor.onevent.OnEventKeys;
@@ -56,11 +57,10 @@ import com.melnetor.selfie.widget.ResourceUnlockUtil;
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.CompatibilityUtil;
-import com.melnetor.util.Downloader;
 import com.melnetor.util.LogUtil;
 import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.SharedPreferencesUtil;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.melnetor.util.Util;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
@@ -707,7 +707,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 mAdapter.addDownLoadIndex(position);
                 view.setDownIconVisible(View.GONE);
                 view.setProgressDownloadVisible(View.VISIBLE);
-                mResManager.downLoadYunTemplate(view, template, new Downloader.ResourceDownloadListener() {
+                mResManager.downLoadYunTemplate(view, template, new ResourceDownloadListener() {
 
                     @Override
                     public void onDownloadSucceed() {

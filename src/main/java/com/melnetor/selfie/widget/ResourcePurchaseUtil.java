@@ -31,7 +31,7 @@ import com.melnetor.selfie.subscribe.SubscribeActivity;
 import com.melnetor.selfie.subscribe.SubscribeManager;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.melnetor.util.Util;
 import com.cydelor.billing.InAppBillingManager;
 import com.cydelor.billing.util.Inventory;

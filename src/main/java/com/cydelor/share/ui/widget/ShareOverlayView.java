@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.melnetor.onevent.OnEvent_2_17;
 import com.melnetor.onevent.OnEvent_2_70;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.ScreenSizeUtil;
 import com.melnetor.util.SharedPreferencesUtil;

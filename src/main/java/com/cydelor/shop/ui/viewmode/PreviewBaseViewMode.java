@@ -30,7 +30,7 @@ import com.melnetor.selfie.dialog.NoticeDialog;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.Downloader;
 import com.melnetor.util.LocalizedString;
-import com.melnetor.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;

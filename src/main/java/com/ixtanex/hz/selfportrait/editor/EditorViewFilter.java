@@ -38,7 +38,7 @@ import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.onevent.OnEvent_2_42;
 import com.melnetor.onevent.OnEvent_2_61;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.ui.RotateImageTextView;
 import com.melnetor.util.DensityUtil;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;

@@ -24,7 +24,7 @@ import com.melnetor.frame.view.FrameView;
 import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.onevent.OnEvent_2_18;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.stat.StatApi;
+import com.cydelor.common.utils.stat.StatApi;
 import com.melnetor.util.DensityUtil;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;

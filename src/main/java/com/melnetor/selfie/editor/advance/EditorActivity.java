@@ -38,7 +38,7 @@ import com.melnetor.onevent.OnEvent_2_22;
 import com.melnetor.onevent.OnEvent_2_40;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
-import com.melnetor.selfie.camera.CameraConfig;
+import com.melnetor.util.CameraConfig;
 import com.melnetor.selfie.dialog.NoticeDialog;
 import com.melnetor.selfie.giftbox.InterstitialGiftBox;
 import com.melnetor.selfie.route.Activity;
