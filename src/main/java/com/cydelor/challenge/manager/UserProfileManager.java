@@ -12,7 +12,7 @@ import com.cydelor.challenge.server.response.ResultImageList;
 import com.cydelor.challenge.server.response.ResultInfo;
 import com.cydelor.challenge.server.response.UserInfoResponse;
 import com.cydelor.challenge.userprofile.Tags;
-import com.cydelor.common.network.HttpParameterBuilder;
+import com.cydelor.service.retrofit.HttpParameterBuilder;
 import com.cydelor.common.utils.DebugUtils;
 import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.LogUtils;

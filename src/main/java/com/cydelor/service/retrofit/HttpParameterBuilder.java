@@ -35,6 +35,22 @@ public class HttpParameterBuilder {
         return this;
     }
 
+    /**
+     * keepEmpty sends a null or empty value as an empty field instead of leaving it out.
+     */
+    public HttpParameterBuilder addParameter(String name, String value, boolean keepEmpty) {
+        if (keepEmpty && (value == null || value.equals(""))) {
+            mBuilder.addFormDataPart(name, "");
+            return this;
+        }
+        return addParameter(name, value);
+    }
+
+    public HttpParameterBuilder addImage(String parameterName, String imagePath) {
+        // A null path adds nothing.
+        return addFile(parameterName, imagePath == null ? null : new File(imagePath));
+    }
+
     public HttpParameterBuilder addImages(String parameterName, List<String> imagePaths) {
         // imagePaths must not be null. Every path becomes its own part under the same
         // parameterName, named after the file's last path segment.

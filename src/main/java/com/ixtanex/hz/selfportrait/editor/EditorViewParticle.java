@@ -35,7 +35,7 @@ import com.ixtanex.hz.selfportrait.editor.particle.OnResultListener;
 import com.ixtanex.hz.selfportrait.editor.particle.ParticleAdapter;
 import com.ixtanex.hz.selfportrait.editor.particle.ParticleImageEditInfoFactory;
 import com.ixtanex.hz.selfportrait.editor.particle.ParticleOption;
-import com.ixtanex.hz.selfportrait.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 import com.cydelor.particlelib.BZParticleUtil;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
 import com.cydelor.shop.extension.model.ResourceUtil;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.ixtanex.hz.selfportrait.editor.engine.EditBitmap;
-import com.ixtanex.hz.selfportrait.util.DensityUtil;
+import com.cydelor.shop.util.DensityUtil;
 
 /**
  * Pans and pinch-zooms the display through mScaleMatrix, and animates back toward fitMatrix when

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.melnetor.faceeditor.R;
-import com.ixtanex.hz.selfportrait.util.ToastUtil;
+import com.cydelor.share.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
