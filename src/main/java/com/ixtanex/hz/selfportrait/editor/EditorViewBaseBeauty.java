@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melnetor.base.OnBoolResultListener;
 import com.melnetor.base.OnResultListener;
-import com.melnetor.faceeditor.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.faceeditor.R;
 import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.selfie.dialog.NoticeDialog;

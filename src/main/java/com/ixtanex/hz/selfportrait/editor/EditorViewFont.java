@@ -293,7 +293,7 @@ public class EditorViewFont extends EditorViewBase {
             return;
         }
         if (TextUtils.isEmpty(mCurrentFontName)) {
-            save();
+            saveWithoutCheck();
             return;
         }
 
@@ -321,7 +321,7 @@ public class EditorViewFont extends EditorViewBase {
                         if (a == 1) {
                             ResourceOrder.deleteFromPurchaseOrShareList(a, 12, mCurrentFontName);
                         }
-                        save();
+                        saveWithoutCheck();
                     }
                 }
             };
@@ -332,7 +332,7 @@ public class EditorViewFont extends EditorViewBase {
             }
             return;
         }
-        save();
+        saveWithoutCheck();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class EditorViewFont extends EditorViewBase {
     /**
      * Calls the base save directly, skipping the placeholder and unlock checks of this class.
      */
-    private void save() {
+    private void saveWithoutCheck() {
         super.saveState();
     }
 

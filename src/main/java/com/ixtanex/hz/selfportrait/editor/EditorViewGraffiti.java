@@ -487,7 +487,7 @@ public class EditorViewGraffiti extends EditorViewBase {
         return results;
     }
 
-    private void save() {
+    protected void save() {
         // Nothing is saved when ClickUtil.isClickable() returns false or the view gives no bitmap.
         if (ClickUtil.isClickable()) {
             Bitmap bitmap = mGraffitiView.getGraffitiBitmap();

@@ -135,9 +135,9 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements
 	public void doMakeupAsync(int level) {
 		if (mIsWorking)
 			return;
-		mIsWorking = true;
 		if(mLastLevel == level)
 			return;
+		mIsWorking = true;
 		if (mLastLevel != -1)
 			levelView[mLastLevel].setImageResource(levelRes[mLastLevel]);
 		levelView[level].setImageResource(levelPressRes[level]);

@@ -31,7 +31,7 @@ import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ScreenSizeUtil;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
-import com.ixtanex.hz.selfportrait.editor.particle.OnResultListener;
+import com.melnetor.base.OnResultListener;
 import com.ixtanex.hz.selfportrait.editor.particle.ParticleAdapter;
 import com.ixtanex.hz.selfportrait.editor.particle.ParticleImageEditInfoFactory;
 import com.ixtanex.hz.selfportrait.editor.particle.ParticleOption;
@@ -372,7 +372,7 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
         }
         return list;
     }
-    private void save(){
+    protected void save(){
         // Saving runs only when ClickUtil.isClickable() returns true.
         if (ClickUtil.isClickable()) {
             onSave(new OnResultListener<Bitmap>() {

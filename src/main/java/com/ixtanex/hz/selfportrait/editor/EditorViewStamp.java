@@ -21,7 +21,7 @@ import com.melnetor.base.OnBoolResultListener;
 import com.melnetor.base.OnItemClickListener;
 import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
-import com.melnetor.faceeditor.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.faceeditor.R;
 import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.onevent.OnEvent_2_18;

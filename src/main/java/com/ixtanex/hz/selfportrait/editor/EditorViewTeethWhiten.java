@@ -2,6 +2,7 @@ package com.ixtanex.hz.selfportrait.editor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.util.Util;
 import com.melnetor.base.OnItemClickListener;
 import com.melnetor.base.ResourceOrder;
-import com.melnetor.faceeditor.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.faceeditor.R;
 import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.onevent.OnEvent_2_61;

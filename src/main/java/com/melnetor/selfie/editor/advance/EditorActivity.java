@@ -27,7 +27,7 @@ import com.melnetor.ads.setting.ShareAds;
 import com.melnetor.base.OnBoolResultListener;
 import com.melnetor.base.ResourceDownloadListener;
 import com.melnetor.base.ResourceInfo;
-import com.melnetor.faceeditor.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.gles.ShaderUtil;
 import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.onevent.OnEvent_2_18;
@@ -74,8 +74,8 @@ import com.ixtanex.hz.selfportrait.editor.EditorViewRotate;
 import com.ixtanex.hz.selfportrait.editor.EditorViewStamp;
 import com.ixtanex.hz.selfportrait.editor.EditorViewTeethWhiten;
 import com.ixtanex.hz.selfportrait.editor.EditorViewThinOfWing;
-import com.ixtanex.hz.selfportrait.editor.FontEditTranslucentActivity;
 import com.ixtanex.hz.selfportrait.editor.ResourceListener;
+import com.ixtanex.hz.selfportrait.editor.TextEditBlurActivity;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import com.ixtanex.hz.selfportrait.editor.engine2.TimeCtrlManager;
@@ -563,7 +563,7 @@ public class EditorActivity extends BaseActivity
 
         case 12296: {
         	if(mEditorView instanceof EditorViewFont) {
-	        	Intent intent = new Intent(this, FontEditTranslucentActivity.class);
+	        	Intent intent = new Intent(this, TextEditBlurActivity.class);
 	        	try {
 	        		String text = ((EditorViewFont)mEditorView).getText();
 	        		intent.putExtra(EXTRA_TEXT_STRING, text);
@@ -574,6 +574,10 @@ public class EditorActivity extends BaseActivity
 	        	startActivityForResult(intent, REQUESTCODE_TEXT_EDIT);
         	}
         }
+            break;
+
+        case EditorViewStamp.MSG_GOTO_STAMP_STORE:
+            Router.getInstance().build("shop").putExtra("packageCategoryId", 7).exec(this);
             break;
 
         case 28673:{

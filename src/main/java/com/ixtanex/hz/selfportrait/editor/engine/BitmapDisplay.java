@@ -101,7 +101,7 @@ public class BitmapDisplay extends TransformDisplay {
 	public BitmapDisplay clone() {
 		BitmapDisplay display = new BitmapDisplay(getContext(), mBmpDisp);
 		// Carry the transform state over to the copy
-		copyTransform(this, display);
+		copyState(this, display);
 		return display;
 	}
 

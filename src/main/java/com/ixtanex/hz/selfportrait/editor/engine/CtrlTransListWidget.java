@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.melnetor.faceeditor.R;
 import com.cydelor.share.utils.ToastUtil;
+import com.cydelor.common.ui.editor.Widget;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melnetor.base.ResourceOrder;
-import com.melnetor.faceeditor.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.ResourceUtil;
 
 import java.io.File;

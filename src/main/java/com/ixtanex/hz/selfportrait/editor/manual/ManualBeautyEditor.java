@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnetor.base.OnResultListener;
-import com.melnetor.faceeditor.AppConfig;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.faceeditor.R;
 import com.melnetor.onevent.OnEventKeys;
 import com.ixtanex.hz.selfportrait.editor.EditorViewBaseBeauty;

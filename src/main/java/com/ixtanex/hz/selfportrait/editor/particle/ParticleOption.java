@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.melnetor.faceeditor.R;
 import com.cydelor.particlelib.BZParticleUtil;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
+import com.melnetor.base.OnResultListener;
 import com.cydelor.particlelib.glutils.BZOpenGlUtils;
 import com.cydelor.particlelib.glutils.BaseProgram;
 import com.cydelor.particlelib.glutils.FrameBufferUtil;
