@@ -10,7 +10,7 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import com.melnetor.gles.FBO;
-import com.melnetor.gles.FBOWithDepth;
+import com.lanrovo.camerabase.gles.FBOWithDepth;
 import com.melnetor.gles.ShaderUtil;
 import com.melnetor.gles.Texture;
 import com.melnetor.util.LogUtil;

@@ -71,10 +71,10 @@ public class FilterView extends RelativeLayout implements IDetectCallback{
 	protected FilterAnimationView animationView;
 	
 	/**
-	 * Size of the last raw frame, kept only to detect size changes.
+	 * Size of the last raw frame, kept to detect size changes and to map face marks to pictures.
 	 */
-	protected int imageWidth = 0;
-	protected int imageHeight = 0;
+	protected int frameWidth = 0;
+	protected int frameHeight = 0;
 	
 	protected boolean cropToFit = false;
     protected boolean openEffect =true;
@@ -451,9 +451,9 @@ public class FilterView extends RelativeLayout implements IDetectCallback{
     
 	public void setImage(byte[] buffer, int width, int height) {
 		// Layout is refreshed only when the frame size changes, not on every frame.
-		if (width != imageWidth || height != imageHeight) {
-			imageWidth = width;
-			imageHeight = height;
+		if (width != frameWidth || height != frameHeight) {
+			frameWidth = width;
+			frameHeight = height;
 			refreshLayout(fitLayout);
 		}
 		// Detection needs both a detector and a loaded sticker. Without them, only landmarks and

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.melnetor.filter.FilterEngine;
 import com.melnetor.selfie.AppConfig;
-import com.melnetor.selfie.camera.demo.FaceCameraViewTest;
+import com.melnetor.selfie.camera.CameraControlView;
 import com.melnetor.selfie.setting.feedback.OnPictureTokenInfo;
 import com.ixtanex.hz.selfportrait.util.Util;
 import com.lanrovo.detect.R;
@@ -208,7 +208,7 @@ public class BitmapSaveUtil {
 	 * @param cameraView
 	 * @return
 	 */
-	public static Point saveFilterToFile(final Activity activity, final byte[] data, final String dumpFile, final FaceCameraViewTest cameraView, final float picScale, final boolean enableSticker) {
+	public static Point saveFilterToFile(final Activity activity, final byte[] data, final String dumpFile, final CameraControlView cameraView, final float picScale, final boolean enableSticker) {
 		// Same as the overload below, without a watermark.
 		return saveFilterToFile(activity, data, dumpFile, cameraView, picScale, enableSticker, false);
 	}
@@ -221,11 +221,13 @@ public class BitmapSaveUtil {
 	 * @param cameraView
 	 * @return
 	 */
-	public static Point saveFilterToFile(final Activity activity, final byte[] data, final String dumpFile, final FaceCameraViewTest cameraView, final float picScale, final boolean enableSticker, final boolean setWatermark) {
-		// The caller blocks until the queued event has saved the file and notified. If the wait is
+	public static Point saveFilterToFile(final Activity activity, final byte[] data, final String dumpFile, final CameraControlView cameraView, final float picScale, final boolean enableSticker, final boolean setWatermark) {
+		// The caller blocks until the queued event has saved the file and notified; it holds the
+		// lock from before queueing, so the event cannot notify before the wait. If the wait is
 		// interrupted, the returned point may still be 0,0.
 		final Object sync = new Object();
 		final Point eventFinalSize = new Point();
+		synchronized (sync) {
 		cameraView.mFilterSurface.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -263,11 +265,10 @@ public class BitmapSaveUtil {
 			}
 		});
 		try {
-			synchronized (sync) {
-				sync.wait();
-			}
+			sync.wait();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
 		}
 		return eventFinalSize;
 	}

@@ -12,6 +12,8 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.melnetor.util.DensityUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -182,6 +182,8 @@ public abstract class CameraController implements FrameManager.BufferCallback {
 	abstract public boolean isSwitchingCamera();
 
 	abstract public void openCamera();
+
+	abstract public void switchCamera();
 	
 	abstract public void closeCamera();
 	

@@ -3,7 +3,7 @@ package com.lanrovo.camerabase.base;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
-import com.lanrovo.camerabase.gles.Texture;
+import com.melnetor.gles.Texture;
 
 /**
  * Render engine

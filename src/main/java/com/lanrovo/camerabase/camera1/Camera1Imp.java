@@ -674,23 +674,23 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
 
         supportFocusArea = parameters.getMaxNumFocusAreas() > 0;
 		// Priority: continuous video (video sessions only), then continuous picture, infinity, and
-		// fixed. supportAutoFoucs is true only for the continuous modes. If no mode matches, the
+		// fixed. supportAutoFocus is true only for the continuous modes. If no mode matches, the
 		// focus mode and the flag are left unchanged.
 		if (sessionType == SessionType.VIDEO
 				&& focusModes
 				.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) { // 若是录视频、包含视频的对焦模式，则设置为持续视频对焦模式
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			supportAutoFoucs = true;
+			supportAutoFocus = true;
 		} else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) { // 持续图片对焦模式
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			supportAutoFoucs = true;
+			supportAutoFocus = true;
 		} else if (focusModes
 				.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) { // 无限远对焦模式
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
-			supportAutoFoucs = false;
+			supportAutoFocus = false;
 		} else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) { // 固定对焦模式
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
-			supportAutoFoucs = false;
+			supportAutoFocus = false;
 		}
 	}
 

@@ -2,6 +2,9 @@ package com.lanrovo.camerabase.gles;
 
 import android.opengl.GLES20;
 
+import com.melnetor.gles.ShaderUtil;
+import com.melnetor.gles.Texture;
+
 import java.nio.IntBuffer;
 
 /**

@@ -5,6 +5,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.util.Log;
 
+import com.melnetor.util.ScreenSizeUtil;
+
 /**
  * Created on the first getInstance call; later calls return the same object.
  * getTargetPreviewHeight relies on ScreenSizeUtil having been initialised.

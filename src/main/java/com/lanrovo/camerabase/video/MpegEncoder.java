@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.lanrovo.camerabase.gles.Texture;
+import com.melnetor.gles.Texture;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.bean.VideoSize;
 import com.cydelor.bzmedia.recorder.OnRecorderErrorListener;

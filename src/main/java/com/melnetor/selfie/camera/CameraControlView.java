@@ -44,7 +44,9 @@ import com.melnetor.view.StorageDialog;
 import com.lanrovo.camerabase.camera1.CameraHolder;
 import com.lanrovo.camerabase.camera1.CameraManager;
 import com.lanrovo.camerabase.camera1.CameraUtil;
+import com.lanrovo.camerabase.camera1.SurfaceLayout;
 import com.lanrovo.camerabase.options.CameraState;
+import com.lanrovo.camerabase.utils.PreviewSizeOption;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.recorder.OnRecorderErrorListener;
 import com.cydelor.bzmedia.recorder.VideoTacticsManager;
@@ -119,6 +121,10 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // 8199: the open thread has opened the camera.
+            if (msg.what == 8199) {
+                startPreview();
+            }
         }
     };
 
@@ -927,7 +933,7 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
                 int collageOrientation = (int) mAppConfig.getRotateDegree(getCameraId());
                 int pictureRotation = CameraUtil.getPictureRotation(getCameraId(), 0);
 
-                params.setRotation((pictureRotation + collageOrientation) % 360);
+                params.setRotation((pictureRotation + collageOrientation + 360) % 360);
 
             } else {
                 params.setRotation(mPicOrientation);
@@ -1220,9 +1226,9 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
                     1);
             return;
         }
-        // Shows the storage dialog instead of recording when the reported size is 10 MiB (10485760
-        // bytes) or less.
-        if (SDCardUtils.getSDCardAllSize() <= 10 * 1024 * 1024) {
+        // Shows the storage dialog instead of recording when 10 MiB (10485760 bytes) or less are
+        // free.
+        if (SDCardUtils.getSDCardFreeSize() <= 10 * 1024 * 1024) {
             new StorageDialog(mActivity).show();
         } else {
             if (cameraEnable()) {
