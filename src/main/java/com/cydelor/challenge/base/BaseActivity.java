@@ -32,6 +32,10 @@ abstract public class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen that needs a precondition (MatchActivity: an account) closes itself here.
+        if (!isValid()) {
+            return;
+        }
 
         if (isImmersiveEnabled()) {
             // Selfie builds hide the status bar. Other builds on Lollipop and later draw content
@@ -91,6 +95,13 @@ abstract public class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
     }
 
     protected boolean isInfoValid() {
+        return true;
+    }
+
+    /**
+     * False when the screen cannot open; the override has already left it then.
+     */
+    protected boolean isValid() {
         return true;
     }
 

@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity<LoginActivity.ActivityBundleInfo
     		fullStr = String.format(fullStr, termOfUse, privacyPolicy);
     	}
         if (UIUtils.getScreenWidth(this) < 721) {
-            fullStr.replace("and", "and \n");
+            fullStr = fullStr.replace("and", "and \n");
         }
         SpannableString spanStr = new SpannableString(fullStr);
         // Both names must appear in fullStr, with the terms text before the policy text; otherwise

@@ -61,7 +61,7 @@ public class NotificationSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData2() {
 
     }
 

@@ -666,8 +666,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                                     // Code 1001 with a user object is treated as an age rejection.
                                     // systime is in seconds and is multiplied by 1000 to get
                                     // milliseconds, e.g. 1500 becomes 1500000.
-                                    if (userInfoResponse != null && userInfoResponse.code == 1001 && null != userInfoResponse.userInfo) {
-                                        showAgeErrorDialog(userInfoResponse.userInfo.systime * 1000L);
+                                    if (userInfoResponse != null && userInfoResponse.c == 1001 && null != userInfoResponse.d) {
+                                        showAgeErrorDialog(userInfoResponse.d.systime * 1000L);
                                     } else {
                                         DialogUtil
                                             .getMsgDialog(ProfileEditActivity.this,
