@@ -28,8 +28,8 @@ public class ResourceOrder {
 
 
 	/**
-	 * Removes the first matching id. The rebuilt string reverses the remaining order and ends with
-	 * a separator, e.g. removing b from "c;b;a" leaves "a;c;". Non-normal types also update the
+	 * Removes the first matching id. The rebuilt string keeps the remaining order and ends with a
+	 * separator, e.g. removing b from "c;b;a" leaves "c;a;". Non-normal types also update the
 	 * purchase or share list.
 	 */
 	public static void delete(int shoptype, int category, String id) {
@@ -52,7 +52,7 @@ public class ResourceOrder {
 						if (i == index)
 							continue;
 
-						current = arr[i] + SPLITE_SIGN + current;
+						current = current + arr[i] + SPLITE_SIGN;
 					}
 
 					// An emptied list deletes the key instead of storing an empty string.
@@ -138,15 +138,14 @@ public class ResourceOrder {
 	}
 
 	/**
-	 * Matches by prefix as well as by case-insensitive equality, so the id "ab" matches a stored
-	 * "abc". Returns the first hit, or -1.
+	 * Matches by case-insensitive equality. Returns the first hit, or -1.
 	 */
 	private static int findIndexOf(String[] array, String value) {
 
 		int i = 0;
 
 		for (String k : array) {
-			if (k.startsWith(value) || k.equalsIgnoreCase(value))
+			if (k.equalsIgnoreCase(value))
 				return i;
 			i++;
 		}
@@ -195,9 +194,14 @@ public class ResourceOrder {
 		String current = (String) SharedPreferencesUtil.get(context, key, "");
 
 		if (!TextUtils.isEmpty(current)) {
-			// Replaces every occurrence of the id text with a separator instead of splitting, e.g.
-			// removing a from "b;a" leaves "b;;".
-			current = current.replace(id, SPLITE_SIGN);
+			// Keeps every other id in order, e.g. removing a from "b;a" leaves "b;".
+			String kept = "";
+			for (String k : current.split(SPLITE_SIGN)) {
+				if (!k.isEmpty() && !k.equalsIgnoreCase(id)) {
+					kept = kept + k + SPLITE_SIGN;
+				}
+			}
+			current = kept;
 
 			if (TextUtils.isEmpty(current)) {
 				SharedPreferencesUtil.remove(context, key);

@@ -93,7 +93,7 @@ public class StatApiImplC implements IStatApi{
     public void onEvent(Context context, String eventId, Map<String, String> map) {
         mUmengStatApiImpl.onEvent(context, eventId, map);
         mFlurryStatApiImpl.onEvent(context, eventId, map);
-        mFirebaseStatApiImpl.onEventEnd(context, eventId, map);
+        mFirebaseStatApiImpl.onEvent(context, eventId, map);
         mFaceBookStatApiImpl.onEvent(context, eventId, map);
     }
 

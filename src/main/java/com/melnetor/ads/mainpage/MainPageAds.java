@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import best.sweet.selfie.R;
 
 import com.melnetor.ads.NativeAdsFactory;
-import com.melnetor.ads.view.RoundedImageView;
+import com.melnetor.homepage.roundimgaeview.RoundedImageView;
 import com.melnetor.homepage.LinearGradientView;
 import com.melnetor.selfie.mainpage.MainpageBackgroundAction;
 import com.melnetor.util.CommonUtil;

@@ -22,13 +22,15 @@ public class FirebaseAction {
                 Log.d(TAG, "Key: " + key + " Value: " + value);
             }
 
-            final boolean hasActionType = intent.getExtras().keySet().contains("actiontype");
+            // The push module's notifications carry the keys as actionType, webUrl and appActivity.
+            final boolean lowerCase = intent.getExtras().keySet().contains("actiontype");
+            final boolean hasActionType = lowerCase || intent.getExtras().keySet().contains("actionType");
             try {
 
                 if (hasActionType) {
-                    int actionType = Integer.parseInt(intent.getExtras().getString("actiontype", ""));
-                    String webUrl = intent.getExtras().getString("weburl", "");
-                    String appActivity = intent.getExtras().getString("appactivity", "");
+                    int actionType = Integer.parseInt(intent.getExtras().getString(lowerCase ? "actiontype" : "actionType", ""));
+                    String webUrl = intent.getExtras().getString(lowerCase ? "weburl" : "webUrl", "");
+                    String appActivity = intent.getExtras().getString(lowerCase ? "appactivity" : "appActivity", "");
 
                     Intent gotoIntent;
                     switch (actionType) {
