@@ -16,6 +16,8 @@ import android.graphics.Shader;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.melnetor.collage.Collage;
+
 public class Cell {
     private final int TYPE_NULLL_REVERT = 1;
     private final int TYPE_SCALE_REVERT = 2;

@@ -28,6 +28,7 @@ import com.melnetor.gallery.messageevent.PhotoEvent;
 import com.melnetor.gallery.messageevent.ToCameraEvent;
 import com.melnetor.gallery.stat.OnEvent;
 import com.melnetor.gallery.util.Utils;
+import com.melnetor.gallery.version2.GalleryLayoutEx;
 import com.melnetor.selfie.route.Activity;
 import com.melnetor.selfie.route.Router;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -65,7 +66,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
     private boolean mIsShowPhoto = false;
     private GalleryDataServer mGalleryDataServer = null;
-    private GalleryLayout mGalleryLayout = null;
+    private GalleryLayoutEx mGalleryLayout = null;
     private String mEnterEditMethod = "edit";
     private boolean mIsFromMKCamera = false;//从mk camera过来
     private String mMakeupTemplateName = null;// MakeUp二级化妆
@@ -168,7 +169,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         // The data server is a shared instance, so listeners left by earlier activities are
         // dropped before this one adds itself.
         mGalleryDataServer.removeAllClients();//移除全部的监听事件
-        mGalleryLayout = (GalleryLayout) findViewById(R.id.layout_content_gallery);
+        mGalleryLayout = (GalleryLayoutEx) findViewById(R.id.layout_content_gallery);
         mGalleryLayout.enableAds(mBooleanShowAds);
         mGalleryLayout.enableCameraView(true);
         mBmpDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.gallery_image_loding_cover);

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -29,6 +30,7 @@ import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.data.VideoInfo;
 import com.melnetor.gallery.version2.AbstractTypeItem;
 import com.cydelor.common.utils.ExifUtils;
+import com.cydelor.common.utils.bitmap.DiskLruCache;
 import com.cydelor.common.utils.bitmap.BitmapUtils;
 import com.cydelor.gallery.R;
 

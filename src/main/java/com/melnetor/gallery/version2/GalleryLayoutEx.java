@@ -15,7 +15,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.melnetor.gallery.GalleryLayout;
 import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.gallery.Style;
 import com.melnetor.gallery.adapter.PhotoFolderAdapter;
@@ -31,7 +30,7 @@ import java.util.List;
  */
 public class GalleryLayoutEx extends FrameLayout {
 
-	public static final String TAG = GalleryLayout.class.getName();
+	public static final String TAG = GalleryLayoutEx.class.getName();
 
 	public final static int TYPE_PHOTO = 1;
 	public final static int TYPE_PHOTO_FOLDER = 2;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.melnetor.ads.CollageGalleryTopBannerAds;
 import com.melnetor.ads.IAdCondition;
-import com.melnetor.gallery.GalleryLayout;
+import com.melnetor.gallery.version2.GalleryLayoutEx;
 import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.gallery.GalleryUtil.BucketInfo;
 import com.melnetor.gallery.Style;
@@ -60,7 +60,7 @@ public class GalleryFragment extends BaseFragment implements OnPageChangeListene
     private TextView mTvSelecNum = null;
     private TextView mTvCollageBtn = null;
     private TextView mTvSelecNumLint = null;
-    private GalleryLayout mGalleryLayout = null;
+    private GalleryLayoutEx mGalleryLayout = null;
     private GalleryDelLayout mGalleryDelLayout = null;
     private GalleryFragmentListener mGalleryFragmentListener = null;
     private int BTN_STATE = 1;//1: photo grid, 2: folder list
@@ -125,7 +125,7 @@ public class GalleryFragment extends BaseFragment implements OnPageChangeListene
         mTvCollageBtn = (TextView) mRootView.findViewById(R.id.two_btn_right);
         mTvCollageBtn.setEnabled(false);
         mTvCollageBtn.setOnClickListener(this);
-        mGalleryLayout = (GalleryLayout) mRootView.findViewById(R.id.layout_content_gallery);
+        mGalleryLayout = (GalleryLayoutEx) mRootView.findViewById(R.id.layout_content_gallery);
         mGalleryLayout.enableCameraView(false);
         mGalleryDelLayout = (GalleryDelLayout) mRootView.findViewById(R.id.layout_bottom_del_gallery);
         mGalleryDelLayout.setLayoutParams();
