@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * A filter pack: a folder whose sub-folders are filter templates, read from the assets or, for an
@@ -54,23 +56,38 @@ public class FilterCategory {
                 }
             }
         } else {
-            try {
-                String[] entries = mContext.getAssets().list(mPath);
-                if (entries != null) {
-                    for (String entry : entries) {
-                        String[] inner = mContext.getAssets().list(mPath + "/" + entry);
+            names.addAll(assetFolders(mContext, mPath));
+        }
+        String[] result = names.toArray(new String[0]);
+        Arrays.sort(result);
+        return result;
+    }
+
+    /**
+     * The sub-folders of an asset folder, by name. Some asset managers list a folder's files with
+     * their inner paths (such as "Warm/params.json"), so the first path part of each entry counts.
+     */
+    static Set<String> assetFolders(Context context, String path) {
+        Set<String> names = new TreeSet<String>();
+        try {
+            String[] entries = context.getAssets().list(path);
+            if (entries != null) {
+                for (String entry : entries) {
+                    int slash = entry.indexOf('/');
+                    if (slash > 0) {
+                        names.add(entry.substring(0, slash));
+                    } else {
+                        String[] inner = context.getAssets().list(path + "/" + entry);
                         if (inner != null && inner.length > 0) {
                             names.add(entry);
                         }
                     }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        String[] result = names.toArray(new String[0]);
-        Arrays.sort(result);
-        return result;
+        return names;
     }
 
     @Override

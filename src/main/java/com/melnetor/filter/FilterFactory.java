@@ -7,9 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -137,16 +135,7 @@ public class FilterFactory {
     }
 
     private static List<String> assetCategories() {
-        try {
-            String[] names = sContext.getAssets().list(FILTER_ROOT);
-            if (names != null) {
-                Arrays.sort(names);
-                return Arrays.asList(names);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<String>();
+        return new ArrayList<String>(FilterCategory.assetFolders(sContext, FILTER_ROOT));
     }
 
     private static List<String> readList(SharedPreferences prefs, String key) {

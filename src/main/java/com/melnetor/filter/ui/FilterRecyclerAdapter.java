@@ -62,7 +62,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
         mActivity = activity;
         mListener = listener;
         if (!TextUtils.isEmpty(newFilterNames)) {
-            mNewFilterNames.addAll(Arrays.asList(newFilterNames.split(",")));
+            mNewFilterNames.addAll(Arrays.asList(newFilterNames.split(";")));
         }
         loadFilters();
         if (listView != null) {
