@@ -364,7 +364,7 @@ public class UserProfileManager {
                     LogUtils.v("UserInfo", String.format("response:%s", JsonUtils.toJsonString(response.body())));
                     // Show-me gender 1 reports only male likes and 2 only female likes. Any other
                     // value sums all three, so male 3, female 5, other 1 gives 9.
-                    switch (ConfigManager.getShowMeGender(context)) {
+                    switch (ConfigManager.getUserSetting(context).showMeGender) {
                         case 1:
                             likedNum = beLikedNumCommonResponse.data.male;
                             break;

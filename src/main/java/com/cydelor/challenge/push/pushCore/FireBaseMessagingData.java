@@ -113,7 +113,7 @@ public class FireBaseMessagingData {
      */
     private void dealData() {
         mFireBaseData = MessageUtil.getChatMessageFromRemoteMessage(mRemoteMessage);
-        LogUtils.d(TAG, "onMessageReceived : " + mFireBaseData.toString());
+        LogUtils.d(TAG, "onMessageReceived : " + mFireBaseData);
         if (mFireBaseData != null) {
             // Set for every parsed message, before the type and recipient are checked.
             ConfigManager.setReceiveNewMessage(mContext, true);
