@@ -93,8 +93,8 @@ public class Texture {
     }
 
     /**
-     * The beauty level is applied by the native beauty engine on a device; here the JPEG is loaded
-     * as it is.
+     * Skin smoothing at decode belongs to the native beauty engine, which is not rebuilt here, so
+     * the JPEG is loaded as it is whatever the level.
      */
     public void load(byte[] jpeg, float beauty) {
         load(jpeg);
