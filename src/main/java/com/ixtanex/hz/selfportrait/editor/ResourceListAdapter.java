@@ -49,6 +49,18 @@ public abstract class ResourceListAdapter<T> extends RecyclerView.Adapter<Resour
     /** A resource on the device was tapped (or selected by the shop). */
     protected abstract void onItemSelected(View view, int position);
 
+    /**
+     * The folder names among the entries of an asset folder, sorted (an entry may come as a path
+     * below the folder, as Robolectric's asset manager lists them).
+     */
+    public static List<String> folders(String[] entries) {
+        java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+        for (String entry : entries) {
+            names.add(entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry);
+        }
+        return new ArrayList<String>(names);
+    }
+
     public ResourceListener getResourceListener() {
         return mContext instanceof ResourceListener ? (ResourceListener) mContext : null;
     }

@@ -6,10 +6,10 @@ import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
 import com.cydelor.particlelib.bean.ParticleBean;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
+import com.ixtanex.hz.selfportrait.editor.ResourceListAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,9 +23,7 @@ public class ParticleImageEditInfoFactory {
     public static List<ParticleImageEditInfo> getListParticleImageEditInfo(Context context) {
         List<ParticleImageEditInfo> list = new ArrayList<ParticleImageEditInfo>();
         try {
-            String[] names = context.getAssets().list(ASSET_DIR);
-            Arrays.sort(names);
-            for (String name : names) {
+            for (String name : ResourceListAdapter.folders(context.getAssets().list(ASSET_DIR))) {
                 ParticleImageEditInfo info = new ParticleImageEditInfo();
                 info.setName(name);
                 info.setParticleBean(new ParticleBean());
