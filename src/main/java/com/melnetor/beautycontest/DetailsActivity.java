@@ -469,11 +469,12 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
         // number.
         try {
             String likesCount = Util.transformString(liketext);
-            SpannableStringBuilder builderLike = new SpannableStringBuilder(likesCount);
+            String likesText = String.format(strLike, likesCount);
+            SpannableStringBuilder builderLike = new SpannableStringBuilder(likesText);
             TextAppearanceSpan spanSmall = new TextAppearanceSpan(this, R.style.style_bct_detail_small_text);
             TextAppearanceSpan spanBlack = new TextAppearanceSpan(this,R.style.style_bct_detail_large_text);
-            builderLike.setSpan(spanSmall, 0, likesCount.length() - likesCount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builderLike.setSpan(spanBlack, likesCount.length() - likesCount.length(), likesCount.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builderLike.setSpan(spanSmall, 0, likesText.length() - likesCount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builderLike.setSpan(spanBlack, likesText.length() - likesCount.length(), likesText.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvLikesCnt.setText(builderLike, TextView.BufferType.SPANNABLE);
         }catch (Exception e) {
         	mTvLikesCnt.setText(String.format(strLike, String.valueOf(liketext)));

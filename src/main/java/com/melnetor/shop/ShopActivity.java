@@ -35,7 +35,7 @@ import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.model.ShopResourceJumpListener;
-import com.cydelor.shop.ui.adapter.ClearLock;
+import com.cydelor.shop.ui.adapter.UnLockEvent;
 import com.cydelor.shop.ui.viewmode.ShopViewMode;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +70,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
         mViewMode = new ShopViewMode(this, getSupportFragmentManager());
         setContentView(mViewMode.getRootView());
         // Paired with the unregister call in onDestroy. Until then onClearLockAttached receives
-        // ClearLock events.
+        // UnLockEvent events.
         EventBus.getDefault().register(this);
     }
 
@@ -172,10 +172,10 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
     }
 
     /**
-     * Runs for every ClearLock posted while the activity is registered.
+     * Runs for every UnLockEvent posted while the activity is registered.
      */
     @Subscribe
-    public void onClearLockAttached(ClearLock clearLock) {
+    public void onClearLockAttached(UnLockEvent clearLock) {
         if (clearLock != null) {
             ShopResourcePackageV2 packageInfo = clearLock.getShopResourcePackageV2();
             if (packageInfo != null) {

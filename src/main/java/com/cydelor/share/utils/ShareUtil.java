@@ -362,14 +362,14 @@ public class ShareUtil {
     private void FbMessenger(Activity activity) {
         boolean isInstalled = CommonUtils.isAppInstalled(activity, "com.facebook.orca");
         if (isInstalled) {
-            if (mPath != null && mPath.equals("mp4")) {
+            if (mPath != null && mPath.endsWith("mp4")) {
                 Intent intentMessenger = new Intent();
                 intentMessenger.setPackage("com.facebook.orca");
                 intentMessenger.setAction(Intent.ACTION_SEND);
                 intentMessenger.setType(mType);
                 intentMessenger.putExtra(Intent.EXTRA_STREAM, mUri);
                 if (intentMessenger.resolveActivity(activity.getPackageManager()) != null) {
-                    activity.startActivity(intentMessenger);
+                    startActivity(activity, intentMessenger);
                 }
             } else {
                 FacebookTool.sharePhotoToMessenger(activity, mUri);
@@ -464,14 +464,17 @@ public class ShareUtil {
 
                 }
             }
-            Uri uriExtra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            if (null != uriExtra && uriExtra.getScheme().equals("file")) {
-                File file = new File(uriExtra.getPath());
-                Uri uri = FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), activity.getPackageName() + ".provider", file);
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-                // EXTRA_STREAM is checked separately because every share intent here puts the file
-                // in that extra, not in the data.
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // A chooser carries the share intent in EXTRA_INTENT; its file goes through the provider too.
+            for (Intent shareIntent : new Intent[]{intent, (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)}) {
+                Uri uriExtra = shareIntent == null ? null : (Uri) shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (null != uriExtra && uriExtra.getScheme().equals("file")) {
+                    File file = new File(uriExtra.getPath());
+                    Uri uri = FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), activity.getPackageName() + ".provider", file);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    // EXTRA_STREAM is checked separately because every share intent here puts the file
+                    // in that extra, not in the data.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
             }
         }
         // A missing handler is only logged, and the user sees no message.

@@ -118,8 +118,9 @@ public class PointExchangeActiivty extends BaseActivity implements PointPageView
         mTvExchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Once "sp_key_vip_ads" is true, the click only shows the already-paid toast.
-                if (!mConfig.getPreferenceBooleanValue("sp_key_vip_ads", false)) {
+                // Once ads are off (bought or exchanged for points), the click only shows the
+                // already-paid toast.
+                if (!mConfig.isVipAds()) {
                     // Without a user or a shop id, the click is ignored silently.
                     if (mPointUserInfo != null && mUserInfo != null && mShopId != -1) {
                         // This is a local balance check, and an equal balance is enough.

@@ -3,7 +3,7 @@ package com.cydelor.shop.extension.model;
 import android.content.Context;
 
 import com.melnetor.base.ResourceDownloadListener;
-import com.cydelor.shop.async.AsyncTask;
+import android.os.AsyncTask;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 public class ShopResourceDownloader {

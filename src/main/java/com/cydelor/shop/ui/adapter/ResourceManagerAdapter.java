@@ -113,7 +113,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         }
 
         if(item.isResourceLocked()){//删除了一个锁定的item，需要清除其锁定标记
-            EventBus.getDefault().post(new ClearLock(item));
+            EventBus.getDefault().post(new UnLockEvent(item));
         }
     }
 

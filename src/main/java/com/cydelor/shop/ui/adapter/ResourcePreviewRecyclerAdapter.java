@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cydelor.shop.R;
-import com.cydelor.shop.model.DiskLruCache;
+import com.cydelor.common.utils.bitmap.DiskLruCache;
 import com.cydelor.shop.ui.wideget.AsyncImageView;
 
 import java.util.List;

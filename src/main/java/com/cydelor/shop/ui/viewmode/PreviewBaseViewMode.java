@@ -36,7 +36,7 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.model.DiskLruCache;
+import com.cydelor.common.utils.bitmap.DiskLruCache;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.wideget.PreviewBottomProgressView;
 import com.cydelor.shop.ui.wideget.ResourceDownloadAdDialog;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cydelor.shop.R;
-import com.cydelor.shop.model.DiskLruCache;
+import com.cydelor.common.utils.bitmap.DiskLruCache;
 import com.cydelor.shop.server.BitmapDownloadTask;
 
 import java.lang.ref.SoftReference;
