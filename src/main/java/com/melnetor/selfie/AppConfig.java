@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.SparseArray;
 
 import com.melnetor.util.CommonConfig;
 import com.melnetor.util.CompatibilityUtil;
@@ -777,4 +779,37 @@ public class AppConfig {
 		return viewHeight;
 	}
 	
+	/**
+	 * The editor's picture, by its editor key, handed to the face-point screen.
+	 */
+	public SparseArray<Bitmap> mSparseEditorBmp = new SparseArray<Bitmap>();
+
+	/**
+	 * True the first time it is asked for this key, then false.
+	 */
+	public boolean isFirstLoad(String key) {
+		return isFirstLoadWithAutoChanged(key);
+	}
+
+	/**
+	 * Whether a sticker category of the shop still counts as new; it does until it is opened.
+	 */
+	public boolean getStampShopNewFlag(String resId) {
+		return getPreferenceBooleanValue("stamp_shop_new_" + resId, true);
+	}
+
+	public void setStampShopNewFlag(String resId, boolean isNew) {
+		setPreferenceBooleanValue("stamp_shop_new_" + resId, isNew);
+	}
+
+	/**
+	 * Whether the sticker category shows its "new" mark.
+	 */
+	public boolean getNewIconCount(String resId) {
+		return getPreferenceBooleanValue("stamp_new_icon_" + resId, false);
+	}
+
+	public void setNewIcon(String resId, boolean show) {
+		setPreferenceBooleanValue("stamp_new_icon_" + resId, show);
+	}
 }

@@ -31,7 +31,7 @@ public class LaunchAnimView extends View {
     public LaunchAnimView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(Color.WHITE);
+        mPaint.setColor(Color.parseColor("#ff4081"));
         mPaint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
     }
 

@@ -18,7 +18,8 @@ public class IntentUtil {
             return null;
         }
         try {
-            return Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
+            // "intent:" links take the intent scheme; a bare "#Intent;..." is Intent.toUri(0)'s form
+            return Intent.parseUri(str, str.startsWith("intent:") ? Intent.URI_INTENT_SCHEME : 0);
         } catch (URISyntaxException | RuntimeException e) {
             return null;
         }
