@@ -167,6 +167,7 @@ public class MessageManager {
                 LogUtils.stopLogTime("getMessageHistory server");
 
                 if (response == null || response.body() == null) {
+                    listener.done(localList);
                 } else {
 
                     // Only code 200 is merged and stored. Any other code, and onFailure, return
