@@ -453,6 +453,7 @@ public class PreEditorActivity extends BaseActivity implements
                                     callback.saveDone(null, null);
                                 }
                             });
+                            return;
                         }
                         StorageUtil.ensureOSXCompatible();
 

@@ -265,8 +265,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         try {
             ins = getAssets().open(url);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while (ins.read(buff) != -1) {
-                baos.write(buff);
+            int read;
+            while ((read = ins.read(buff)) != -1) {
+                baos.write(buff, 0, read);
             }
             buff = baos.toByteArray();
         } catch (IOException e) {
@@ -537,10 +538,10 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
                     boolean bJavaCrop = false;
                     // The engine crops the raw bytes only for JPEG files (or an empty path) under
-                    // 2 MB. In every other case, mBuffData is not loaded and the crop is done
-                    // below with Bitmap.createBitmap.
+                    // 2 MB whose bytes could be read. In every other case the crop is done below
+                    // with Bitmap.createBitmap.
                     if (TextUtils.isEmpty(mPath) || mPath.endsWith("jpg") || mPath.endsWith("jpeg")) {
-                        bJavaCrop = (len < 2) ? true : false;
+                        bJavaCrop = (len < 2 && mEngine.mBuffData != null) ? true : false;
                     }
                     RectF rect = mEngine.getCropRect(bJavaCrop);
                     if (!bJavaCrop) {
@@ -828,7 +829,11 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 onBackPressed();
                 break;
             case R.id.iv_makeup_save:
-                // Needs a non-null mTemplate. Purchase state 0, or a VIP user, saves directly.
+                // Without a template there is nothing to save.
+                if (mTemplate == null) {
+                    break;
+                }
+                // Purchase state 0, or a VIP user, saves directly.
                 // State 2 shows the purchase dialog, and any other state shows the share-to-unlock
                 // dialog. After a successful unlock, a state of 1 is removed from the list before
                 // saving.
@@ -923,7 +928,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            if (mWatermarkListView.getVisibility() == View.VISIBLE) {
+            if (mWatermarkListView != null && mWatermarkListView.getVisibility() == View.VISIBLE) {
                 hideWatermarkListView();
             }
         }
@@ -1121,7 +1126,6 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
      * becomes mTemplate.
      */
     private void initMakeupTemplate() {
-        mShopResourceRecommendPresenter.requestReourcesAsync(16);
         mLoadResThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1137,6 +1141,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             }
         });
         mLoadResThread.start();
+        // Asked once the loader runs, so that the answer can wait for the local templates.
+        mShopResourceRecommendPresenter.requestReourcesAsync(16);
     }
 
     /**
@@ -1435,7 +1441,10 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 if (index != -1) {
                     mCurrClickIndex = index;
                 }
-                // If the name is not found, the current index is used.
+                // If the name is not found, the current index is used, when there is one.
+                if (mCurrClickIndex < 0 || mCurrClickIndex >= mAllTemplate.size()) {
+                    break;
+                }
                 mTemplate = mAllTemplate.get(mCurrClickIndex);
                 mAdapter.setSelectIndex(mCurrClickIndex);
                 onItemMakeUp();
@@ -1470,6 +1479,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onShopResourceInfoAttached(List<ShopResourcePackageV2> resources, int category) {
+        // Called on the presenter's thread: the local templates are loaded into the list first.
+        CommonUtil.joinThreadSilently(mLoadResThread);
         if (resources != null && !resources.isEmpty() && category == 16) {
             List<YunTemplate> yunTemplatelist = new ArrayList<>();
             YunTemplate yunTemplate;
