@@ -25,4 +25,9 @@ public class Purchase implements Serializable {
     public boolean hasPurchased() {
         return mPurchased;
     }
+
+    /** The store's token for the purchase; the stand-in store issues none. */
+    public String getToken() {
+        return null;
+    }
 }

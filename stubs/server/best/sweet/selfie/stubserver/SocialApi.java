@@ -138,6 +138,7 @@ final class SocialApi {
                 return msgRead(s, r, me);
             case "/chatApi/refreshChatToken":
                 me.fcmToken = r.p("token");
+                s.log("fcmToken", Map.of("uid", me.uid, "token", me.fcmToken));
                 return ok("ok");
             case "/snsRandomApi/activityStatus":
                 return ok(s.config.get("datingEnabled").getAsBoolean());

@@ -352,6 +352,10 @@ public final class StubServer {
         switch (r.bare) {
             case "/__stub/ping":
                 return new Reply(200, "text/plain", "stub-server".getBytes(StandardCharsets.UTF_8));
+            case "/__stub/log":
+                synchronized (store) {
+                    return Reply.json(store.log);
+                }
             case "/__stub/reset":
                 store = new Store(dataFile, new String(r.body, StandardCharsets.UTF_8));
                 return new Reply(200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));

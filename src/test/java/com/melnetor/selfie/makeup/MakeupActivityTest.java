@@ -1,6 +1,7 @@
 package com.melnetor.selfie.makeup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cydelor.shop.extension.model.ResourceUtil;
@@ -29,6 +31,7 @@ import com.melnetor.base.ResourceOrder;
 import com.melnetor.gallery.TestMediaStore;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.makeup.res.LocalTemplate;
+import com.melnetor.selfie.makeup.res.YunTemplate;
 import com.melnetor.selfie.route.Router;
 import com.melnetor.util.CommonUtil;
 
@@ -190,6 +193,24 @@ public class MakeupActivityTest {
         String path = nextStarted(activity).intent.getStringExtra("shareImagePath");
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(path));
         assertColor(PHOTO, saved.getPixel(600 - 15 - 75, 800 - 15 - 75));
+    }
+
+    @Test
+    public void aShopTemplateIsDownloadedWhenPickedAndThenUsed() throws Exception {
+        final MakeupActivity activity = openFromGallery();
+        markTheFace(activity);
+        TestMediaStore.idleUntil(() -> activity.findViewById(R.id.makeup_seek).isEnabled());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_makeup);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        final String folder = ResourceUtil.DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + "makeup_rose";
+        TestMediaStore.idleUntil(() -> folder.equals(AppConfig.getInstance().getMakeUpItemIndex()));
+        // the shop's entry is now the downloaded template, in its place
+        assertEquals("[Rose, Natural, Peach, Rosy]", templateNames(activity).toString());
+        LocalTemplate first = ReflectionHelpers.<List<LocalTemplate>>getField(activity, "mAllTemplate").get(0);
+        assertFalse(first instanceof YunTemplate);
+        assertEquals(folder, first.getResPath());
+        assertTrue(ResourceOrder.containsInDownloadList(16, "makeup_rose"));
     }
 
     private static void tap(View view, float x, float y) {

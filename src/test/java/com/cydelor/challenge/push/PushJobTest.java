@@ -1,0 +1,80 @@
+package com.cydelor.challenge.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cydelor.challenge.ChallengeTestHost;
+import com.cydelor.challenge.R;
+import com.cydelor.challenge.base.BaseActivity;
+import com.cydelor.challenge.chat.ChatActivity;
+import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
+import com.cydelor.challenge.vote.MatchActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import com.melnetor.push.firebase.MyFirebaseMessagingService;
+import com.melnetor.selfie.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import best.sweet.selfie.host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+    @Test
+    public void aChatPushShowsItsNotificationAndItsClickOpensTheChat() throws Exception {
+        ChallengeTestHost.startApp(null);
+        ChallengeTestHost.signIn("seed-ava");
+        PushManager.init(ChallengeTestHost.app(), R.drawable.ic_launcher);
+        PushManager.saveNotificationCenterSwitch(ChallengeTestHost.app(), true);
+
+        Bundle data = new Bundle();
+        data.putString("msgType", "1");
+        data.putString("msg", "hello%20Ava");
+        data.putString("time", String.valueOf(System.currentTimeMillis()));
+        data.putString("fromId", "9002");
+        data.putString("toUid", "9001");
+        data.putString("fromUserName", "Ben");
+        data.putString("msgId", "1-9002-1");
+        AppConfig.getInstance().appContext = ChallengeTestHost.app();
+        AppConfig.getInstance().setPreferenceValue(AppConfig.SP_KEY_SWITCH_SOCIAL, true);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) ChallengeTestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        ChallengeTestHost.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("hello Ava", shadowOf(notification).getContentText().toString());
+        assertEquals("Ben", shadowOf(notification).getContentTitle().toString());
+
+        notification.contentIntent.send();
+        ChallengeTestHost.waitFor("the click", () -> shadowOf(ChallengeTestHost.app()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(ChallengeTestHost.app()).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9002", opened.getStringExtra("userUid"));
+
+        MatchActivity match = AppHost.start(opened);
+        Intent chat = shadowOf(match).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9002", ((ChatActivity.ActivityBundleInfo) chat.getSerializableExtra(BaseActivity.PARAM_KEY_ACTIVITY_INFO)).uid);
+    }
+
+    @Test
+    public void aPushWithoutDataIsLeftAlone() {
+        ChallengeTestHost.startApp(null);
+        ChallengeTestHost.signIn("seed-ava");
+        new FireBaseMessagingData(ChallengeTestHost.app(), new RemoteMessage(new Bundle()));
+        NotificationManager manager = (NotificationManager) ChallengeTestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+}
