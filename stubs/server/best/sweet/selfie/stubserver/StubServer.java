@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
  * it through stubs/hosts (-Djdk.net.hosts.file), which maps those names to 127.0.0.1. Its state is
  * seeded from stubs/server/seed.json and kept in memory (see {@link Store}); every answer is
  * computed from that state and the request. Start it through best.sweet.selfie.host.BackendServer.
+ * (-Dstub.server.host and -Dhosts.file give a run its own loopback address beside another run.)
  *
  * <h2>The contract</h2>
  * The host is ignored: routing is by path. A leading "/social" or "/selfie" is dropped before
@@ -148,10 +149,11 @@ public final class StubServer {
             return mark;
         }
         int port = Integer.getInteger("stub.server.port", 80);
-        String address = "127.0.0.1:" + port;
+        String host = System.getProperty("stub.server.host", "127.0.0.1");
+        String address = host + ":" + port;
         File data = new File(System.getProperty("stub.server.data", "stubs/server/seed.json"));
         try {
-            startHere(port, data);
+            startHere(host, port, data);
         } catch (BindException e) {
             if (!ping(address)) {
                 throw e;
@@ -173,10 +175,10 @@ public final class StubServer {
         }
     }
 
-    private static void startHere(int port, File data) throws IOException {
+    private static void startHere(String host, int port, File data) throws IOException {
         dataFile = data;
         store = new Store(data, null);
-        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 64);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
