@@ -16,7 +16,6 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = com.ixtanex.hz.selfportrait.editor.font.ShadowAssetFolders.class)
 public class EditorViewFontTest extends EditorHarness {
     private static int whitePixels(Bitmap bitmap) {
         int count = 0;

@@ -1,4 +1,4 @@
-package com.ixtanex.hz.selfportrait.editor.font;
+package best.sweet.selfie.host;
 
 import android.content.res.AssetManager;
 
@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Host fix: Robolectric's asset manager lists the files below a folder with their paths
+ * Host fix, for every run (robolectric.properties): Robolectric's asset manager lists the files below a folder with their paths
  * ("Classic/typeface.ttf"); a device lists the folder's own entries ("Classic").
  */
 @Implements(AssetManager.class)
