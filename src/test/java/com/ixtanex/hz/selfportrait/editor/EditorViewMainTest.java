@@ -1,12 +1,18 @@
 package com.ixtanex.hz.selfportrait.editor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import com.melnetor.faceeditor.R;
+import com.melnetor.gallery.TestMediaStore;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.selfie.editor.advance.EditorHarness;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 
@@ -52,5 +58,22 @@ public class EditorViewMainTest extends EditorHarness {
         dialog.findViewById(com.melnetor.selfie.R.id.alter_dialog_confirm).performClick();
         idle(500);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveAndShareWritesTheEditedPictureAndOpensTheShareScreen() {
+        TestMediaStore.install();
+        open(0);
+        tool(5);
+        click(R.id.btn_crop_1_1);
+        confirm();
+        screen().findViewById(R.id.editor_main_share).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, share.getIntExtra("shareActivityCallFromGallery", 0));
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("shareImagePath"));
+        assertEquals(300, saved.getWidth());
+        assertEquals(300, saved.getHeight());
     }
 }
