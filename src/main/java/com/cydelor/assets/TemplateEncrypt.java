@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * A template whose files (config.json, pictures) lie under mRoot: a folder on disk when mRoot is
@@ -36,7 +37,7 @@ public class TemplateEncrypt {
      * The decrypted file at that path (on disk if absolute and present, else in the assets), or
      * null when there is none.
      */
-    protected InputStream openStream(String path) {
+    protected ByteArrayInputStream openStream(String path) {
         InputStream in = null;
         try {
             if (path.startsWith("/") && new File(path).isFile()) {
@@ -63,14 +64,13 @@ public class TemplateEncrypt {
      * The text (UTF-8) of a file under mRoot, or null.
      */
     protected String b(String file) {
-        InputStream in = openStream(mRoot + "/" + file);
+        ByteArrayInputStream in = openStream(mRoot + "/" + file);
         if (in == null) {
             return null;
         }
-        ByteArrayInputStream bytes = (ByteArrayInputStream) in;
-        byte[] data = new byte[bytes.available()];
-        bytes.read(data, 0, data.length);
-        return new String(data, java.nio.charset.Charset.forName("UTF-8"));
+        byte[] data = new byte[in.available()];
+        in.read(data, 0, data.length);
+        return new String(data, Charset.forName("UTF-8"));
     }
 
     /**

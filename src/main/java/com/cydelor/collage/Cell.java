@@ -290,10 +290,10 @@ public class Cell {
                         Bitmap.Config.ARGB_4444);
                 Canvas newCanvas = new Canvas(mBmpSelect);
                 newCanvas.clipRect(0, 0, mRegion.width(), mRegion.height());
-                // The XOR clip leaves only a frame widthWrote thick, so the gradient fills just
+                // Clipping out the inside leaves only a frame widthWrote thick, so the gradient fills just
                 // the border.
                 newCanvas.clipRect(widthWrote, widthWrote, mRegion.width() - widthWrote,
-                        mRegion.height() - widthWrote, Region.Op.XOR);
+                        mRegion.height() - widthWrote, Region.Op.DIFFERENCE);
                 newCanvas.drawRect(0, 0, mRegion.width(), mRegion.height(), mSelectPaint);
             }
 

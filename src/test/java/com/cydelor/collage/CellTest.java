@@ -1,6 +1,7 @@
 package com.cydelor.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A collage cell: its picture covers the cell, and a drag may move it but never uncover the cell.
+ * A collage cell: its picture covers the cell, a drag may move it but never uncover the cell, and a
+ * selected cell is framed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +39,7 @@ public class CellTest {
     }
 
     @Test
-    public void coversItsRegionCentredAndADragStopsAtThePicturesEdge() {
+    public void coversItsRegionKeepsItCoveredWhenDraggedAndFramesItWhenSelected() {
         Cell cell = new Cell();
         cell.setImage(picture());
         cell.setRegion(new RectF(0, 0, 100, 100));
@@ -54,5 +56,12 @@ public class CellTest {
         cell.onDrag(-20, 0, false);
         assertEquals(Color.BLUE, draw(cell).getPixel(97, 50));
         cell.onUp(false);
+
+        // a tap selects the cell: a frame along its edges, the picture still inside it
+        cell.onSingleTapUp();
+        Bitmap selected = draw(cell);
+        cell.drawSelect(new Canvas(selected), 4);
+        assertEquals(Color.BLUE, selected.getPixel(50, 50));
+        assertNotEquals(Color.BLUE, selected.getPixel(50, 1));
     }
 }
