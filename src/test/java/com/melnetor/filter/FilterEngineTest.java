@@ -50,6 +50,7 @@ public class FilterEngineTest {
     @Test
     public void savesTheJpegCroppedToTheAspect() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(context);
         FilterEngine engine = new FilterEngine(context);
         engine.setImage(jpeg(600, 800), 0f);

@@ -37,6 +37,7 @@ public class FilterTemplateTest {
     @Test
     public void readsThePacksAndTheirTemplates() {
         Context context = RuntimeEnvironment.getApplication();
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(context);
 
         assertEquals(2, FilterFactory.getCategory().size());
@@ -69,6 +70,7 @@ public class FilterTemplateTest {
     @Test
     public void favouritesComeFirstAndPacksAreKeptAcrossStarts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(context);
         Filter warm = FilterFactory.getFilters().get(3);
         FilterFactory.getFavoriteFilters().add(warm);
@@ -86,6 +88,8 @@ public class FilterTemplateTest {
         FilterFactory.getCategory().add(0, category);
         FilterFactory.getFilters().addAll(0, category.getFilters());
         FilterFactory.save();
+
+        best.sweet.selfie.host.AppHost.awaitStart();
 
         FilterFactory.init(context);
         assertEquals(pack.getPath(), FilterFactory.getCategory().get(0).getPath());

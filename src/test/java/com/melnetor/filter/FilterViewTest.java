@@ -38,6 +38,7 @@ public class FilterViewTest {
     @Test
     public void aPictureIsFilteredAndSavedAtItsAspect() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(activity);
         File source = new File(activity.getCacheDir(), "source.jpg");
         FileOutputStream out = new FileOutputStream(source);

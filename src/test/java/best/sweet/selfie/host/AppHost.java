@@ -77,6 +77,19 @@ public final class AppHost {
         return activity;
     }
 
+    /** Waits until the work that the app's start hands to its thread pool (filters, push, stats) is done. */
+    public static void awaitStart() {
+        java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(
+                com.cydelor.common.push.network.CacheThreadPool.getInstance(), "cachePool");
+        for (int i = 0; i < 1000 && pool.getActiveCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -34,6 +34,7 @@ public class FilterListViewTest {
     @Test
     public void pickingAFilterAndOpeningTheStore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(activity);
         SharedPreferencesUtil.put(activity, "spkey_shop_newtag_4_enable", true);
         FilterListView listView = new FilterListView(activity);

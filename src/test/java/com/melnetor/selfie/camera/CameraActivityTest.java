@@ -111,6 +111,7 @@ public class CameraActivityTest {
         AppConfig.getInstance().appContext = app;
         ScreenSizeUtil.initScreenSize(app);
         StickerSDK.init(app, false);
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(app);
         CacheUtil.getInstance().init(app);
     }

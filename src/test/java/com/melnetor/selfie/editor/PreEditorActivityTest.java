@@ -66,6 +66,7 @@ public class PreEditorActivityTest {
         ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = mApp;
         ScreenSizeUtil.initScreenSize(mApp);
+        best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(mApp);
         ResourceUtil.init(mApp);
         // a card with 1 GB free

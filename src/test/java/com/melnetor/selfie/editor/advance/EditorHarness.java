@@ -50,6 +50,7 @@ public abstract class EditorHarness {
         com.melnetor.selfie.AppConfig.getInstance().appContext = context;
         com.cydelor.shop.extension.model.ResourceUtil.init(context);
         com.melnetor.util.ScreenSizeUtil.initScreenSize(context);
+        best.sweet.selfie.host.AppHost.awaitStart();
         com.melnetor.filter.FilterFactory.init(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
