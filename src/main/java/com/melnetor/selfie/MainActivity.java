@@ -234,6 +234,8 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         CommonConfig.getInstance(this).mScreenW = dm.widthPixels;
+        mConfig.screenWidth = dm.widthPixels;
+        mConfig.screenHeight = dm.heightPixels;
         setContentView(R.layout.activity_main);
         // Removes the window background so only the layout draws behind the content.
         getWindow().setBackgroundDrawable(null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import best.sweet.selfie.host.AppHost;
+import best.sweet.selfie.host.BackendServer;
 
 /**
  * A push message handed to the app's messaging service posts its notification, and a tap on the
@@ -38,6 +40,32 @@ public class PushMessageTest {
             AppHost.idle();
         }
         return shadowOf(manager).getNotification(22168);
+    }
+
+    @Test
+    public void theModulesMessageOpensItsPageThroughTheHomeScreen() throws Exception {
+        BackendServer.start();
+        Notification notification = deliver(new Intent()
+                .putExtra("processor", "cydelor")
+                .putExtra("title", "Spring sale")
+                .putExtra("description", "New filters")
+                .putExtra("actionType", "2")
+                .putExtra("webUrl", "http://news.example/spring"));
+        assertNotNull(notification);
+        assertEquals("Spring sale", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        notification.contentIntent.send();
+        AppHost.idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.melnetor.selfie.MainActivity", home.getComponent().getClassName());
+        assertEquals("2", home.getStringExtra("actionType"));
+
+        Activity opened = AppHost.start(home);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://news.example/spring", page.getDataString());
+        opened.finish();
     }
 
     @Test
