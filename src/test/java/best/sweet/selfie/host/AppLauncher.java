@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * Starts the app as Android would and shows its first screen. Run it with
- * {@code mvn -q test -Dtest=AppLauncher [-Dactivity=<class>] [-Ddata=<uri>] [-Dextras=k=v,k2=v2] [-Dpng=<file>]}.
- * Without -Dactivity it opens the manifest's launcher Activity.
+ * {@code mvn -q test -Dtest=AppLauncher [-Dactivity=<class>] [-Ddata=<uri>] [-Dextras=k=v,k2=v2] [-Didle=<ms>] [-Dpng=<file>]}.
+ * Without -Dactivity it opens the manifest's launcher Activity; -Didle=<ms> lets the screen run that long first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,10 @@ public class AppLauncher {
             }
         }
         Activity activity = AppHost.start(AppHost.intent(name, System.getProperty("data"), extras));
+        for (long t = 0; t < Long.getLong("idle", 0L); t += 50) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.print(AppHost.viewTree(activity));
         File png = AppHost.screenshot(activity, new File(System.getProperty("png", "target/screen.png")));
