@@ -94,6 +94,8 @@ final class AppApi {
             case "/beautyContest/report":
             case "/beautyContest/deleteWork":
                 return contest(s, r, p.endsWith("report"));
+            case "/beautyContest/works":
+                return contestWorks(s, r);
             default:
                 JsonObject pages = s.seed.getAsJsonObject("pages");
                 if (pages.has(p)) {
@@ -486,6 +488,25 @@ final class AppApi {
             }
         }
         return a(404, "no such card", null);
+    }
+
+    /** The contest's works, or one user's (uid), each with its owner's name, gender and first head image. */
+    private static Reply contestWorks(Store s, Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject w : s.works.values()) {
+            if (r.p("uid") != null && !Store.str(w, "uid").equals(r.p("uid"))) {
+                continue;
+            }
+            JsonObject work = w.deepCopy();
+            User u = s.users.get(Store.str(w, "uid"));
+            if (u != null) {
+                work.addProperty("userName", u.userName);
+                work.addProperty("gender", u.gender);
+                work.addProperty("headImg", u.headImgs.isEmpty() ? "" : u.headImgs.get(0));
+            }
+            out.add(work);
+        }
+        return ok(out);
     }
 
     private static Reply contest(Store s, Req r, boolean report) {

@@ -109,7 +109,8 @@ import java.util.concurrent.Executors;
  * A&lt;{shopId, dayNum, integralNum}&gt;, 1001 too few points, 404 no such card. Wrong token: 301.
  * <b>Beauty contest</b> (DetailWksPagePresenterImpl; base http://api.example/beautyContest/): POST
  * form report: type, pid, reason -> A&lt;Boolean&gt; (404 unknown work); POST form deleteWork: pid,
- * acId, uid, token -> A&lt;Boolean&gt;, 301 wrong token, 403 not the owner's, 404 none.
+ * acId, uid, token -> A&lt;Boolean&gt;, 301 wrong token, 403 not the owner's, 404 none; GET works[?uid]
+ * -> A&lt;[{pid, acId, uid, imgUrl, likesCount, userName, gender, headImg}]&gt; (all, or that user's).
  *
  * <p><b>Sticker server</b> (ShopResourceServer, http://api.sticker.example/): GET
  * sweet/res/sceneApi/{listAllScene, listResource, getRecommendRes, listParticleRes} and
