@@ -2,7 +2,9 @@ package com.cydelor.challenge;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cydelor.challenge.manager.UserManager;
@@ -12,7 +14,9 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -39,19 +43,68 @@ public final class ChallengeTestHost {
         if (System.getProperty("logcat") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        // the start's pool work (the push managers) is done before this start resets what it reads
+        best.sweet.selfie.host.AppHost.awaitStart();
+        // Each test is a fresh start of the app, but what earlier tests made lives on: their screens
+        // are never closed, so the server's late answers to them (which they drop once finishing)
+        // would land in this test, and they would still take the pushes; the chat database stays
+        // the first test's until the start opens this one's; the profile editor's copy of the
+        // account stays an earlier account's (the app drops it when the match screen is destroyed).
+        for (Activity screen : SCREENS) {
+            screen.finish();
+        }
+        SCREENS.clear();
+        app().registerActivityLifecycleCallbacks(new ScreenList());
         BackendServer.reset(configJson);
-        // the screens of earlier tests are never stopped, so they would still take the pushes
         try {
             java.lang.reflect.Field listeners = com.cydelor.challenge.push.pushCore.FireBaseMessagingData.class
                     .getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(null)).clear();
+            java.lang.reflect.Field database = com.cydelor.challenge.database.DBHelper.class.getDeclaredField("sInstance");
+            database.setAccessible(true);
+            database.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        com.cydelor.challenge.userprofile.UserProfileEditHistory.destory();
         UserManager.getInstance().init(app());
         UserManager.getInstance().updateMyAccount(null);
         app().getSharedPreferences("sp_name_user", 0).edit().clear().commit();
+    }
+
+    private static final List<Activity> SCREENS = new ArrayList<>();
+
+    /** Keeps the screens that a test opens, for the next test's start to close. */
+    private static final class ScreenList implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            SCREENS.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** Signs a seed user of the data file in through the login API, as another device would. */
@@ -96,6 +149,37 @@ public final class ChallengeTestHost {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Ends a test with the app at rest: the answers to its screens' requests (server, images, chat
+     * database) are in and have run on the main looper. One that came later would run in the next
+     * test's set-up, before that test's application is there (seen: a layout pass failing there).
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = working() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // OkHttp names its thread after the URL while it runs a call; Glide's loaders wait when idle
+            if (thread.getName().startsWith("OkHttp http")
+                    || thread.getName().startsWith("glide-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        java.util.concurrent.ThreadPoolExecutor sub = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.cydelor.common.utils.UIUtils.class, "sSubPool");
+        return sub.getActiveCount() > 0 || !sub.getQueue().isEmpty();
     }
 
     /** GET or POST on the challenge API as the given user, signed as the app signs; returns the body. */

@@ -267,7 +267,7 @@ public class ChatListFragment extends BaseFragment {
         // reload the whole list from the server instead.
         if (fireMsg.isChatMessage()) {
             msg.type = 5;
-            for (int i = 0; i < mMatchUserList.size() - 1; i++) {
+            for (int i = 0; i < mMatchUserList.size(); i++) {
                 if (mMatchUserList.get(i).uid.equals(msg.fromUid)) {
                     moveUserToChat(i, msg);
                     return;

@@ -14,6 +14,7 @@ import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.utils.SelfieRouterInterface;
+import com.cydelor.challenge.utils.ChallengeFireBaseUtil;
 import com.cydelor.challenge.utils.VersionManager;
 import com.cydelor.common.network.RetrofitManager;
 import com.cydelor.common.utils.ArrayUtils;
@@ -155,6 +156,8 @@ public class UserManager {
         mIsSelfie = VersionManager.isSelfie(appContext);
         getInstance();
         registerListener();
+        // remote flags, the foreground counter and the chat database
+        ChallengeFireBaseUtil.getInstance().init(appContext);
         UIUtils.postToSub(new Runnable() {
             @Override
             public void run() {

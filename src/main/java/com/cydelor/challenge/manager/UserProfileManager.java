@@ -298,7 +298,7 @@ public class UserProfileManager {
     }
 
     public static void getGalleryImgList(String type, String uid, final String sign, final OnImageCallback callback) {
-        ChallengeRetrofitManager.getInstance().getGalleryImgList(type, uid, UserManager.sign("/userApi/listChallengeThumb/" + type)).enqueue(new Callback<ResultImageList>() {
+        ChallengeRetrofitManager.getInstance().getGalleryImgList(type, uid, UserManager.sign("/snsUserApi/listChallengeThumb/" + type)).enqueue(new Callback<ResultImageList>() {
             @Override
             public void onResponse(Call<ResultImageList> call, Response<ResultImageList> response) {
                 LogUtils.v("UserInfo", String.format("response:%s", JsonUtils.toJsonString(response.body())));

@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +20,10 @@ import android.widget.EditText;
 import com.cydelor.challenge.ChallengeTestHost;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.BaseActivity;
+import com.cydelor.challenge.push.im.record.RecordManager;
 import com.cydelor.login.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import best.sweet.selfie.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
+
+    @After
+    public void settle() {
+        ChallengeTestHost.settle();
+    }
 
     /** Ava on this device and Ben on another, matched (Ava likes back whoever likes her). */
     static UserInfo matchedPartner() {
@@ -121,8 +129,9 @@ public class ChatJobTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        ChallengeTestHost.waitFor("Ava's photo at Ben's", () -> history(ben, "9001").contains("\"msgType\":4,\"createTime"));
-        String sent = history(ben, "9001").replaceAll("(?s).*\"fuid\":\"9001\",\"tuid\":\"9002\",\"msg\":\"([^\"]+)\",\"msgType\":4.*", "$1");
+        String avasPhoto = "(?s).*\"fuid\":\"9001\",\"tuid\":\"9002\",\"msg\":\"([^\"]+)\",\"msgType\":4.*";
+        ChallengeTestHost.waitFor("Ava's photo at Ben's", () -> history(ben, "9001").matches(avasPhoto));
+        String sent = history(ben, "9001").replaceAll(avasPhoto, "$1");
         assertTrue(sent, sent.startsWith("http://"));
         assertTrue(best.sweet.selfie.host.BackendServer.call("GET", sent, null, null).length() > 0);
     }
@@ -161,10 +170,18 @@ public class ChatJobTest {
         View talk = chat.findViewById(R.id.tv_input_voice);
         assertTrue(talk.isShown());
 
+        // the recorder's folder is fixed when RecordManager is first loaded, perhaps in an earlier test
+        File folder = new File(RecordManager.getFileFullName("")).getParentFile();
+        List<String> before = Arrays.asList(folder.list() == null ? new String[0] : folder.list());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/.lanrovo");
-        ChallengeTestHost.waitFor("the recorder's file", () -> folder.listFiles() != null && folder.listFiles().length > 0);
-        try (FileOutputStream audio = new FileOutputStream(folder.listFiles()[0])) {
+        File[] recorded = new File[1];
+        ChallengeTestHost.waitFor("the recorder's file", () -> {
+            for (File file : folder.listFiles() == null ? new File[0] : folder.listFiles()) {
+                recorded[0] = before.contains(file.getName()) ? recorded[0] : file;
+            }
+            return recorded[0] != null;
+        });
+        try (FileOutputStream audio = new FileOutputStream(recorded[0])) {
             audio.write(new byte[3200]);
         }
         Thread.sleep(1600);

@@ -27,6 +27,7 @@ public class LoginJobTest {
     @After
     public void signOut() {
         System.clearProperty("stubs.signin.account");
+        ChallengeTestHost.settle();
     }
 
     @Test

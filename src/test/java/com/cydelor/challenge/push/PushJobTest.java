@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cydelor.challenge.ChallengeTestHost;
-import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.chat.ChatActivity;
 import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
@@ -21,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.melnetor.push.firebase.MyFirebaseMessagingService;
 import com.melnetor.selfie.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +31,15 @@ import best.sweet.selfie.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
+    @After
+    public void settle() {
+        ChallengeTestHost.settle();
+    }
+
     @Test
     public void aChatPushShowsItsNotificationAndItsClickOpensTheChat() throws Exception {
         ChallengeTestHost.startApp(null);
         ChallengeTestHost.signIn("seed-ava");
-        PushManager.init(ChallengeTestHost.app(), R.drawable.ic_launcher);
         PushManager.saveNotificationCenterSwitch(ChallengeTestHost.app(), true);
 
         Bundle data = new Bundle();

@@ -9,6 +9,7 @@ import com.cydelor.challenge.ChallengeTestHost;
 import com.cydelor.challenge.push.pushCore.FireBasePushInstanceIdService;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshJobTest {
+
+    @After
+    public void settle() {
+        ChallengeTestHost.settle();
+    }
 
     @Test
     public void aRefreshedPushTokenIsSentForTheSignedInUser() {

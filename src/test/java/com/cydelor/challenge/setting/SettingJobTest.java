@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Switch;
 
@@ -15,9 +16,11 @@ import com.cydelor.challenge.base.BaseActivityInfo;
 import com.cydelor.challenge.manager.ConfigManager;
 import com.cydelor.login.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +30,11 @@ import best.sweet.selfie.host.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
 
+    @After
+    public void settle() {
+        ChallengeTestHost.settle();
+    }
+
     @Test
     public void aChangedSettingIsSavedAndSent() {
         ChallengeTestHost.startApp(null);
@@ -34,7 +42,10 @@ public class SettingJobTest {
         SettingActivity setting = AppHost.start(new Intent(ChallengeTestHost.app(), SettingActivity.class)
                 .putExtra(BaseActivity.PARAM_KEY_ACTIVITY_INFO, new BaseActivityInfo()));
         Switch hideMe = setting.findViewById(R.id.sw_setting_not_recommended);
-        ChallengeTestHost.waitFor("the setting", () -> !hideMe.isChecked() && ConfigManager.getUserSetting(setting).maxAge > 0);
+        // the screen shows its loading dialog until the server's setting is in
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ChallengeTestHost.waitFor("the setting", () -> !loading.isShowing() && !hideMe.isChecked()
+                && ConfigManager.getUserSetting(setting).maxAge > 0);
 
         hideMe.setPressed(true);
         hideMe.performClick();

@@ -1,7 +1,6 @@
 package com.cydelor.challenge.vote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +13,7 @@ import com.cydelor.challenge.manager.ConfigManager;
 import com.cydelor.challenge.match.MatchView;
 import com.cydelor.login.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,11 @@ import best.sweet.selfie.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyLimitJobTest {
+
+    @After
+    public void settle() {
+        ChallengeTestHost.settle();
+    }
 
     private static MatchActivity openDeck(String serverConfig) {
         ChallengeTestHost.startApp(serverConfig);
@@ -64,8 +69,10 @@ public class DailyLimitJobTest {
         MatchActivity match = openDeck("{\"superLikesPerDay\":0}");
 
         match.findViewById(R.id.layout_bottom_bar).findViewById(R.id.iv_super_like).performClick();
+        // the day's count comes from the server: its counters, or its refusal of the super like
+        ChallengeTestHost.waitFor("the purchase dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_purchase) != null);
         Dialog purchase = ShadowDialog.getLatestDialog();
-        assertNotNull(purchase.findViewById(R.id.tv_purchase));
         purchase.findViewById(R.id.tv_purchase).performClick();
         ChallengeTestHost.waitFor("the store", () -> !ShadowLog.getLogsForTag("InAppBilling").isEmpty()
                 && ShadowLog.getLogsForTag("InAppBilling").toString().contains("cancelled"));

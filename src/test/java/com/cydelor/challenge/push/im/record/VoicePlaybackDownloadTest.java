@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 
+import com.cydelor.challenge.ChallengeTestHost;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,11 @@ public class VoicePlaybackDownloadTest {
         dir = (String) fileDir.get(null);
         BackendServer.reset();
         RecordManager.mSingleMediaPlayer = null;
+    }
+
+    @After
+    public void settle() {
+        ChallengeTestHost.settle();
     }
 
     @Test
