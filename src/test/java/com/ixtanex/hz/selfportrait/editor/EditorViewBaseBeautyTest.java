@@ -46,7 +46,9 @@ public class EditorViewBaseBeautyTest extends EditorHarness {
         brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 120, 0));
         brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 120, 0));
-        idle(500);
+        // the stroke reaches the renderer on its GL thread
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>callInstanceMethod(
+                org.robolectric.util.ReflectionHelpers.getField(screen(), "manualEditor"), "isModified"));
         confirm();
         waitFor(() -> EditorHistory.getInstance().getIndex() == 1);
         idle(1500);
