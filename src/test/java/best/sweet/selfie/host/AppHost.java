@@ -72,9 +72,13 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // As on a device, a screen that finishes in onCreate is neither started nor resumed.
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Waits until the work that the app's start hands to its thread pool (filters, push, stats) is done. */
