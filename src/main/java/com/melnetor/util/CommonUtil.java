@@ -2,13 +2,13 @@ package com.melnetor.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+
+import com.cydelor.common.utils.NetUtils;
+import com.cydelor.common.utils.PackageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -59,18 +59,11 @@ public class CommonUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetUtils.isConnected(context);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.isAppInstalled(context, packageName);
     }
 
     /**

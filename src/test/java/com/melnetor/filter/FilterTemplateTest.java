@@ -89,8 +89,6 @@ public class FilterTemplateTest {
         FilterFactory.getFilters().addAll(0, category.getFilters());
         FilterFactory.save();
 
-        best.sweet.selfie.host.AppHost.awaitStart();
-
         FilterFactory.init(context);
         assertEquals(pack.getPath(), FilterFactory.getCategory().get(0).getPath());
         assertEquals("Pink", FilterFactory.getFilters().get(0).getName());

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydelor.shop.core.ThumbMapManager;
+import com.cydelor.shop.extension.model.BaseDownloadResourceTask;
 import com.cydelor.stamp.Stamp;
 import com.cydelor.stamp.StampCategory;
 
@@ -19,8 +20,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,7 +80,7 @@ public class StampResManager {
                 final List<String> paths = new ArrayList<>();
                 try {
                     File folder = new File(category.mRoot);
-                    unzip(fetch(category.getPackageNetUrl()), folder);
+                    BaseDownloadResourceTask.unzip(new ByteArrayInputStream(fetch(category.getPackageNetUrl())), folder);
                     category.reload();
                     for (Stamp stamp : category.getStamps()) {
                         paths.add(stamp.getPath());
@@ -169,34 +168,6 @@ public class StampResManager {
             return response.body().bytes();
         } finally {
             response.close();
-        }
-    }
-
-    private static void unzip(byte[] zip, File folder) throws IOException {
-        folder.mkdirs();
-        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
-        try {
-            byte[] buffer = new byte[8192];
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                File file = new File(folder, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            }
-        } finally {
-            in.close();
         }
     }
 }

@@ -78,7 +78,7 @@ public abstract class BaseDownloadResourceTask extends AsyncTask<ShopResourcePac
                 return reason;
             }
             FileUtils.deleteDir(target);
-            unzip(zip, folder);
+            unzip(new FileInputStream(zip), folder);
             onUnpacked(pkg, folder);
             return null;
         } catch (IOException e) {
@@ -123,9 +123,12 @@ public abstract class BaseDownloadResourceTask extends AsyncTask<ShopResourcePac
         }
     }
 
-    private static void unzip(File zip, File folder) throws IOException {
+    /**
+     * Unpacks the zip that the stream holds into the folder, and closes the stream.
+     */
+    public static void unzip(InputStream zip, File folder) throws IOException {
         folder.mkdirs();
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        ZipInputStream in = new ZipInputStream(zip);
         try {
             byte[] buffer = new byte[8192];
             ZipEntry entry;
