@@ -141,12 +141,18 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
     }
 
     @Override
-    public void onShopResourceInfoAttached(List<ResourceInfo> resources, int totalCount) {
-        mRecommends.clear();
-        if (resources != null) {
-            mRecommends.addAll(resources);
-        }
-        notifyDataSetChanged();
+    public void onShopResourceInfoAttached(final List<ResourceInfo> resources, int totalCount) {
+        // the shop's presenter answers on its own thread
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mRecommends.clear();
+                if (resources != null) {
+                    mRecommends.addAll(resources);
+                }
+                notifyDataSetChanged();
+            }
+        });
     }
 
     /**

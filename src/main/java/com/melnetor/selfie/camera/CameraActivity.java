@@ -76,6 +76,9 @@ public class CameraActivity extends Activity implements CameraControlListener,
     private int mStickerIndex = -1;
     private boolean mRecording = false;
     private long mRecordStart = 0;
+    private long mRecordStop = 0;
+    /** The length of the segments kept since the last video was merged. */
+    private long mVideoMs = 0;
     private String mVideoPath;
 
     @Override
@@ -111,7 +114,8 @@ public class CameraActivity extends Activity implements CameraControlListener,
                 if (mRecording && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
                     mRecording = false;
                     // A press released too soon takes a picture instead of a segment.
-                    mCameraView.onStopRecord(System.currentTimeMillis() - mRecordStart >= MIN_VIDEO_MS);
+                    mRecordStop = System.currentTimeMillis();
+                    mCameraView.onStopRecord(mRecordStop - mRecordStart >= MIN_VIDEO_MS);
                 }
                 return false;
             }
@@ -314,21 +318,27 @@ public class CameraActivity extends Activity implements CameraControlListener,
 
     /**
      * The camera's JPEG: written as it is for the pre-editor, or, with fast selfie, rendered with
-     * all effects and the watermark straight into the gallery.
+     * all effects and the watermark straight into the gallery. A sticker is rendered into the
+     * picture for the pre-editor too, which clears the camera's sticker. "Keep the original photo"
+     * also keeps the JPEG as it is in the gallery.
      */
     private void onJpeg(final byte[] data) {
         final boolean fast = mConfig.getFastSelfieValue() && mCaptureOutput == null;
+        final boolean sticker = !TextUtils.isEmpty(mCameraView.getStickerDir());
+        final boolean keepOrigin = mConfig.getSaveOriginImageValue();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (keepOrigin) {
+                    BitmapSaveUtil.saveOriginPic(CameraActivity.this, data, cameraPath("ORG_"),
+                            mCameraView.getFinalAspectRatio(), true);
+                }
                 final String path;
                 final boolean ok;
-                if (fast) {
-                    File dir = new File(BitmapSaveUtil.DCIM, "Camera");
-                    dir.mkdirs();
-                    path = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                if (fast || sticker) {
+                    path = fast ? cameraPath("IMG_") : dumpPath();
                     Point size = BitmapSaveUtil.saveFilterToFile(CameraActivity.this, data, path, mCameraView,
-                            mCameraView.getFinalAspectRatio(), true, true);
+                            mCameraView.getFinalAspectRatio(), true, fast);
                     ok = size.x > 0 && size.y > 0;
                 } else {
                     path = dumpPath();
@@ -345,12 +355,18 @@ public class CameraActivity extends Activity implements CameraControlListener,
                             Toast.makeText(CameraActivity.this, R.string.camera_saved, Toast.LENGTH_SHORT).show();
                             mCameraView.afterCameraTaken();
                         } else {
-                            openPreEditor(path, false);
+                            openPreEditor(path, sticker);
                         }
                     }
                 });
             }
         }).start();
+    }
+
+    private static String cameraPath(String prefix) {
+        File dir = new File(BitmapSaveUtil.DCIM, "Camera");
+        dir.mkdirs();
+        return new File(dir, prefix + System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }
 
     private static boolean writeFile(byte[] data, String path) {
@@ -489,6 +505,7 @@ public class CameraActivity extends Activity implements CameraControlListener,
 
     @Override
     public void onDisplayOrientationDone(int orientation, boolean frontCamera) {
+        switchCameraId(frontCamera ? 1 : 0);
     }
 
     @Override
@@ -504,6 +521,8 @@ public class CameraActivity extends Activity implements CameraControlListener,
     @Override
     public void onStopSuccessful(boolean success) {
         if (success) {
+            // none when the video is already at its longest and no segment was recorded
+            mVideoMs += Math.max(0, mRecordStop - mRecordStart);
             VideoFilterManager.getInstance().add(mCameraView.getFilter());
             mVideoDoneView.setVisibility(View.VISIBLE);
         }
@@ -535,7 +554,8 @@ public class CameraActivity extends Activity implements CameraControlListener,
     }
 
     /**
-     * The merged video; there is no video editor, so it is kept and its length shown.
+     * The merged video; there is no video editor, so it is kept and its length (that of the kept
+     * segments) shown.
      */
     @Override
     public void gotoEditorVideoActivity(final String path, final String seconds) {
@@ -545,7 +565,8 @@ public class CameraActivity extends Activity implements CameraControlListener,
                 mVideoPath = path;
                 mVideoDoneView.setVisibility(View.GONE);
                 mProgressView.setVisibility(View.GONE);
-                Toast.makeText(CameraActivity.this, getString(R.string.camera_video_saved, seconds), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CameraActivity.this, getString(R.string.camera_video_saved, String.valueOf(mVideoMs / 1000)), Toast.LENGTH_SHORT).show();
+                mVideoMs = 0;
             }
         });
     }

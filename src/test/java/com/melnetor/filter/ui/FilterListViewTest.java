@@ -2,6 +2,7 @@ package com.melnetor.filter.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import best.sweet.selfie.R;
 import best.sweet.selfie.host.AppHost;
@@ -32,7 +36,7 @@ import best.sweet.selfie.host.AppHost;
 public class FilterListViewTest {
 
     @Test
-    public void pickingAFilterAndOpeningTheStore() {
+    public void pickingAFilterAndOpeningTheStore() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(activity);
@@ -40,7 +44,7 @@ public class FilterListViewTest {
         FilterListView listView = new FilterListView(activity);
         activity.setContentView(listView);
         final List<String> events = new ArrayList<String>();
-        FilterRecyclerAdapter adapter = new FilterRecyclerAdapter(activity, "Cool;", new FilterRecyclerAdapter.OnFilterSelectedListener() {
+        final FilterRecyclerAdapter adapter = new FilterRecyclerAdapter(activity, "Cool;", new FilterRecyclerAdapter.OnFilterSelectedListener() {
             @Override
             public void onFilterSelectedListener(int index, Filter filter) {
                 events.add(index + " " + filter.getName());
@@ -84,6 +88,26 @@ public class FilterListViewTest {
         assertEquals(View.GONE, listView.findViewById(R.id.filter_image_new_icon).getVisibility());
         assertFalse((Boolean) SharedPreferencesUtil.get(activity, "spkey_shop_newtag_4_enable", true));
         assertEquals(0, adapter.getCurrentIndex());
+
+        // once the screen has drawn, the shop's recommended packs come on the shop presenter's own
+        // thread
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        final RuntimeException[] failure = new RuntimeException[1];
+        Thread presenter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    adapter.onShopResourceInfoAttached(Collections.singletonList(new ResourceInfo(ResourceInfo.SHOP_RESOURCE_CATE_FILTER, "Retro")), 1);
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        presenter.start();
+        presenter.join();
+        AppHost.idle();
+        assertNull(failure[0]);
+        assertEquals(8, adapter.getItemCount());
     }
 
     private static void tapItem(FilterListView listView, int position) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -17,11 +18,13 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cydelor.sticker.cache.CacheUtil;
 import com.melnetor.StickerSDK;
 import com.melnetor.core.ObjectPool;
 import com.melnetor.filter.FilterFactory;
+import com.melnetor.gallery.TestMediaStore;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.util.ScreenSizeUtil;
 import com.melnetor.view.StorageDialog;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import best.sweet.selfie.R;
 import best.sweet.selfie.host.AppHost;
@@ -138,6 +144,7 @@ public class CameraActivityTest {
         // the front camera, the 4:3 preview size at most the screen's width high, the picture
         // size at least 1600 wide on a screen wider than 480
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.camera_flash).getVisibility());
         assertEquals(960, params.getPreviewSize().width);
         assertEquals(720, params.getPreviewSize().height);
         assertEquals(1600, params.getPictureSize().width);
@@ -145,13 +152,7 @@ public class CameraActivityTest {
         byte[] frame = new byte[960 * 720 * 3 / 2];
         shadowOf(camera).invokePreviewCallback(frame);
         activity.findViewById(R.id.camera_shutter).performClick();
-        ShadowActivity.IntentForResult preedit = null;
-        for (int i = 0; i < 200 && preedit == null; i++) {
-            AppHost.idle();
-            preedit = shadowOf(activity).getNextStartedActivityForResult();
-            Thread.sleep(20);
-        }
-        assertNotNull(preedit);
+        ShadowActivity.IntentForResult preedit = waitForPreEditor(activity);
         assertEquals("com.melnetor.selfie.editor.PreEditorActivity", preedit.intent.getComponent().getClassName());
         assertEquals(CameraActivity.REQUEST_PREEDIT, preedit.requestCode);
         assertTrue(new File(preedit.intent.getData().getPath()).length() > 0);
@@ -164,6 +165,90 @@ public class CameraActivityTest {
         assertEquals(info.orientation, camera.getParameters().getInt("rotation"));
     }
 
+    private static ShadowActivity.IntentForResult waitForPreEditor(CameraActivity activity) throws InterruptedException {
+        ShadowActivity.IntentForResult preedit = null;
+        for (int i = 0; i < 200 && preedit == null; i++) {
+            AppHost.idle();
+            preedit = shadowOf(activity).getNextStartedActivityForResult();
+            Thread.sleep(20);
+        }
+        assertNotNull(preedit);
+        return preedit;
+    }
+
+    /** How often a sticker program was given the sticker, from its debug log. */
+    private static int stickerLoads(String res) {
+        int loads = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StickerProgram")) {
+            loads += item.msg.startsWith("currStickDir = " + res) ? 1 : 0;
+        }
+        return loads;
+    }
+
+    @Test
+    public void aShotWithAStickerReachesThePreEditorWithTheStickerDrawnIn() throws Exception {
+        StickerSDK.init(RuntimeEnvironment.getApplication(), true);
+        try {
+            CameraActivity activity = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                    .setAction(Intent.ACTION_MAIN));
+            Camera camera = waitForPreview(activity);
+            activity.findViewById(R.id.camera_sticker).performClick();
+            TextView tip = (TextView) activity.findViewById(R.id.camera_tip);
+            // the preview shows the sticker once it asks for a face
+            for (int i = 0; i < 200 && tip.getText().length() == 0; i++) {
+                shadowOf(camera).invokePreviewCallback(new byte[960 * 720 * 3 / 2]);
+                AppHost.idle();
+                Thread.sleep(20);
+            }
+            assertEquals("Show your face", tip.getText().toString());
+            int loads = stickerLoads("sticker/1001.bundle");
+            activity.findViewById(R.id.camera_shutter).performClick();
+            ShadowActivity.IntentForResult preedit = waitForPreEditor(activity);
+            // the picture's own engine was given the sticker, and the pre-editor adds no effects again
+            assertEquals(loads + 1, stickerLoads("sticker/1001.bundle"));
+            assertTrue(preedit.intent.getBooleanExtra("capture_frame", false));
+            assertTrue(new File(preedit.intent.getData().getPath()).length() > 0);
+        } finally {
+            StickerSDK.init(RuntimeEnvironment.getApplication(), false);
+        }
+    }
+
+    @Test
+    public void keepTheOriginalPhotoAddsTheCamerasPictureToTheGallery() throws Exception {
+        TestMediaStore.install();
+        CameraActivity activity = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .setAction(Intent.ACTION_MAIN));
+        waitForPreview(activity);
+        activity.findViewById(R.id.camera_shutter).performClick();
+        ShadowActivity.IntentForResult preedit = waitForPreEditor(activity);
+        assertEquals(0, galleryImages().size());
+
+        // back from the pre-editor, with the setting on
+        shadowOf(activity).receiveResult(preedit.intent, android.app.Activity.RESULT_CANCELED, null);
+        AppConfig.getInstance().setPreferenceBooleanValue(AppConfig.SP_KEY_SAVE_ORIGIN, true);
+        waitForPreview(activity);
+        activity.findViewById(R.id.camera_shutter).performClick();
+        waitForPreEditor(activity);
+        List<String> images = galleryImages();
+        assertEquals(1, images.size());
+        File original = new File(images.get(0));
+        assertEquals(new File(BitmapSaveUtil.DCIM, "Camera"), original.getParentFile());
+        assertEquals(1200, BitmapFactory.decodeFile(original.getPath()).getWidth());
+        // the gallery folder as the other tests expect it
+        original.delete();
+    }
+
+    private static List<String> galleryImages() {
+        List<String> paths = new ArrayList<String>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+        while (c.moveToNext()) {
+            paths.add(c.getString(0));
+        }
+        c.close();
+        return paths;
+    }
+
     @Test
     public void aCaptureRequestReturnsThePictureToTheCaller() throws Exception {
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
@@ -172,12 +257,7 @@ public class CameraActivityTest {
         waitForPreview(activity);
         assertEquals(Uri.fromFile(output), AppConfig.getInstance().getReturnUriList().get(0));
         activity.findViewById(R.id.camera_shutter).performClick();
-        ShadowActivity.IntentForResult preedit = null;
-        for (int i = 0; i < 200 && preedit == null; i++) {
-            AppHost.idle();
-            preedit = shadowOf(activity).getNextStartedActivityForResult();
-            Thread.sleep(20);
-        }
+        ShadowActivity.IntentForResult preedit = waitForPreEditor(activity);
         assertTrue(preedit.intent.getBooleanExtra("camera_start_from_what_intent", false));
 
         // the pre-editor saved the picture at the output and answers OK
@@ -223,7 +303,8 @@ public class CameraActivityTest {
             toast = ShadowToast.getTextOfLatestToast();
             Thread.sleep(20);
         }
-        assertTrue(toast.startsWith("Video of"));
+        // both segments' length, each held more than a second
+        assertTrue(toast, Integer.parseInt(toast.replaceAll("\\D", "")) >= 2);
         File[] videos = new File(activity.getCacheDir(), "video").listFiles();
         // two segments and their merge, which holds both
         assertEquals(3, videos.length);
