@@ -101,7 +101,8 @@ import java.util.concurrent.Executors;
  * ResourceInfo's fields: id, category, title (plain text; a collage-ex folder name), eventname,
  * description (localized JSON text {"default":..}), shoptype, tipType (1 hot, 2 new), shopTipType,
  * isRecommended, productId, status, indexImgUrl, imgurl, thumburl, detailImgUrl, packageurl (a zip
- * at http://cdn.example/shop/package/&lt;id&gt;.zip).
+ * at http://cdn.example/shop/package/&lt;id&gt;.zip; a sticker package, category 7, holds thumb.png and
+ * config.json {"name": eventname, "list": [folder]} of at least 6 folders, each a stamp.png and thumb.png).
  * <b>Points</b> (PointCardListPresenterImpl, MakePointPesenterImpl, CardItemExchangePresenterImpl;
  * base http://api.example/point/): GET cardList -> A&lt;[{id, dayNum, priceNum}]&gt;; POST form
  * makePoint: orderId, uid, token -> A&lt;{orderId, points, integralNum}&gt; (an order is credited

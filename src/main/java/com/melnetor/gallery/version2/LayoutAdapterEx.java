@@ -450,14 +450,14 @@ public class LayoutAdapterEx extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Returns null, not an empty list, when there are no items.
+     * Returns the items' paths, an empty list when there are no items.
      */
     private List<String> getEditList(List<PhotoInfo> infos) {
         List<String> data = new ArrayList<>();
         for (PhotoInfo info : infos) {
             data.add(info._data);
         }
-        return data.isEmpty() ? null : data;
+        return data;
     }
 
     /**

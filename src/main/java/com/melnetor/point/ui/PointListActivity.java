@@ -95,8 +95,8 @@ public class PointListActivity extends BaseActivity implements PointPageViewInte
             // This is the same object as mPointUserInfo, not a copy, so removals here also shrink
             // mPointUserInfo.orderIds.
             mSavePointUserInfo = mPointUserInfo;
-            // Each stored order id is sent again. Each success removes its id, and the record is
-            // saved after every callback, success or not.
+            // Each stored order id is sent again. Each success removes its id and adds its points
+            // to the balance, and the record is saved after every callback, success or not.
             if (mPointUserInfo.orderIds.size() > 0 && userInfo != null) {
                 MakePointPesenterImpl presenter = new MakePointPesenterImpl(new PointPageViewInterface.MakePointResponse() {
                     @Override
@@ -109,6 +109,7 @@ public class PointListActivity extends BaseActivity implements PointPageViewInte
                         if (isSuc){
                             if (mSavePointUserInfo != null) {
                                 mSavePointUserInfo.orderIds.remove(orderId);
+                                mSavePointUserInfo.integralNum += pointNum;
                             }
                         }
                         PointManager.getInstance().savePointUserInfo(PointListActivity.this,mSavePointUserInfo,userInfo);

@@ -154,6 +154,22 @@ public class GalleryActivityIITest {
     }
 
     @Test
+    public void confirmingADeleteWithNothingChosenDeletesNothing() throws Exception {
+        GalleryActivityII activity = start(new Intent());
+        RecyclerView grid = grid(activity);
+
+        photoCell(grid, 2).photoView.performLongClick();
+        TestMediaStore.idleUntil(() -> layout(activity).deleteButton.getVisibility() == View.VISIBLE);
+        photoCell(grid, 2).photoView.performClick();
+        layout(activity).deleteButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+
+        TestMediaStore.idleUntil(() -> grid.getAdapter().getItemCount() == 8);
+        assertTrue(mOld.exists() && mNew.exists() && mNewer.exists() && mTrip.exists());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void switchesToTheFolderTappedInTheFolderList() throws Exception {
         GalleryActivityII activity = start(new Intent());
         GalleryLayoutEx layout = layout(activity);

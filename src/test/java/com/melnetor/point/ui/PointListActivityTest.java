@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import best.sweet.selfie.R;
 
 /**
- * The points cards: listed from the server, an order whose points were not confirmed is sent
- * again, and a card opens its exchange page.
+ * The points cards: listed from the server, orders whose points were not confirmed are sent again
+ * and their points added to the device's balance, and a card opens its exchange page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointListActivityTest {
@@ -39,6 +39,7 @@ public class PointListActivityTest {
         final UserInfo user = PointExchangeActiivtyTest.signIn(context, "seed-ben");
         PointUserInfo points = new PointUserInfo();
         points.orderIds.add("order-9");
+        points.orderIds.add("order-10");
         PointManager.getInstance().savePointUserInfo(context, points, user);
 
         final PointListActivity activity = Robolectric.buildActivity(PointListActivity.class).setup().get();
@@ -62,5 +63,6 @@ public class PointListActivityTest {
         assertEquals(50, card.getIntExtra("detail_point_integral_num", -1));
         assertEquals("yellow_big", card.getStringExtra("detail_card_view_color"));
         assertTrue(PointManager.getInstance().getPointUserInfo(context, user).orderIds.isEmpty());
+        assertEquals(20, PointManager.getInstance().getPointUserInfo(context, user).integralNum);
     }
 }

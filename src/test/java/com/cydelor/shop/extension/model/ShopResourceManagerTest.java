@@ -115,7 +115,7 @@ public class ShopResourceManagerTest {
         File folder = new File(context.getFilesDir(), ".CandySelfie/stamp_sticker_cats");
         assertEquals(folder.getPath(), ResourceUtil.getResourceLocalPath(cats));
         assertTrue(new File(folder, "config.json").isFile());
-        assertTrue(new File(folder, "cat_1.png").length() > 0);
+        assertTrue(new File(folder, "cat_1/stamp.png").length() > 0);
         assertEquals(2, manager.getShopResourceStatus(context, cats));
     }
 
