@@ -182,6 +182,23 @@ public final class ChallengeTestHost {
         return sub.getActiveCount() > 0 || !sub.getQueue().isEmpty();
     }
 
+    /**
+     * Fails unless each view, brought into view as a user scrolls to it, is shown with a size of its
+     * own and drawn wholly inside its window.
+     */
+    public static void assertDrawn(android.view.View... views) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.view.View view : views) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(seen)
+                    || seen.width() != view.getWidth() || seen.height() != view.getHeight()) {
+                throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " is not drawn inside the window: "
+                        + view.getWidth() + "x" + view.getHeight() + ", seen " + seen);
+            }
+        }
+    }
+
     /** GET or POST on the challenge API as the given user, signed as the app signs; returns the body. */
     public static String callAs(UserInfo user, String method, String path, Map<String, String> fields) {
         Map<String, String> headers = new HashMap<>();

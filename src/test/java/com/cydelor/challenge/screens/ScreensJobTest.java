@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -48,6 +49,7 @@ import best.sweet.selfie.host.AppHost;
  * The smaller screens of the dating module, each from its start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ScreensJobTest {
 
     @After
@@ -64,6 +66,7 @@ public class ScreensJobTest {
         ChallengeTestHost.startApp(null);
         UserInfo me = ChallengeTestHost.signIn("seed-ava");
         GenderAndBirthdayEditActivity edit = AppHost.start(new Intent(ChallengeTestHost.app(), GenderAndBirthdayEditActivity.class));
+        ChallengeTestHost.assertDrawn(edit.findViewById(R.id.iv_male), edit.findViewById(R.id.year), edit.findViewById(R.id.tv_continue));
 
         edit.findViewById(R.id.iv_male).performClick();
         edit.findViewById(R.id.tv_continue).performClick();

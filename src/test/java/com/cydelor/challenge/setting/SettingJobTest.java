@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import java.util.Map;
 import best.sweet.selfie.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class SettingJobTest {
 
     @After
@@ -47,8 +49,13 @@ public class SettingJobTest {
         ChallengeTestHost.waitFor("the setting", () -> !loading.isShowing() && !hideMe.isChecked()
                 && ConfigManager.getUserSetting(setting).maxAge > 0);
 
+        ChallengeTestHost.assertDrawn(hideMe, setting.findViewById(R.id.tv_gender));
         hideMe.setPressed(true);
         hideMe.performClick();
+        setting.findViewById(R.id.tv_gender).performClick();
+        android.view.View female = ShadowDialog.getLatestDialog().findViewById(R.id.rl_female);
+        ChallengeTestHost.assertDrawn(female);
+        female.performClick();
         setting.onBackPressed();
         ChallengeTestHost.waitFor("the update", setting::isFinishing);
 
@@ -59,5 +66,6 @@ public class SettingJobTest {
         query.put("settingFlag", "1");
         String onServer = ChallengeTestHost.callAs(me, "GET", "snsActApi/getSetting", query);
         assertTrue(onServer, onServer.contains("\"hideMe\":true"));
+        assertTrue(onServer, onServer.contains("\"showMeGender\":2"));
     }
 }

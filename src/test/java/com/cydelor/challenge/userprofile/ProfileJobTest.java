@@ -1,6 +1,7 @@
 package com.cydelor.challenge.userprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import com.cydelor.challenge.ChallengeTestHost;
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.login.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -27,6 +30,7 @@ import java.util.HashMap;
 import best.sweet.selfie.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ProfileJobTest {
 
     @After
@@ -40,7 +44,13 @@ public class ProfileJobTest {
         UserInfo me = ChallengeTestHost.signIn("seed-ava");
 
         ProfileEditActivity edit = AppHost.start(new Intent(ChallengeTestHost.app(), ProfileEditActivity.class));
+        ChallengeTestHost.assertDrawn(edit.findViewById(R.id.et_name), edit.findViewById(R.id.tv_work));
         ((EditText) edit.findViewById(R.id.et_name)).setText("Ava Lee");
+        // the work picker lists the app's jobs
+        edit.findViewById(R.id.tv_work).performClick();
+        EditAndListSelectorActivity.ActivityBundleInfo work = (EditAndListSelectorActivity.ActivityBundleInfo) shadowOf(edit)
+                .getNextStartedActivityForResult().intent.getSerializableExtra(BaseActivity.PARAM_KEY_ACTIVITY_INFO);
+        assertFalse(work.dataList.isEmpty());
         edit.onBackPressed();
         ChallengeTestHost.waitFor("save", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -65,8 +75,10 @@ public class ProfileJobTest {
         ChallengeTestHost.signIn("seed-ava");
         ProfileEditActivity edit = AppHost.start(new Intent(ChallengeTestHost.app(), ProfileEditActivity.class));
 
+        ChallengeTestHost.assertDrawn(edit.findViewById(R.id.tv_birthday));
         edit.findViewById(R.id.tv_birthday).performClick();
         NumberPicker year = edit.findViewById(R.id.year);
+        ChallengeTestHost.assertDrawn(year);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 13, year.getMaxValue());
 
         ((EditText) edit.findViewById(R.id.et_name)).setText("Ava B");

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import best.sweet.selfie.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DailyLimitJobTest {
 
     @After
@@ -73,6 +75,7 @@ public class DailyLimitJobTest {
         ChallengeTestHost.waitFor("the purchase dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_purchase) != null);
         Dialog purchase = ShadowDialog.getLatestDialog();
+        ChallengeTestHost.assertDrawn(purchase.findViewById(R.id.tv_purchase));
         purchase.findViewById(R.id.tv_purchase).performClick();
         ChallengeTestHost.waitFor("the store", () -> !ShadowLog.getLogsForTag("InAppBilling").isEmpty()
                 && ShadowLog.getLogsForTag("InAppBilling").toString().contains("cancelled"));
