@@ -1377,6 +1377,9 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                     for (int i = 0; i < btnInfos.size(); i++) {
                         HomeButtonInfo btnInfo = btnInfos.get(i);
                         if (btnInfo != null) {
+                            if (btnInfo.mHomeStatus.equals("991")) {
+                                mConfig.setPreferenceBooleanValue(AppConfig.SP_KEY_SWITCH_SOCIAL, "1".equals(btnInfo.mType));
+                            }
                             if (btnInfo.mThumbUrl != null && !TextUtils.isEmpty(btnInfo.mThumbUrl)) {
                                 if(btnInfo.mHomeStatus.equalsIgnoreCase("992")) {
                                     ThumbCacher.getInstance().downloadBmp2Cache(

@@ -6,12 +6,14 @@
 package com.cydelor.billing.util;
 
 import java.io.Serializable;
+import java.util.UUID;
 
 public class Purchase implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String mSku;
     private boolean mPurchased;
+    private String mToken = UUID.randomUUID().toString();
 
     public Purchase(String sku, boolean purchased) {
         mSku = sku;
@@ -26,8 +28,8 @@ public class Purchase implements Serializable {
         return mPurchased;
     }
 
-    /** The store's token for the purchase; the stand-in store issues none. */
+    /** The store's token for the purchase, its own for each purchase. */
     public String getToken() {
-        return null;
+        return mToken;
     }
 }

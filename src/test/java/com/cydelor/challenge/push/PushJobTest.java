@@ -15,10 +15,12 @@ import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.chat.ChatActivity;
 import com.cydelor.challenge.push.pushCore.FireBaseMessagingData;
 import com.cydelor.challenge.vote.MatchActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import com.melnetor.push.firebase.MyFirebaseMessagingService;
 import com.melnetor.selfie.AppConfig;
+import com.melnetor.selfie.FreshConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +41,10 @@ public class PushJobTest {
     @Test
     public void aChatPushShowsItsNotificationAndItsClickOpensTheChat() throws Exception {
         ChallengeTestHost.startApp(null);
+        // the home screen learns the social switch from the server's home-button config
+        AppConfig config = FreshConfig.reset();
+        AppHost.start(AppHost.intent(AppHost.launcherActivity(), null, null));
+        ChallengeTestHost.waitFor("the social switch", () -> config.getPreferenceBooleanValue(AppConfig.SP_KEY_SWITCH_SOCIAL, false));
         ChallengeTestHost.signIn("seed-ava");
         PushManager.saveNotificationCenterSwitch(ChallengeTestHost.app(), true);
 
@@ -50,9 +56,8 @@ public class PushJobTest {
         data.putString("toUid", "9001");
         data.putString("fromUserName", "Ben");
         data.putString("msgId", "1-9002-1");
-        AppConfig.getInstance().appContext = ChallengeTestHost.app();
-        AppConfig.getInstance().setPreferenceValue(AppConfig.SP_KEY_SWITCH_SOCIAL, true);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtras(data);
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) ChallengeTestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         ChallengeTestHost.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());

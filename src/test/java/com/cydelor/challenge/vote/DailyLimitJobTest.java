@@ -3,10 +3,12 @@ package com.cydelor.challenge.vote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.cydelor.billing.InAppBillingManager;
 import com.cydelor.challenge.ChallengeTestHost;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.manager.ConfigManager;
@@ -83,5 +85,22 @@ public class DailyLimitJobTest {
         UserInfo me = com.cydelor.challenge.manager.UserManager.getInstance().getMyAccount();
         String stat = ChallengeTestHost.callAs(me, "GET", "snsActApi/likeStat", new HashMap<>());
         assertTrue(stat, stat.contains("\"buySuperLikeNum\":0"));
+    }
+
+    @Test
+    public void aPurchaseTheStoreHoldsIsRedeemedForTenSuperLikes() {
+        InAppBillingManager.addPurchaseForTest("sc_super_like_10");
+        try {
+            MatchActivity match = openDeck("{\"superLikesPerDay\":0}");
+            UserInfo me = com.cydelor.challenge.manager.UserManager.getInstance().getMyAccount();
+            assertTrue(ChallengeTestHost.callAs(me, "GET", "snsActApi/likeStat", new HashMap<>()).contains("\"buySuperLikeNum\":0"));
+
+            // back on the deck from the screen it opened first, it redeems the store's purchases
+            match.onActivityResult(MatchActivity.ACTIVITY_RESULT_CODE_OPEN_FIRST, Activity.RESULT_OK, null);
+            ChallengeTestHost.waitFor("the redeemed purchase", () -> ChallengeTestHost.callAs(me, "GET", "snsActApi/likeStat",
+                    new HashMap<>()).contains("\"buySuperLikeNum\":10"));
+        } finally {
+            InAppBillingManager.clearPurchasesForTest();
+        }
     }
 }

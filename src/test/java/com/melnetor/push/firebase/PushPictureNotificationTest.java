@@ -27,7 +27,7 @@ import best.sweet.selfie.host.BackendServer;
 public class PushPictureNotificationTest {
 
     @Test
-    public void picturePushShowsItsPictureWithoutItsMissingIcon() {
+    public void picturePushShowsItsPictureWithoutItsMissingIcon() throws InterruptedException {
         BackendServer.reset();
         Context context = RuntimeEnvironment.getApplication();
         Bundle data = new Bundle();
@@ -41,7 +41,12 @@ public class PushPictureNotificationTest {
         FirebaseNotifyManager.doNotify(context, new RemoteMessage(data));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(22168);
+        // The pictures are fetched on a thread of their own, which then posts the notification.
+        Notification notification = null;
+        for (int i = 0; i < 200 && notification == null; i++) {
+            Thread.sleep(50);
+            notification = shadowOf(manager).getNotification(22168);
+        }
         assertEquals("New stickers", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Try them today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
