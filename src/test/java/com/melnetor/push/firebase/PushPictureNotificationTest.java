@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import best.sweet.selfie.host.BackendServer;
+import com.melnetor.gallery.TestMediaStore;
 
 /**
  * A picture push (view type 2): the picture is fetched from its URL and shown expanded; an icon
@@ -27,7 +28,7 @@ import best.sweet.selfie.host.BackendServer;
 public class PushPictureNotificationTest {
 
     @Test
-    public void picturePushShowsItsPictureWithoutItsMissingIcon() throws InterruptedException {
+    public void picturePushShowsItsPictureWithoutItsMissingIcon() throws Exception {
         BackendServer.reset();
         Context context = RuntimeEnvironment.getApplication();
         Bundle data = new Bundle();
@@ -42,11 +43,8 @@ public class PushPictureNotificationTest {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The pictures are fetched on a thread of their own, which then posts the notification.
-        Notification notification = null;
-        for (int i = 0; i < 200 && notification == null; i++) {
-            Thread.sleep(50);
-            notification = shadowOf(manager).getNotification(22168);
-        }
+        TestMediaStore.idleUntil(() -> shadowOf(manager).getNotification(22168) != null);
+        Notification notification = shadowOf(manager).getNotification(22168);
         assertEquals("New stickers", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Try them today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
