@@ -51,8 +51,7 @@ public class EditorViewBaseBeautyTest extends EditorHarness {
                 org.robolectric.util.ReflectionHelpers.getField(screen(), "manualEditor"), "isModified"));
         confirm();
         waitFor(() -> EditorHistory.getInstance().getIndex() == 1);
-        idle(1500);
-        assertTrue(screen() instanceof EditorViewMain);
+        waitFor(() -> screen() instanceof EditorViewMain);
     }
 
     @Test
