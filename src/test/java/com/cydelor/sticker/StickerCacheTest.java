@@ -33,6 +33,9 @@ public class StickerCacheTest {
         Context context = RuntimeEnvironment.getApplication();
         ObjectPool.init(context);
         CacheUtil cache = CacheUtil.getInstance();
+        // a first start reads this run's preferences, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setField(cache, "mPref", null);
+        org.robolectric.util.ReflectionHelpers.setField(cache, "mPrefFlag", null);
         cache.init(context);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("saveCacheUtil".equals(t.getName())) {

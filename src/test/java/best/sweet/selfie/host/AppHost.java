@@ -85,7 +85,9 @@ public final class AppHost {
     public static void awaitStart() {
         java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(
                 com.cydelor.common.push.network.CacheThreadPool.getInstance(), "cachePool");
-        for (int i = 0; i < 1000 && pool.getActiveCount() > 0; i++) {
+        // idle over ten checks in a row: a task handed to an idle thread counts only once that thread runs
+        for (int i = 0, idle = 0; i < 1000 && idle < 10; i++) {
+            idle = pool.getActiveCount() > 0 ? 0 : idle + 1;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -46,8 +46,11 @@ public abstract class EditorHarness {
     public void makePicture() throws IOException {
         EditorHistory.getInstance().clear();
         context = RuntimeEnvironment.getApplication();
-        // MainApplication's start work that the editor relies on, until the manifest names it.
-        com.melnetor.selfie.AppConfig.getInstance().appContext = context;
+        // MainApplication's start work that the editor relies on, with the settings (the purchase
+        // state) of this run's application rather than an earlier test's.
+        com.melnetor.selfie.FreshConfig.reset();
+        // the save's tap debounce runs on this test's clock, which starts where the last test's did
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.melnetor.util.ClickUtil.class, "sLastClickTime", 0L);
         com.cydelor.shop.extension.model.ResourceUtil.init(context);
         com.melnetor.util.ScreenSizeUtil.initScreenSize(context);
         best.sweet.selfie.host.AppHost.awaitStart();

@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait.editor.engine;
 import android.graphics.Bitmap;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +16,9 @@ import static org.junit.Assert.assertTrue;
 /** Undo and redo over the steps of a session. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorHistoryTest {
+    @Before
     @After
-    public void tearDown() {
+    public void clearHistory() {
         EditorHistory.getInstance().clear();
     }
 
