@@ -55,6 +55,8 @@ public class StampCategoryFactoryTest {
     @Test
     public void listsTimeDownloadedAndBuiltInCategories() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = context;
         downloaded(context, "stamp_cats", "Cats", 6);
         downloaded(context, "stamp_dogs", "Dogs", 7);

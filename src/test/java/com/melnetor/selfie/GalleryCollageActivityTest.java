@@ -49,6 +49,8 @@ public class GalleryCollageActivityTest {
     @Test
     public void makesACollageOfThePickedPhotosAndSharesIt() throws Exception {
         // as the application's onCreate does
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = RuntimeEnvironment.getApplication();
         TestMediaStore.install();
         for (int i = 0; i < 4; i++) {

@@ -49,6 +49,8 @@ public class ShareActivityTest {
 
     private static ActivityController<ShareActivity> open(File picture) {
         // The app's settings live in the application the app runs in (MainApplication sets it).
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = RuntimeEnvironment.getApplication();
         Intent intent = Router.getInstance().build("share").getIntent(RuntimeEnvironment.getApplication())
                 .setData(Uri.fromFile(picture))

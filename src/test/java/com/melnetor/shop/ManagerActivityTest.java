@@ -42,6 +42,8 @@ public class ManagerActivityTest {
     @Test
     public void deletesADownloadedSticker() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = context;
         ResourceUtil.init(context);
         BackendServer.reset();

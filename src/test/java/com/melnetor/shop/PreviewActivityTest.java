@@ -36,6 +36,8 @@ public class PreviewActivityTest {
     @Test
     public void downloadsThePackageAndHandsItBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = context;
         ResourceUtil.init(context);
         BackendServer.reset();

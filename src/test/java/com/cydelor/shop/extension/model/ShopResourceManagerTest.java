@@ -68,6 +68,8 @@ public class ShopResourceManagerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = context;
         ResourceUtil.init(context);
         BackendServer.reset();

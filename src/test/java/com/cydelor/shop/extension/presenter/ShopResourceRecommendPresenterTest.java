@@ -43,6 +43,8 @@ public class ShopResourceRecommendPresenterTest {
     @Test
     public void offersTheRecommendedPackagesNotYetDownloaded() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a new process's settings, not those that an earlier test left in the singleton
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
         AppConfig.getInstance().appContext = activity.getApplicationContext();
         ResourceUtil.init(activity);
         BackendServer.reset();
