@@ -125,6 +125,8 @@ public abstract class EditorHarness {
      * face point screen with a face, as that screen does.
      */
     protected void answerFace(int mode) {
+        // the load thread posts the face check after it adds the first step
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(com.melnetor.selfie.R.id.alter_dialog_confirm).performClick();
         Intent request = shadowOf(activity).getNextStartedActivity();
