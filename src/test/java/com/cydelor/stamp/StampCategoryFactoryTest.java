@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.melnetor.base.ResourceOrder;
-import com.melnetor.selfie.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,9 +54,7 @@ public class StampCategoryFactoryTest {
     @Test
     public void listsTimeDownloadedAndBuiltInCategories() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = context;
+        com.melnetor.selfie.FreshConfig.reset();
         downloaded(context, "stamp_cats", "Cats", 6);
         downloaded(context, "stamp_dogs", "Dogs", 7);
         downloaded(context, "stamp_few", "Few", 5);

@@ -49,9 +49,7 @@ public class GalleryCollageActivityTest {
     @Test
     public void makesACollageOfThePickedPhotosAndSharesIt() throws Exception {
         // as the application's onCreate does
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = RuntimeEnvironment.getApplication();
+        FreshConfig.reset();
         TestMediaStore.install();
         for (int i = 0; i < 4; i++) {
             TestMediaStore.addPhoto("DCIM/Camera", i + ".jpg", Color.rgb(60 * i, 0, 0), 1578657600L + i);

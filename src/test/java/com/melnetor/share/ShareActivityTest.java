@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.cydelor.share.ui.widget.ShareOverlayView;
-import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.route.Router;
 
 import org.junit.Test;
@@ -49,9 +48,7 @@ public class ShareActivityTest {
 
     private static ActivityController<ShareActivity> open(File picture) {
         // The app's settings live in the application the app runs in (MainApplication sets it).
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = RuntimeEnvironment.getApplication();
+        com.melnetor.selfie.FreshConfig.reset();
         Intent intent = Router.getInstance().build("share").getIntent(RuntimeEnvironment.getApplication())
                 .setData(Uri.fromFile(picture))
                 .putExtra("shareImagePath", picture.getAbsolutePath())

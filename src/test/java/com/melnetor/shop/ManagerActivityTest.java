@@ -21,7 +21,6 @@ import com.cydelor.shop.manager.onResourceListener;
 import com.cydelor.shop.ui.fragment.ResourcePackageListFragment;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
 import com.melnetor.base.ResourceDownloadListener;
-import com.melnetor.selfie.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +41,7 @@ public class ManagerActivityTest {
     @Test
     public void deletesADownloadedSticker() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = context;
+        com.melnetor.selfie.FreshConfig.reset();
         ResourceUtil.init(context);
         BackendServer.reset();
         // The shop home has listed the stickers (and cached the list) and one was downloaded.

@@ -14,7 +14,6 @@ import best.sweet.selfie.host.BackendServer;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.melnetor.base.ResourceOrder;
-import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.route.Router;
 
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class PreviewActivityTest {
     @Test
     public void downloadsThePackageAndHandsItBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = context;
+        com.melnetor.selfie.FreshConfig.reset();
         ResourceUtil.init(context);
         BackendServer.reset();
         Intent intent = new Intent("android.intent.action.selfie.shopdetail.preview").setPackage(context.getPackageName())

@@ -13,7 +13,6 @@ import best.sweet.selfie.host.BackendServer;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.manager.ShopRequestResourceHelper;
 import com.melnetor.base.ResourceDownloadListener;
-import com.melnetor.selfie.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +67,7 @@ public class ShopResourceManagerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = context;
+        com.melnetor.selfie.FreshConfig.reset();
         ResourceUtil.init(context);
         BackendServer.reset();
     }

@@ -9,7 +9,6 @@ import best.sweet.selfie.host.BackendServer;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.view.IShopViews;
-import com.melnetor.selfie.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,7 @@ public class ShopResourceRecommendPresenterTest {
     @Test
     public void offersTheRecommendedPackagesNotYetDownloaded() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // a new process's settings, not those that an earlier test left in the singleton
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = activity.getApplicationContext();
+        com.melnetor.selfie.FreshConfig.reset();
         ResourceUtil.init(activity);
         BackendServer.reset();
         ShopResourceRecommendPresenter presenter = new ShopResourceRecommendPresenter(activity);
