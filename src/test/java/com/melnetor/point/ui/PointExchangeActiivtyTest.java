@@ -62,14 +62,6 @@ public class PointExchangeActiivtyTest {
         BackendServer.call("POST", "http://api.example/point/makePoint", form, null);
     }
 
-    /** The app's settings in this run's application, as MainApplication gives them. */
-    static void useApplication(Context context) throws Exception {
-        AppConfig.getInstance().appContext = context;
-        java.lang.reflect.Field pref = AppConfig.class.getDeclaredField("mPref");
-        pref.setAccessible(true);
-        pref.set(AppConfig.getInstance(), null);
-    }
-
     static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +76,7 @@ public class PointExchangeActiivtyTest {
     @Test
     public void exchangesPointsForAdFreeDaysOnce() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        useApplication(context);
+        com.melnetor.selfie.FreshConfig.reset();
         BackendServer.reset();
         final UserInfo user = signIn(context, "seed-ava");
         earn(user, "order-1");

@@ -34,7 +34,7 @@ public class PointListActivityTest {
     @Test
     public void listsTheServersCardsAndOpensOne() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        PointExchangeActiivtyTest.useApplication(context);
+        com.melnetor.selfie.FreshConfig.reset();
         BackendServer.reset();
         final UserInfo user = PointExchangeActiivtyTest.signIn(context, "seed-ben");
         PointUserInfo points = new PointUserInfo();

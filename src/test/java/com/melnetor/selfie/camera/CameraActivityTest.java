@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,8 +112,7 @@ public class CameraActivityTest {
         // what the Application does at start for the camera
         ObjectPool.init(app);
         // each test is a new process, so AppConfig starts again too
-        ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = app;
+        com.melnetor.selfie.FreshConfig.reset();
         ScreenSizeUtil.initScreenSize(app);
         StickerSDK.init(app, false);
         best.sweet.selfie.host.AppHost.awaitStart();

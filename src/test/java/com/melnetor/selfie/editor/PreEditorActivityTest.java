@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,8 +62,7 @@ public class PreEditorActivityTest {
         TestMediaStore.install();
         // what the Application does at start for these screens
         ObjectPool.init(mApp);
-        ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = mApp;
+        com.melnetor.selfie.FreshConfig.reset();
         ScreenSizeUtil.initScreenSize(mApp);
         best.sweet.selfie.host.AppHost.awaitStart();
         FilterFactory.init(mApp);

@@ -74,8 +74,7 @@ public class MakeupActivityTest {
     public void startApp() {
         mApp = RuntimeEnvironment.getApplication();
         TestMediaStore.install();
-        ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = mApp;
+        com.melnetor.selfie.FreshConfig.reset();
         ResourceUtil.init(mApp);
         BackendServer.reset();
     }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import best.sweet.selfie.R;
 import best.sweet.selfie.host.AppHost;
@@ -33,8 +32,7 @@ public class FacePointActivityTest {
 
     @Test
     public void theMarkedFaceGoesBackWithTheToolToOpen() {
-        ReflectionHelpers.setStaticField(AppConfig.class, "mAppConfig", null);
-        AppConfig.getInstance().appContext = RuntimeEnvironment.getApplication();
+        com.melnetor.selfie.FreshConfig.reset();
         AppConfig.getInstance().mSparseEditorBmp.put(42, Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888));
         // as EditorActivity.showEnsureFaceDialog starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacePointActivity.class)
