@@ -75,6 +75,8 @@ public class WebViewActivity extends BaseActivity<WebViewActivity.ActivityBundle
         } else {
             if (!activityInfo.url.contains("?")) {       //如果没有？加一个
                 sb.append("?");
+            } else if (!activityInfo.url.endsWith("?") && !activityInfo.url.endsWith("&")) {
+                sb.append("&");
             }
             for (String key : activityInfo.paramMap.keySet()) {
                 sb.append(key).append("=").append(activityInfo.paramMap.get(key)).append("&");
