@@ -429,6 +429,12 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                             if (response.body().data.status == 1) {
                                 if (response.body().data.ttl > 0) {
                                     lastTime = response.body().data.ttl;
+                                    if (isResumed) {
+                                        if (timerRunnable != null) {
+                                            mHandler.removeCallbacks(timerRunnable);
+                                        }
+                                        startTimer();
+                                    }
                                 } else {
                                     lastTime = 0;//为时间失效
                                 }
@@ -502,6 +508,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         ChallengeRetrofitManager.getInstance().getFriendInfo(myAccount.uid, activityInfo.uid, UserManager.sign("/userApi/friendStatus")).enqueue(new Callback<UserBaseModel<FriendInfoResult>>() {
             @Override
             public void onResponse(Call<UserBaseModel<FriendInfoResult>> call, Response<UserBaseModel<FriendInfoResult>> response) {
+                dismissLoadingDialog();
                 if(!isFinishing()) {
                     LogUtils.logNetData(response);
                     if (response != null && response.body() != null) {
@@ -564,6 +571,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             @Override
             public void onFailure(Call<UserBaseModel<FriendInfoResult>> call, Throwable e) {
+                dismissLoadingDialog();
             }
         });
     }
