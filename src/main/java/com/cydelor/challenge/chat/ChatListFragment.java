@@ -1229,11 +1229,10 @@ public class ChatListFragment extends BaseFragment {
             } else {
                 user.isTop = 1;
                 user.isNew = System.currentTimeMillis() / 1000;
-                if (ArrayUtils.isEmpty(mChatUserList)) {
-                    return;
-                }
                 // keep the dating user at the top
-                if (mChatUserList.get(0).isDatingUser()) {
+                if (ArrayUtils.isEmpty(mChatUserList)) {
+                    mChatUserList.add(user);
+                } else if (mChatUserList.get(0).isDatingUser()) {
                     mChatUserList.add(1, user);
                 } else {
                     mChatUserList.add(0, user);
