@@ -103,6 +103,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The placeholder goes in first so a recycled holder does not show the previous user's
         // avatar while the download runs.
         holder.avatarView.setImageResource(R.drawable.placehold_image_150);
+        holder.avatarView.setTag(R.id.riv_image_user_photo, matchUser.getHeadImageUrl());
         GlideUtil.getInstance(holder.itemView.getContext()).setImageUrl(matchUser.getHeadImageUrl()).setScaleType(BitmapServerUtil.Scale.C_100_100).addListener(new GlideUtil.Callback() {
             @Override
             public void onLoadFailed() {
@@ -111,8 +112,8 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onResourceReady(Bitmap bitmap, String url) {
                 // The holder may have been rebound to another user before the download returns.
-                // The bitmap is applied only if the URL still matches this user.
-                if (url.equals(matchUser.getHeadImageUrl())) {
+                // The bitmap is applied only if the URL still matches the one last bound here.
+                if (url.equals(holder.avatarView.getTag(R.id.riv_image_user_photo))) {
                     holder.avatarView.setImageBitmap(Fglass.getMosaicsBitmaps(bitmap));
                 }
             }
@@ -133,11 +134,9 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.messageView.setVisibility(View.GONE);
             }
-            // The red point shows only for a live dating user with a new message, and it also
-            // forces the message line visible.
+            // The red point shows only for a live dating user with a new message.
             if (matchUser.recentMsg.isNewMessage() && matchUser.isDatingLiveUser()) {
                 holder.redPointView.setVisibility(View.VISIBLE);
-                holder.messageView.setVisibility(View.VISIBLE);
             } else {
                 holder.redPointView.setVisibility(View.GONE);
             }
@@ -256,6 +255,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindChatView(final ChatUserViewHolder holder, final int position) {
         final MatchUser matchUser = mData.get(position);
         holder.avatarView.setImageResource(R.drawable.placehold_image_150);
+        holder.avatarView.setTag(R.id.riv_image_user_photo, matchUser.getHeadImageUrl());
         GlideUtil.getInstance(holder.itemView.getContext()).setImageUrl(matchUser.getHeadImageUrl()).setScaleType(BitmapServerUtil.Scale.C_100_100).addListener(new GlideUtil.Callback() {
             @Override
             public void onLoadFailed() {
@@ -264,8 +264,8 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onResourceReady(Bitmap bitmap, String url) {
                 // Same stale-download guard as dating rows. The bitmap is applied only if the URL
-                // still belongs to this user.
-                if (url.equals(matchUser.getHeadImageUrl())) {
+                // still matches the one last bound to this holder.
+                if (url.equals(holder.avatarView.getTag(R.id.riv_image_user_photo))) {
                     holder.avatarView.setImageBitmap(bitmap);
                 }
             }
@@ -273,6 +273,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.nameView.setText(matchUser.userName);
         if (matchUser.recentMsg != null && matchUser.recentMsg.createTime != Long.MIN_VALUE) {
+            holder.messageView.setVisibility(View.VISIBLE);
             if (matchUser.recentMsg.msgType == 4) {
                 holder.messageView.setText(UIUtils.getString(context, R.string.text_image_des));
             } else if (matchUser.recentMsg.msgType == 6) {
@@ -289,7 +290,6 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             holder.timeView.setText(CacheUtil.getTimeDes(context, matchUser.recentMsg.createTime));
             holder.timeView.setVisibility(View.VISIBLE);
-            holder.messageView.setVisibility(View.VISIBLE);
         } else {
             // Here only isNew is used as a fallback. Dating rows also try createTime.
             if (matchUser.isNew > 0) {
