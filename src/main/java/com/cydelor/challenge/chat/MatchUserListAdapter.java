@@ -115,6 +115,7 @@ public class MatchUserListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // A single entry with uid "-1" shows the add icon when there is no like tile. When the
             // like tile is present, its photo is hidden.
+            holder_.photoView.setTag(R.id.riv_image_user_photo, user.getHeadImageUrl());
             if (mDataList.size() == 1 && "-1".equals(mDataList.get(index).uid)) {
                 if (mLikeNum == 0) {
                     holder_.photoView.setVisibility(View.VISIBLE);
@@ -132,7 +133,7 @@ public class MatchUserListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onResourceReady(Bitmap bitmap, String url) {
-                        if (url.equals(user.getHeadImageUrl())) {
+                        if (url.equals(holder_.photoView.getTag(R.id.riv_image_user_photo))) {
                             holder_.photoView.setImageBitmap(bitmap);
                         }
                     }
