@@ -659,7 +659,7 @@ public class ConfigManager {
     public static boolean showRewindGuidance(Context context, int disLikeTimes) {
         int totalDisLikeTimes = UserManager.getInstance().getUserProperty("total_dislike_num", "0") + disLikeTimes;
         LogUtils.d(TAG, "total_disLike_num : " + totalDisLikeTimes);
-        return needShowCancelGuidance(context) && disLikeTimes >= SHOW_REWIND_DIALOG_TIMES;
+        return needShowCancelGuidance(context) && totalDisLikeTimes >= SHOW_REWIND_DIALOG_TIMES;
     }
 
     /**
@@ -742,7 +742,7 @@ public class ConfigManager {
     public static void saveSyncStartTime(Context context, String channelId, String userId, long time) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME_CHALLENGE_CONFIG, Context.MODE_PRIVATE);
         // The start time is only ever moved earlier: a value not below the stored one is ignored.
-        if (time < sp.getLong(String.format(SP_KEY_MESSAGE_LIST_SYNC_START_TIME, channelId, userId), 0)) {
+        if (time < sp.getLong(String.format(SP_KEY_MESSAGE_LIST_SYNC_START_TIME, channelId, userId), Long.MAX_VALUE)) {
             sp.edit().putLong(String.format(SP_KEY_MESSAGE_LIST_SYNC_START_TIME, channelId, userId), time).apply();
         }
     }
