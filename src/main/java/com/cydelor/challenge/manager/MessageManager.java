@@ -244,7 +244,7 @@ public class MessageManager {
                     model.type = 4;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_match), StringUtil.getEmojiByCode(0x1F495));
                 } else {
-                    if (model.type == 703) {
+                    if (model.msgType == 703) {
                         model.type = 0;
                         model.body = context.getString(R.string.sc_text_wink_chat_just_24_hours);
                     } else {
@@ -263,7 +263,7 @@ public class MessageManager {
                     model.type = 4;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_he_not_interested_you), StringUtil.getEmojiByCode(0x1F615));
                 } else {
-                    if (model.type == 703) {
+                    if (model.msgType == 703) {
                         model.type = 0;
                         model.body = context.getString(R.string.sc_text_wink_chat_just_24_hours);
                     } else {
