@@ -232,8 +232,10 @@ public class UserManager {
             if (!StringUtils.isEmpty(userInfoListStr)) {
                 List<MatchUser> userInfoList = JsonUtils.parseList(userInfoListStr, MatchUser.class);
                 if (!ArrayUtils.isEmpty(userInfoList)) {
-                    for (MatchUser user : userInfoList) {
-                        myFriends.put(user.uid, user);
+                    synchronized (myFriends) {
+                        for (MatchUser user : userInfoList) {
+                            myFriends.put(user.uid, user);
+                        }
                     }
                 }
             }
@@ -489,9 +491,11 @@ public class UserManager {
             userInfoList = new ArrayList<>();
         } else {
             userInfoList = new ArrayList<>();
-            Set<String> uids = myFriends.keySet();
-            for (String uid : uids) {
-                userInfoList.add(myFriends.get(uid));
+            synchronized (myFriends) {
+                Set<String> uids = myFriends.keySet();
+                for (String uid : uids) {
+                    userInfoList.add(myFriends.get(uid));
+                }
             }
         }
         return userInfoList;
@@ -549,7 +553,9 @@ public class UserManager {
     public void clearMatchListMsgTips() {
         // Iterates a copy, but the users are shared, so the flags are cleared on the real entries.
         Map<String, MatchUser> matchUsers = new HashMap<>();
-        matchUsers.putAll(myFriends);
+        synchronized (myFriends) {
+            matchUsers.putAll(myFriends);
+        }
         for (String uid : matchUsers.keySet()) {
             MatchUser user = matchUsers.get(uid);
             user.hasJustBeenAdd = false;
