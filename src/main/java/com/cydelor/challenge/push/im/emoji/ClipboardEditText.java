@@ -42,15 +42,17 @@ public class ClipboardEditText extends EditText {
             } else if (clipboard.getPrimaryClip().getItemCount() <= 0) {
                 return super.onTextContextMenuItem(id);
             } else {
-                int index = getSelectionStart();
+                int index = Math.min(getSelectionStart(), getSelectionEnd());
+                int end = Math.max(getSelectionStart(), getSelectionEnd());
+                CharSequence pasted = clipboard.getPrimaryClip().getItemAt(0).coerceToText(getContext());
                 StringBuilder builder = new StringBuilder(getText().toString());
-                builder.insert(index, clipboard.getPrimaryClip().getItemAt(0).getText());
+                builder.replace(index, end, pasted.toString());
                 setText(ExpressionUtils.unicodeToImage(getContext(), this, builder.toString()));
-                // The cursor moves past the pasted text only when that offset is strictly below
+                // The cursor moves past the pasted text only when that offset is within
                 // the rendered length. For example, cursor 3 plus 5 pasted chars gives 8, which
-                // needs a rendered length of at least 9.
-                if (index + clipboard.getPrimaryClip().getItemAt(0).getText().length() >= 0 && index + clipboard.getPrimaryClip().getItemAt(0).getText().length() < ExpressionUtils.unicodeToImage(getContext(), this, builder.toString()).length()){
-                    setSelection(index + clipboard.getPrimaryClip().getItemAt(0).getText().length());
+                // needs a rendered length of at least 8.
+                if (index + pasted.length() >= 0 && index + pasted.length() <= ExpressionUtils.unicodeToImage(getContext(), this, builder.toString()).length()){
+                    setSelection(index + pasted.length());
                 }
                 return true;
             }
