@@ -302,10 +302,11 @@ public class EmotionEditFragment extends BaseFragment {
                     // after that is the file passed on.
                     case MotionEvent.ACTION_UP:
                         recordStartTime = 0;
+                        boolean wasRecording = mIsRecording;
                         mIsRecording = false;
                         tvRecord.setText(R.string.text_hold_to_talk);
                         tvRecord.setBackgroundResource(R.drawable.background_half_round_corner_gray);
-                        if (mListener != null){
+                        if (mListener != null && wasRecording){
                             if (recordStartY - event.getY() > UIUtils.dp2px(getContext(), 20.0F)) {
                                 recordManager.cancelRecorder();
                                 mListener.onRecordCanceled();
@@ -423,14 +424,16 @@ public class EmotionEditFragment extends BaseFragment {
         timer = new Runnable(){
             @Override
             public void run() {
-                if (mListener != null) {
+                if (mListener != null && timer == this && mIsRecording) {
                     LogUtils.d("timer", recordManager.isFail()+"   "+ mIsRecording +" "+recordManager.getRecordTime());
 
                     if (recordManager.isFail()){
+                        mIsRecording = false;
                         mListener.onRecordFail(recordManager.getFailCode());
                         recordManager.stopRecorder();
                     } else if (mIsRecording) {
                         if (recordManager.getRecordTime() >= 30) {
+                            mIsRecording = false;
                             recordManager.stopRecorder();
                             mListener.onRecordEnd(recordManager.getRecordTime(), recordManager.getRecorderFile());
                         } else if (recordManager.getStatCode() == 0 && System.currentTimeMillis() - recordStartTime >= 500){
