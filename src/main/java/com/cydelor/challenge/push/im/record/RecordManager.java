@@ -149,9 +149,6 @@ public class RecordManager {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             } catch (Exception ee) {
-                mMediaRecorder = new MediaRecorder();
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             }
@@ -186,10 +183,11 @@ public class RecordManager {
                 LogUtils.d(TAG,"stop recording");
             }
         } catch (Exception e) {
-            mMediaRecorder = new MediaRecorder();
-            mMediaRecorder.stop();
-            mMediaRecorder.release();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             mMediaRecorder = null;
+            flag = false;
             e.printStackTrace();
         }
         return flag;
@@ -258,7 +256,7 @@ public class RecordManager {
     }
 
     public static void playRecorder(String url, final String path, final MediaPlayer.OnCompletionListener listener) {
-        if (!StringUtils.isEmpty(url) || !StringUtils.isEmpty(path)) {
+        if (!StringUtils.isEmpty(path)) {
             String completePath = path;
             // A path that does not already contain the storage directory is treated as relative to
             // it.
