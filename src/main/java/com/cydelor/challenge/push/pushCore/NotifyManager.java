@@ -69,7 +69,7 @@ public class NotifyManager {
             cIntent.putExtra("realIntent", makeDataIntent());
         }
 
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 22136, cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 22136 + ((index >= 4) ? 0 : index), cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (PushManager.mSmallIconID > 0) {
             NotificationUtil.setSmallIcon(PushManager.mSmallIconID);
