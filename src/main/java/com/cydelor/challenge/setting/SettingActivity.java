@@ -352,7 +352,9 @@ public class SettingActivity extends BaseActivity {
                             public void onResponse(Call<CommonResponse<UserSettingRespond>> call, Response<CommonResponse<UserSettingRespond>> response) {
                                 // The dialog is dismissed before the finishing check so it never
                                 // stays on screen. onFailure checks first instead.
-                                mLoadingDialog.dismiss();
+                                if (mLoadingDialog != null) {
+                                    mLoadingDialog.dismiss();
+                                }
 
                                 if (isFinishing()) {
                                     return;
@@ -393,6 +395,7 @@ public class SettingActivity extends BaseActivity {
                                     ConfigManager.saveUserSetting(SettingActivity.this, mNewSetting);
                                 } else {
                                     mOldSetting.hideMe = response.body().data.hideMe;
+                                    mNewSetting.hideMe = mOldSetting.hideMe;
                                 }
 
                                 refreshSettingView();
