@@ -59,7 +59,8 @@ public class HobbiesTagEditActivity extends BaseActivity {
         // A null tag list is swapped for an empty one, so the adapter's size() and get() calls
         // never see null.
         if (mHobbiesTags == null) {
-            mHobbiesTags = new ArrayList<>();
+            mHobbies.mTagsList = new ArrayList<>();
+            mHobbiesTags = mHobbies.mTagsList;
         }
         mHobbiesAdapter = new HobbiesAdapter(mHobbies.categoryFullName, mHobbiesTags);
         super.onCreate(savedInstanceState);
