@@ -328,6 +328,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
         initUserInfo();
+        if (mUserInfo == null) {
+            return;
+        }
         refreshCoverPhotos();
         refreshName();
         refreshGender();
