@@ -193,7 +193,8 @@ public class MatcherProfileFragment extends Fragment implements BaseProfileView.
                     refreshProfile();
                     if (headImageChangeListener != null) {
                         // The listener gets the photo now shown, because the list may have shrunk.
-                        headImageChangeListener.onHeadImageSelected(userInfo.uid, userInfo.getHeadImageUrl(mMatcherProfileView.getCurrentHeadImageIndex()));
+                        int currentIndex = mMatcherProfileView != null ? mMatcherProfileView.getCurrentHeadImageIndex() : 0;
+                        headImageChangeListener.onHeadImageSelected(userInfo.uid, userInfo.getHeadImageUrl(currentIndex));
                     }
                 }
             }
