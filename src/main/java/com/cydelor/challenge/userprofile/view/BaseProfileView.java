@@ -231,6 +231,10 @@ public abstract class BaseProfileView extends LinearLayout {
                 Date birthdayDate = sdf.parse(birthday);
                 // 计算年龄的逻辑
                 int age = calendar.get(Calendar.YEAR) - birthdayDate.getYear() - 1900;
+                if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)
+                        < birthdayDate.getMonth() * 100 + birthdayDate.getDate()) {
+                    age--;
+                }
                 ageText.setVisibility(VISIBLE);
                 ageText.setText(age + "");
             } catch (ParseException e) {
