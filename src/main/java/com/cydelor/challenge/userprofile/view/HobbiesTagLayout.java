@@ -24,8 +24,8 @@ import java.util.List;
 public class HobbiesTagLayout extends RelativeLayout {
 
     /**
-     * Tag background colours, indexed by hobby id minus 1. An id outside 1 to 6 throws in
-     * createTextView.
+     * Tag background colours, indexed by hobby id minus 1. An id above 6 gets no background in
+     * createTextView; an id below 1 throws there.
      */
     private String[] mTagColor = new String[]{
             "#FFACEB52", "#FFFFDA72", "#FFFF9D8D", "#FFB485E2", "#FF96E0FF", "#FFFF8DD1"};
@@ -104,7 +104,9 @@ public class HobbiesTagLayout extends RelativeLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setPadding(UIUtils.dp2px(getContext(), 8), UIUtils.dp2px(getContext(), 4),
                 UIUtils.dp2px(getContext(), 8), UIUtils.dp2px(getContext(), 4));
-        textView.setBackgroundDrawable(createShape(4, Color.parseColor(mTagColor[finalI])));
+        if (finalI < mTagColor.length) {
+            textView.setBackgroundDrawable(createShape(4, Color.parseColor(mTagColor[finalI])));
+        }
         textView.setTextColor(Color.parseColor("#FF333333"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setText(text);
