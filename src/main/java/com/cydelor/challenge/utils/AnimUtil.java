@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -332,8 +333,8 @@ public class AnimUtil {
         AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
         scaleAnimation2.setDuration(1000);
         animation2.setDuration(1000);
-        scaleAnimation2.setStartTime(1000);
-        animation2.setStartTime(1000);
+        scaleAnimation2.setStartOffset(1000);
+        animation2.setStartOffset(1000);
         scaleAnimation2.setRepeatMode(Animation.RESTART);
         scaleAnimation2.setRepeatCount(Animation.INFINITE);
         animation2.setRepeatMode(Animation.RESTART);
@@ -342,23 +343,27 @@ public class AnimUtil {
         ScaleAnimation scaleAnimation3 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation
                 .RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation3.setDuration(500);
-        scaleAnimation3.setStartTime(300);
+        scaleAnimation3.setStartOffset(300);
 
         ScaleAnimation scaleAnimation4 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation
                 .RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation4.setDuration(500);
-        scaleAnimation4.setStartTime(600);
+        scaleAnimation4.setStartOffset(600);
 
         ScaleAnimation scaleAnimation5 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation
                 .RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation5.setDuration(500);
-        scaleAnimation5.setStartTime(900);
+        scaleAnimation5.setStartOffset(900);
 
 
-        circle1.startAnimation(scaleAnimation1);
-        circle1.startAnimation(animation1);
-        circle2.startAnimation(scaleAnimation2);
-        circle2.startAnimation(animation2);
+        AnimationSet animationSet1 = new AnimationSet(false);
+        animationSet1.addAnimation(scaleAnimation1);
+        animationSet1.addAnimation(animation1);
+        AnimationSet animationSet2 = new AnimationSet(false);
+        animationSet2.addAnimation(scaleAnimation2);
+        animationSet2.addAnimation(animation2);
+        circle1.startAnimation(animationSet1);
+        circle2.startAnimation(animationSet2);
         circle3.startAnimation(scaleAnimation3);
         circle4.startAnimation(scaleAnimation4);
         circle5.startAnimation(scaleAnimation5);
