@@ -49,14 +49,14 @@ public class FlurryStatApiImpl implements IStat {
     }
 
     /**
-     * The timed event ended here is the one named by label, with eventId mapped to label as its
+     * The timed event ended here is the one named by eventId, with eventId mapped to label as its
      * parameter.
      */
     @Override
     public void onEventEnd(Context context, String eventId, String label) {
         final Map<String, String> params = new HashMap<String, String>();
         params.put(eventId, label);
-        FlurryAgent.endTimedEvent(label, params);
+        FlurryAgent.endTimedEvent(eventId, params);
     }
 
     @Override
