@@ -131,10 +131,11 @@ public class FireBaseNotifyManager extends NotifyManager {
 
         Intent notificationIntent = new Intent();
         notificationIntent.setAction(PushManager.getmPackageName() + PushConfig.CLICK_ACTION_SUFFIX);
+        notificationIntent.setPackage(mContext.getPackageName());
         notificationIntent.putExtra(PushConfig.KEY_PUSH_REAL_INTENT, intent);
 
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, 22136, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, 22136, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
