@@ -84,8 +84,8 @@ public class BackGroundTextDisplay extends TextDisplay {
         if (mBackground != null) {
             int textWidth = getOriginalWidth();
             int textHeight = getOriginalHeight();
-            // The scaled copy is made once and reused, so it keeps the size from the first call.
-            if (mScaleBitmap == null) {
+            // The scaled copy is reused until the text bounds change size, then made again.
+            if (mScaleBitmap == null || mScaleBitmap.getWidth() != textWidth || mScaleBitmap.getHeight() != textHeight) {
                 mScaleBitmap = Bitmap.createScaledBitmap(mBackground, textWidth, textHeight, false);
             }
             if (mScaleBitmap != null) {
@@ -114,7 +114,7 @@ public class BackGroundTextDisplay extends TextDisplay {
                     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             int textWidth = getOriginalWidth();
             int textHeight = getOriginalHeight();
-            if (mScaleBitmap == null) {
+            if (mScaleBitmap == null || mScaleBitmap.getWidth() != textWidth || mScaleBitmap.getHeight() != textHeight) {
                 mScaleBitmap = Bitmap.createScaledBitmap(mBackground, textWidth, textHeight, false);
             }
             if (mScaleBitmap != null) {
