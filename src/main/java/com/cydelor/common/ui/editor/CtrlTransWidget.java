@@ -185,6 +185,8 @@ public class CtrlTransWidget implements Widget {
             mDisplayRect = rect;
             mGravity = gravity;
             mShiftEnable = isShiftEnable;
+            widget.setGravity(gravity);
+            widget.setShiftEnable(isShiftEnable);
             return this;
         }
 
@@ -1199,6 +1201,7 @@ public class CtrlTransWidget implements Widget {
         w.mShiftEnable = mShiftEnable;
         w.mGravity = mGravity;
         w.autoSize = autoSize;
+        w.mbShowBorderEnable = mbShowBorderEnable;
         if (mDisplay != null) {
             w.mDisplay = mDisplay.clone();
         }
