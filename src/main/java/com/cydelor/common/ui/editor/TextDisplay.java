@@ -57,7 +57,7 @@ public class TextDisplay extends TransformDisplay {
 
                 float textSize = width / 18;
                 applyTextSize(textSize);
-                while (getOriginalWidth() < threshold) {
+                while (getOriginalWidth() > 0 && getOriginalWidth() < threshold) {
                     textSize = textPaint.getTextSize() + 4;
                     applyTextSize(textSize);
                 }
@@ -223,7 +223,9 @@ public class TextDisplay extends TransformDisplay {
         canvas.translate(0, dy);
         staticLayout.draw(canvas);
 
-        canvas.translate(-rectF.width() / 2, -rectF.height() / 2 + dy);
+        if (rectF != null) {
+            canvas.translate(-rectF.width() / 2, -rectF.height() / 2 + dy);
+        }
         canvas.restore();
     }
 
