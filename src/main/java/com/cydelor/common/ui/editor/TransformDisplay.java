@@ -45,6 +45,10 @@ public abstract class TransformDisplay {
             Matrix temp = new Matrix();
             temp.setRectToRect(mRecDisp, displayRect, Matrix.ScaleToFit.FILL);
             mMatDisp.postConcat(temp);
+            float[] center = new float[]{mCenterX, mCenterY};
+            temp.mapPoints(center);
+            mCenterX = center[0];
+            mCenterY = center[1];
         } else {
             mCenterX = getOriginalWidth() / 2.0f;
             mCenterY = getOriginalHeight() / 2.0f;
