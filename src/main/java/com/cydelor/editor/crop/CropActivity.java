@@ -67,8 +67,10 @@ public class CropActivity extends BaseCropActivity {
     /** The picture to hand back: the crop box cut out of the source. */
     protected Bitmap createResult() {
         RectF r = cropView.getTransformRectF();
-        return Bitmap.createBitmap(sourceBitmap, Math.round(r.left), Math.round(r.top),
-                Math.max(1, Math.round(r.width())), Math.max(1, Math.round(r.height())));
+        int left = Math.round(r.left);
+        int top = Math.round(r.top);
+        return Bitmap.createBitmap(sourceBitmap, left, top,
+                Math.max(1, Math.round(r.right) - left), Math.max(1, Math.round(r.bottom) - top));
     }
 
     protected void onConfirm() {
