@@ -222,7 +222,7 @@ public class GLTextureViewImpl extends BaseGLTextureView implements View.OnTouch
                 if (scaleRatio == 0) {
                     scaleRatio = 1;
                 }
-                preViewWidth = (int) (screenHeight / scaleRatio);
+                preViewWidth = (int) (screenHeight * scaleRatio);
                 preViewHeight = screenHeight;
             }
 
