@@ -155,7 +155,9 @@ public class GLThread extends Thread {
                 width = mWidth;
                 height = mHeight;
                 surface = mSurface;
-                mSurfaceChanged = false;
+                if (changed) {
+                    mSurfaceChanged = false;
+                }
             }
             if (event != null) {
                 event.run();
