@@ -57,8 +57,10 @@ public class LanrovoLoginManager {
             loginHelper.loginFacebook(appFlag);
 
         } else {
-            // Code 4 is reported when init never ran or destroy cleared the helper.
-            loginCallback.loginFail(4, "not init");
+            // Code 4 is reported when destroy cleared the helper. Before init there is no listener.
+            if (loginCallback != null) {
+                loginCallback.loginFail(4, "not init");
+            }
         }
     }
 
@@ -73,7 +75,9 @@ public class LanrovoLoginManager {
             loginHelper.loginGoogle(appFlag);
 
         } else {
-            loginCallback.loginFail(4, "not init");
+            if (loginCallback != null) {
+                loginCallback.loginFail(4, "not init");
+            }
         }
     }
 
