@@ -318,9 +318,11 @@ public class LoginHelper {
 
     private void loginServer(final UserInfoFromThirdPart user) {
 
-        // Java turns a null name part into the text "null". For example, "Ann", null and "Lee"
-        // become "Ann null Lee".
-        String displayName = user.firstName + " " + user.middleName + " " + user.lastName;
+        // Missing name parts are left out. For example, "Ann", null and "Lee" become "Ann Lee",
+        // and "Ann", null and null become "Ann".
+        String displayName = ((StringUtils.isEmpty(user.firstName) ? "" : user.firstName + " ")
+                + (StringUtils.isEmpty(user.middleName) ? "" : user.middleName + " ")
+                + (StringUtils.isEmpty(user.lastName) ? "" : user.lastName)).trim();
         String longitude = null, latitude = null;
         // Location is optional. Without a fix, both coordinates are sent as null.
         Location location = LocationUtils.getBestLocation(mActivity, null);
