@@ -469,7 +469,12 @@ public class ShareUtil {
                 Uri uriExtra = shareIntent == null ? null : (Uri) shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (null != uriExtra && uriExtra.getScheme().equals("file")) {
                     File file = new File(uriExtra.getPath());
-                    Uri uri = FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), activity.getPackageName() + ".provider", file);
+                    Uri uri;
+                    try {
+                        uri = FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), activity.getPackageName() + ".provider", file);
+                    } catch (Exception e) {
+                        return;
+                    }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     // EXTRA_STREAM is checked separately because every share intent here puts the file
                     // in that extra, not in the data.
