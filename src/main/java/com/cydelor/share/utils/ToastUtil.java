@@ -25,7 +25,7 @@ public class ToastUtil {
     public static void showToast(Context context, int duration, String text, Object... obj) {
         // A single cached toast is reused so repeated messages replace each other
         Toast toast = sMapToast.get("");
-        String textFormat = String.format(text, obj);
+        String textFormat = (obj == null || obj.length == 0) ? text : String.format(text, obj);
         // The toast keeps the context from its first creation. Later calls only replace its text.
         if (toast == null) {
             toast = Toast.makeText(context, text, duration);
