@@ -78,11 +78,19 @@ public class ShopResourcePackageV2 implements Serializable {
      * JSON.
      */
     public String getTitle() {
-        return title == null ? null : new LocalizedString(URLDecoder.decode(title)).getString();
+        return title == null ? null : new LocalizedString(decodeTitle(title)).getString();
     }
 
     public String getENTitle() {
-        return title == null ? null : new ServerLocalizedString(URLDecoder.decode(title)).getString(Locale.ENGLISH);
+        return title == null ? null : new ServerLocalizedString(decodeTitle(title)).getString(Locale.ENGLISH);
+    }
+
+    private static String decodeTitle(String raw) {
+        try {
+            return URLDecoder.decode(raw);
+        } catch (IllegalArgumentException e) {
+            return raw;
+        }
     }
 
     public void setTitle(String title) {
