@@ -99,6 +99,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         params.height = item.getCategory() == 16 ? itemSize * 4 / 3 : itemSize;
         itemHolder.image.setLayoutParams(params);
         itemHolder.image.setImageDrawable(null);
+        itemHolder.image.setTag(item.getIndexImgUrl());
         itemHolder.image.setBackgroundColor(colors[position % colors.length]);
         itemHolder.itemView.setSelected(item.isShowTargetMask());
         if (item.isDefaultType()) {
@@ -112,7 +113,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             downloader.loadBitmap(activity.getApplicationContext(), item.getIndexImgUrl(), new Downloader.CallBack() {
                 @Override
                 public void onCallback(android.graphics.Bitmap bitmap, String url) {
-                    if (url.equals(item.getIndexImgUrl())) {
+                    if (url.equals(itemHolder.image.getTag())) {
                         itemHolder.image.setImageBitmap(bitmap);
                     }
                 }
