@@ -58,12 +58,13 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         resourceholder.mIvImage.setBackgroundColor(colors[new Random().nextInt(colors.length - 1)]);
 
         //装载封面图
+        resourceholder.mIvImage.setTag(item.getIndexImgUrl());
         if (!TextUtils.isEmpty(item.getIndexImgUrl())) {
-            // The bitmap is applied only when the callback's URL equals this item's cover URL.
+            // The bitmap is applied only when the callback's URL equals the cover URL the holder is currently bound to.
             downloader.loadBitmap(activity.getApplicationContext(), item.getIndexImgUrl(), new Downloader.CallBack() {
                 @Override
                 public void onCallback(final Bitmap bitmap, String url) {
-                    if (url.equals(item.getIndexImgUrl())) {
+                    if (url.equals(resourceholder.mIvImage.getTag())) {
                         resourceholder.mIvImage.setImageBitmap(bitmap);
                     }
                 }
@@ -82,6 +83,8 @@ public class ResourceManagerAdapter extends ResourceAdapter {
             };
 
             resourceholder.mIvDel.setOnClickListener(clickListener);
+        } else {
+            resourceholder.mIvDel.setOnClickListener(null);
         }
 
         ViewGroup.LayoutParams params = resourceholder.mImageLayout.getLayoutParams();
