@@ -292,7 +292,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         updateNoneAlterVisibility(targetCollageType);
     }
 
-    private int targetRecyclerViewIndex;
+    private int targetRecyclerViewIndex = -9999;
     protected int targetResourceId = -9999;
 
     public void setTargetRecyclerViewIndex(int index){
