@@ -80,6 +80,9 @@ public class AsyncImageView extends ImageView {
         // must be non-null.
         if (softReferenceBitmap != null && softReferenceBitmap.get() != null) {
         	Log.d("AsyncImageView", "hit memery cache");
+        	if (cancelPotentialWork(uri)) {
+        		mBitmapDownloadTask = null;
+        	}
             setScaleType(mLoadedScaleType);
         	setImageBitmap(softReferenceBitmap.get());
         } else if (cancelPotentialWork(uri)) {
