@@ -48,6 +48,9 @@ public abstract class Template {
 	
 	public int getThumbColor() {
 		Bitmap bitmap = getThumbnail();
+		if (bitmap == null) {
+			return 0;
+		}
 		LogUtil.startLogTime("getThumbColor");
 		// Takes the bottom-left pixel and masks its alpha with 0xcd, so opaque 0xFF336699 becomes
 		// 0xCD336699.
