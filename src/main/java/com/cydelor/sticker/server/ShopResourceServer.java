@@ -129,6 +129,8 @@ public class ShopResourceServer {
                         if (callback != null) {
                             callback.onSuccess(info, false);
                         }
+                    } else if (callback != null) {
+                        callback.onFail("onResponse but data null!!");
                     }
                 } else {
                     if (callback != null) {
@@ -180,7 +182,11 @@ public class ShopResourceServer {
                             if (callback != null) {
                                 callback.onSuccess(list, false);
                             }
+                        } else if (callback != null) {
+                            callback.onFail("onResponse but data null!!");
                         }
+                    } else if (callback != null) {
+                        callback.onFail("onResponse but data error!!");
                     }
                 } else {
                     if (callback != null) {
@@ -232,7 +238,11 @@ public class ShopResourceServer {
                             if (callback != null) {
                                 callback.onSuccess(list, false);
                             }
+                        } else if (callback != null) {
+                            callback.onFail("onResponse but data null!!");
                         }
+                    } else if (callback != null) {
+                        callback.onFail("onResponse but data error!!");
                     }
                 } else {
                     if (callback != null) {
@@ -299,6 +309,8 @@ public class ShopResourceServer {
                             if (callback != null) {
                                 callback.onSuccess(scenes, false);
                             }
+                        } else if (callback != null) {
+                            callback.onFail("onResponse but data null!!");
                         }
                     }
                 } else {
