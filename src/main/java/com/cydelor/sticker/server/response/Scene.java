@@ -115,6 +115,11 @@ public class Scene implements Parcelable, Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return sceneId;
+    }
+
     /**
      * Only sceneId is set, which is enough to find a matching scene with equals.
      */
