@@ -189,6 +189,9 @@ public class StickerConfigInfo {
                 mIsFourGrid = "fourGrids".equals(style);
                 mIsPipeline = "pipeline".equals(style);
                 JSONArray filterArray = jsonObj.optJSONArray("filters");
+                if (filterArray == null) {
+                    filterArray = new JSONArray();
+                }
                 // Entries are applied in order, so a later entry of the same type overwrites
                 // values set by an earlier one.
                 for (int i = 0; i < filterArray.length(); i++) {
@@ -252,6 +255,9 @@ public class StickerConfigInfo {
                     }
                 }
                 JSONObject userPrompts = jsonObj.optJSONObject("userPrompts");
+                if (userPrompts == null) {
+                    userPrompts = new JSONObject();
+                }
                 // Each flag counts as set for any value above 0. The isNeedX getters test only
                 // that.
                 mPreferFrontCam = userPrompts.optInt("preferFrontCam", 0);
