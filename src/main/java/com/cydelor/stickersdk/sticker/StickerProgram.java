@@ -145,7 +145,7 @@ public class StickerProgram extends Program {
 			mCurrStickerDir = stickersName;
 			LogUtils.d(TAG, "currStickDir = " + mCurrStickerDir);
 			mStickerConfigInfo = stickerConfigInfo;
-			mMaxFrameCount = mStickerConfigInfo.getMaxFrameCount();
+			mMaxFrameCount = mStickerConfigInfo != null ? mStickerConfigInfo.getMaxFrameCount() : 0;
 			// Cleared first so draw and setShowWhich skip stickers until the new arrays exist.
 			// They stay null when the config has no sticker infos.
 			mCurrShowIndex = null;
@@ -389,7 +389,7 @@ public class StickerProgram extends Program {
 							
 							// Only the first key of linkAge is checked. A linked sticker that is
 							// currently shown hides this one.
-							if (linkIndex > 0 && mCurrShowIndex[linkIndex] >= 1) {
+							if (linkIndex >= 0 && mCurrShowIndex[linkIndex] >= 1) {
 								resetShow(i);
 								continue;
 							}
