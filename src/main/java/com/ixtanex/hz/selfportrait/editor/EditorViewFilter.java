@@ -138,7 +138,7 @@ public class EditorViewFilter extends EditorViewBase implements Animation.Animat
         initActionButtons();
         initFilterList();
         addFilterView();
-        int index = mOnDownFilterListener.getLastFilterIndex();
+        int index = mOnDownFilterListener != null ? mOnDownFilterListener.getLastFilterIndex() : mAppConfig.mFilterIndex;
         // A step of 1 means an index at or past the filter count wraps to 0.
         setFilter(index, 1);
 
@@ -412,7 +412,7 @@ public class EditorViewFilter extends EditorViewBase implements Animation.Animat
             @Override
             public void onFilterSelectedListener(int index, Filter filter) {
                 // Unlike setFilter, this path notifies the listener and logs a stat, but it does
-                // not set mCurrentPress, mark the adapter or scroll.
+                // not mark the adapter or scroll.
                 if (mOnDownFilterListener != null) {
                     mOnDownFilterListener.onFilterSelect(index);
                 }
@@ -420,6 +420,7 @@ public class EditorViewFilter extends EditorViewBase implements Animation.Animat
                 BlingEffect.SAVE_MASK = true;
                 mFilterView.setFilter(filter);
                 float percent = filter.getPercent();
+                mCurrentPress = percent;
                 mFilterView.setStrength(percent);
                 showFilterHint(filter.getName(), 30);
 
