@@ -58,6 +58,7 @@ public class EditorViewFont extends EditorViewBase {
 
     public EditorViewFont(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
         initControl();
     }
 
