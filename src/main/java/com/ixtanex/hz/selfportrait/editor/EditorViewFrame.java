@@ -157,9 +157,10 @@ public class EditorViewFrame extends EditorViewBase {
                 if (null != handler) {
                     handler.sendEmptyMessage(12294);
                 }
+                return;
             }
-        // From here on the engine, its edit bitmap and that bitmap's image are used without a
-        // check. The view starts on an empty frame until one is picked.
+        // From here on the engine, its edit bitmap and that bitmap's image are known to be
+        // present. The view starts on an empty frame until one is picked.
         mFrameView.asFrameSurface().setImage(editEngine.getEditBitmap().getBitmap());
 
         mFrameView.setFrame(FrameFactory.createEmptyFrame(this.getContext()));
