@@ -114,6 +114,8 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Holders are recycled, so the placeholder is set first. Without it, a row waiting for its
         // download would keep showing the previous category's thumbnail.
         viewHolder.cateImage.setImageResource(R.drawable.sticker_default_thumb_);
+        viewHolder.cateImage.setTag(category);
+        viewHolder.itemView.setVisibility(View.VISIBLE);
         if (bitmap != null) {
             viewHolder.cateImage.setImageBitmap(bitmap);
         } else if (category.getThumbNetUrl() != null) {
@@ -121,7 +123,7 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onThumbDownloadCallback(boolean isSuccess) {
                     if (isSuccess) {
                         Bitmap bitmap = category.getThumbnail();
-                        if (bitmap != null) {
+                        if (bitmap != null && viewHolder.cateImage.getTag() == category) {
                             viewHolder.cateImage.setImageBitmap(bitmap);
                         }
                     }
