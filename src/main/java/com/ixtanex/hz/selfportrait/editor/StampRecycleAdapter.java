@@ -52,10 +52,8 @@ public class StampRecycleAdapter extends RecyclerView.Adapter<StampRecycleAdapte
             mStamps = mCate.getStamps();
         } catch (Exception e) {
         }
-        // The refresh is skipped when the category yields no stamp list.
-        if (mStamps != null) {
-            notifyDataSetChanged();
-        }
+        // The view is refreshed even when the category yields no stamp list.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -104,16 +102,18 @@ public class StampRecycleAdapter extends RecyclerView.Adapter<StampRecycleAdapte
                 mStampResManager.downloadStampThumb(mCate, mStamps.get(position), new StampResManager.OnThumbDownloadCallback() {
                     public void onThumbDownloadCallback(boolean isSuccess) {
                         if (isSuccess) {
-                            // The callback reads the stamp at position when the download
-                            // completes, then fades it in over 250 ms. syncLock serialises these
-                            // callbacks within this adapter.
+                            // The callback reads the stamp bound at bind time when the download
+                            // completes, then fades it in over 250 ms if the view still shows
+                            // that stamp. syncLock serialises these callbacks within this adapter.
                             synchronized (syncLock) {
                                 // fade the downloaded thumbnail in
-                                Bitmap thumb = mStamps.get(position).getThumbnail();
-                                imageView.setImageBitmap(thumb);
-                                AlphaAnimation anim = new AlphaAnimation(0f, 1f);
-                                anim.setDuration(250);
-                                imageView.startAnimation(anim);
+                                if (imageView.getTag() == stamp) {
+                                    Bitmap thumb = stamp.getThumbnail();
+                                    imageView.setImageBitmap(thumb);
+                                    AlphaAnimation anim = new AlphaAnimation(0f, 1f);
+                                    anim.setDuration(250);
+                                    imageView.startAnimation(anim);
+                                }
                             }
                         }
                     }
