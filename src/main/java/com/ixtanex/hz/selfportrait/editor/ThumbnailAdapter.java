@@ -25,10 +25,27 @@ abstract public class ThumbnailAdapter extends BaseAdapter{
 	protected SparseArray<WeakReference<Bitmap>> bitmapCache;
 	private String[] mAssetsNames;
 
+	private String[] getAssetsNames()
+	{
+		if(mAssetsNames == null)
+		{
+			try
+			{
+				mAssetsNames = context.getAssets().list(getAssetPath());
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+				mAssetsNames = new String[0];
+			}
+		}
+		return mAssetsNames;
+	}
+
 	@Override
 	public int getCount()
 	{
-		return mAssetsNames.length;
+		return getAssetsNames().length;
 	}
 
 	/**
@@ -57,7 +74,7 @@ abstract public class ThumbnailAdapter extends BaseAdapter{
 			InputStream is = null;
 			try
 			{
-				is = context.getAssets().open(getAssetPath() + "/" + mAssetsNames[position]);
+				is = context.getAssets().open(getAssetPath() + "/" + getAssetsNames()[position]);
 				bitmap = BitmapUtil.decodeBitmapResource(context, is);
 			}
 			catch(IOException e)
