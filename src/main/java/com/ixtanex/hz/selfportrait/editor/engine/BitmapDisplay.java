@@ -99,7 +99,7 @@ public class BitmapDisplay extends TransformDisplay {
 
 	@Override
 	public BitmapDisplay clone() {
-		BitmapDisplay display = new BitmapDisplay(getContext(), mBmpDisp);
+		BitmapDisplay display = new BitmapDisplay(getContext(), mBmpDisp.copy(Bitmap.Config.ARGB_8888, true));
 		// Carry the transform state over to the copy
 		copyState(this, display);
 		return display;
