@@ -164,15 +164,15 @@ public class CtrlTransWidget implements Widget {
         Log.d("CtrlTransWidget", "----min--- " + mMaxWidgetRadius + "  " + mMinWidgetRadius);
         // The bounds are multiplied by the total view scale, which setBitmapScale never lets drop
         // below 1.
-        mMinWidgetRadius = mMinWidgetRadius * viewMatrixTotalScale;
-        mMaxWidgetRadius = mMaxWidgetRadius * viewMatrixTotalScale;
+        float minRadius = mMinWidgetRadius * viewMatrixTotalScale;
+        float maxRadius = mMaxWidgetRadius * viewMatrixTotalScale;
 
-        if (dis < mMinWidgetRadius) {
-            float aspect = (float) (mMinWidgetRadius / dis);
+        if (dis < minRadius) {
+            float aspect = (float) (minRadius / dis);
             display.scale(aspect, aspect);
             mStickEnhance.mapScaleDst(display.getDisplayMatrix());
-        } else if (dis > mMaxWidgetRadius) {
-            float aspect = (float) (mMaxWidgetRadius / dis);
+        } else if (dis > maxRadius) {
+            float aspect = (float) (maxRadius / dis);
             display.scale(aspect, aspect);
         }
     }
