@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.melnetor.faceeditor.R;
 import com.ixtanex.hz.selfportrait.editor.engine2.TimeCtrlTransWidget;
 import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
+import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.CameraUtil;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class EditEngine {
             if (bitmap == null) {
                 return false;
             }
-            loadImage(bitmap);
+            loadImage(rotateByExif(bitmap, uri));
             return true;
         } catch (IOException | SecurityException e) {
             return false;
@@ -152,6 +153,23 @@ public class EditEngine {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private Bitmap rotateByExif(Bitmap bitmap, Uri uri) {
+        int degree = 0;
+        try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+            if (in != null) {
+                switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_90: degree = 90; break;
+                    case ExifInterface.ORIENTATION_ROTATE_180: degree = 180; break;
+                    case ExifInterface.ORIENTATION_ROTATE_270: degree = 270; break;
+                    default: break;
+                }
+            }
+        } catch (IOException | SecurityException e) {
+            degree = 0;
+        }
+        return BitmapUtil.rotate(bitmap, degree);
     }
 
     /** Drops what the tool drew: the edit bitmap is the source again and the stamps are gone. */
