@@ -459,10 +459,10 @@ public class StickEnhance {
 
 	protected boolean isPointInMir(float x, float y) {
 		if ((mBmpMir != null && mbShowThmb)) {
-			if (x > mMirX - mTouchThrhlf
-					&& x < mMirX + mBmpMir.getWidth() + mTouchThrhlf
-					&& y > mMirY - mTouchThrhlf
-					&& y < mMirY + mBmpMir.getHeight() + mTouchThrhlf) {
+			if (x > mMirX * superScale - mTouchThrhlf
+					&& x < mMirX * superScale + mBmpMir.getWidth() + mTouchThrhlf
+					&& y > mMirY * superScale - mTouchThrhlf
+					&& y < mMirY * superScale + mBmpMir.getHeight() + mTouchThrhlf) {
 				mTouchMir = true;
 			} else {
 				mTouchMir = false;
@@ -539,6 +539,7 @@ public class StickEnhance {
 		mMatrixCtrl.setScale(defaultScale, defaultScale);
 		mMatrixDel.setScale(defaultScale, defaultScale);
 		mMatrixCopy.setScale(defaultScale, defaultScale);
+		mMatrixMir.setScale(defaultScale, defaultScale);
 
 		mBorderPaint.setStrokeWidth(3 * defaultScale);
 		defaultScale = 1.0F;
@@ -562,7 +563,7 @@ public class StickEnhance {
 			}
 			if (mBmpMir != null) {
 				mMatrixMir.postTranslate(mMirX, mMirY);
-				canvas.drawBitmap(mBmpMir, mMirX, mMirY, null);
+				canvas.drawBitmap(mBmpMir, mMatrixMir, null);
 			}
 		}
 
