@@ -933,6 +933,7 @@ public class TimeCtrlTransWidget extends CtrlTransWidget {
 		// Copying mbFirstLoad keeps an already placed copy from being re-placed by gravity in
 		// setDisplayRect.
 		widget.mbFirstLoad = this.mbFirstLoad;
+		widget.mbShowBorderEnable = this.mbShowBorderEnable;
 		widget.mShiftEnable = this.mShiftEnable;
 		widget.mGravity = this.mGravity;
 		widget.autoSize = this.autoSize;
@@ -1047,6 +1048,8 @@ public class TimeCtrlTransWidget extends CtrlTransWidget {
 			this.mDisplayRect = rect;
 			this.mGravity = gravity;
 			this.mShiftEnable = enableShift;
+			widget.setGravity(gravity);
+			widget.setShiftEnable(enableShift);
 			return this;
 		}
 
@@ -1150,6 +1153,10 @@ public class TimeCtrlTransWidget extends CtrlTransWidget {
 				widget.setDisplay(new TextDisplay(mContext, ""));
 			}
 
+			if (mPaintSize != 0 && widget.getDisplay() != null) {
+				widget.getDisplay().setTextSize(mPaintSize);
+			}
+
 			// The image rect goes first because it runs initControl, which fills the source
 			// corners that setDisplayRect then maps.
 			if (mImageDisplayRect != null){
@@ -1163,9 +1170,6 @@ public class TimeCtrlTransWidget extends CtrlTransWidget {
 			// 0 means "not set", so a colour value of 0 cannot be applied through the builder.
 			if (mPaintColor != 0){
 				widget.setColor(mPaintColor);
-			}
-			if (mPaintSize != 0 && widget.getDisplay() != null) {
-				widget.getDisplay().setTextSize(mPaintSize);
 			}
 			widget.getDisplay().setCtrlBean(mCtrlBean);
 			return widget;
