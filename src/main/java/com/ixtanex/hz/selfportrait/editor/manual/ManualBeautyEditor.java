@@ -267,6 +267,18 @@ public class ManualBeautyEditor implements OnClickListener {
     	mBmpWidth = w;
     	mBmpHeight = h;
     	
+    	if (mGLTextureView != null){
+    		final EffectRender oldRender = effectRender;
+    		mGLTextureView.queueEvent(new Runnable() {
+    			@Override
+    			public void run() {
+    				if (oldRender != null)
+    					oldRender.destroyEffect();
+    			}
+    		});
+    		mGLTextureView.onDestroy();
+    	}
+    	
     	mRlManualContentLayout.removeAllViews();
     	mGLTextureView = new GLTextureViewImpl(mCtx);
     	mRlManualContentLayout.addView(mGLTextureView);
