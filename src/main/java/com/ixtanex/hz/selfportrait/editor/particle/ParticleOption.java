@@ -280,6 +280,10 @@ public class ParticleOption implements IBaseOption{
                         cacheFrameBufferUtil.release();
                         cacheFrameBufferUtil = null;
                     }
+                    if (currentFrameBufferUtil != null) {
+                        currentFrameBufferUtil.release();
+                        currentFrameBufferUtil = null;
+                    }
                     if (texture > 0) {
                         GLES20.glDeleteTextures(1, new int[]{texture}, 0);
                         texture = -1;
