@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.util.TypedValue;
 
 import java.io.InputStream;
 
@@ -18,7 +19,7 @@ public class BitmapUtil {
      * screen's.
      */
     public static Bitmap decodeBitmapResource(Context context, InputStream is) {
-        return BitmapFactory.decodeResourceStream(context.getResources(), null, is, null, null);
+        return BitmapFactory.decodeResourceStream(context.getResources(), new TypedValue(), is, null, null);
     }
 
     /**
