@@ -91,6 +91,7 @@ public class BaseSurfaceRender extends GLSurfaceView implements GLSurfaceView.Re
 	
 	@Override
 	public void onPause() {
+		super.onPause();
 		if (mEngine != null) {
 			// The engine is recycled and dropped. Later GL callbacks do nothing until
 			// setRenderEngine() supplies a new one.
