@@ -398,9 +398,11 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
 
 	@Override
 	public void manualFocus(float meteringX, float meteringY) {
-		if (isSupportAutoFoucs()) {
+		if (isSupportAutoFoucs() && mCameraParams != null) {
 			final PointF focusPoint = new PointF(meteringX, meteringY);
-			mCameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			Camera.Parameters focusParams = mCameraDevice.getParameters();
+			focusParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			mCameraDevice.setParameters(focusParams);
 			callbacks.OnManualFocusStart(focusPoint);
 			mCameraDevice.autoFocus(new Camera.AutoFocusCallback() {
 				@Override
@@ -417,7 +419,7 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
 
 	@Override
 	public void setFocusArea(Rect focusRect) {
-		if (mCameraDevice != null) {
+		if (mCameraDevice != null && mCameraParams != null) {
 			if (mFocusAreas == null) {
 				mFocusAreas = new ArrayList<>();
 				mFocusAreas.add(new Camera.Area(new Rect(), 1));
@@ -477,7 +479,7 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
     @Override
     public boolean isFlashSupport() {
         if (mCameraDevice != null) {
-            List<String> flashModes = mCameraParams.getSupportedFlashModes();
+            List<String> flashModes = mCameraDevice.getParameters().getSupportedFlashModes();
             // A list with a single entry counts as no flash support.
             if (flashModes != null && flashModes.size() > 1) {
                 return true;
