@@ -226,7 +226,12 @@ public class MpegEncoder {
                 @Override
                 public void run() {
                     mState = 0;
-                    handler.removeMessages(MESSAGE_PROGRESS);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handler.removeMessages(MESSAGE_PROGRESS);
+                        }
+                    });
                     mVideoRecorder.stopRecord();
                 }
             });
