@@ -434,8 +434,8 @@ public class DetectHelper implements IDetectInterface {
 						float x = src[index][i * 2 + 0] * 1 ;
 						float y = src[index][i * 2 + 1] * 1 ;
 
-						target[index][i * 2] = previewHeight - x;
-						target[index][i * 2 + 1] = previewWidth - y;
+						target[index][i * 2] = previewWidth - x;
+						target[index][i * 2 + 1] = previewHeight - y;
 					}
 				}
 			} else if (previewRotate == 90){
@@ -460,8 +460,8 @@ public class DetectHelper implements IDetectInterface {
 						float x = src[index][i * 2 + 0] * 1 ;
 						float y = src[index][i * 2 + 1] * 1 ;
 
-						target[index][i * 2] = previewHeight - x;
-						target[index][i * 2 + 1] = previewWidth - y;
+						target[index][i * 2] = previewWidth - x;
+						target[index][i * 2 + 1] = previewHeight - y;
 					}
 				}
 			} else if (previewRotate == 270){
