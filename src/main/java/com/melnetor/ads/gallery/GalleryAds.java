@@ -96,6 +96,7 @@ public class GalleryAds implements LifeCycleFragment.LifecycleListener {
     public void onResume() {
         if (mRlRootView != null) {
             mRlRootView.removeAllViews();
+            mRlRootView.addView(mAdRootView);
         }
     }
 
