@@ -29,6 +29,10 @@ public class CustomSizeImageView extends ImageView {
                 float factor = Math.max(1f / mScale, Math.min(detector.getScaleFactor(), MAX_SCALE / mScale));
                 mScale *= factor;
                 mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (mScale <= 1f) {
+                    mScale = 1f;
+                    mMatrix.reset();
+                }
                 setAnimationMatrix(mScale == 1f ? null : mMatrix);
                 invalidate();
                 return true;
