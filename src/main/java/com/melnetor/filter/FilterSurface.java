@@ -95,6 +95,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
     private UserTipListener mTipListener;
     private StickerSaveInfo mStickerSaveInfo;
     private Watermark mWatermark;
+    private volatile byte[] mJpeg;
     private volatile boolean mModified = true;
 
     public FilterSurface(Context context) {
@@ -215,8 +216,16 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         mEngine = null;
         mResult = null;
         engine();
+        final byte[] jpeg = mJpeg;
+        if (jpeg != null) {
+            mEngine.setImage(jpeg, mBeauty);
+        }
         if (mStickerSaveInfo != null) {
             mEngine.setStickerSaveInfo(mStickerSaveInfo);
+        }
+        mEngine.setWaterMark(mWatermark);
+        if (jpeg != null) {
+            process(mEngine);
         }
         if (mOnSurfaceCreatedListener != null) {
             mOnSurfaceCreatedListener.callback();
@@ -303,6 +312,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         }
         mImageWidth = degree == 90 ? opts.outHeight : opts.outWidth;
         mImageHeight = degree == 90 ? opts.outWidth : opts.outHeight;
+        mJpeg = jpeg;
         mModified = true;
         queueEvent(new Runnable() {
             @Override
