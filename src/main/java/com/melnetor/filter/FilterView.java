@@ -203,8 +203,9 @@ public class FilterView extends RelativeLayout implements IDetectCallback{
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		// Only the surface and the animation view are positioned, both at displayRect.
-		// RelativeLayout's own layout pass is not run.
+		// RelativeLayout's own layout pass runs first, then the surface and the animation view
+		// are positioned at displayRect.
+		super.onLayout(changed, left, top, right, bottom);
 		layoutSurfaces();
 	}
 	
@@ -359,6 +360,8 @@ public class FilterView extends RelativeLayout implements IDetectCallback{
 		}
 		if("image/jpeg".equalsIgnoreCase(strMimeType)){
 			byte[] buffer = CommonUtil.readBuffer(context, uri);
+			if (buffer == null)
+				return;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 	        // Decodes at a quarter of each side, so 4000x3000 becomes 1000x750.
 	        options.inSampleSize = 4;
@@ -400,10 +403,20 @@ public class FilterView extends RelativeLayout implements IDetectCallback{
 			if (bitmap.getHeight() > bitmap.getWidth()) {
 				width = bitmap.getWidth();
 				height = (int)(width / getAspect());
+				if (height > bitmap.getHeight()) {
+					height = bitmap.getHeight();
+					width = (int)(height * getAspect());
+					startX = (bitmap.getWidth() - width) / 2;
+				}
 				startY = (bitmap.getHeight() - height) / 2;
 			} else {
 				height = bitmap.getHeight();
 				width = (int)(height / getAspect());
+				if (width > bitmap.getWidth()) {
+					width = bitmap.getWidth();
+					height = (int)(width * getAspect());
+					startY = (bitmap.getHeight() - height) / 2;
+				}
 				startX = (bitmap.getWidth() - width) / 2;
 			}
 			if (width > 0 && height > 0) {
