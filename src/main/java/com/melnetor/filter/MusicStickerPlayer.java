@@ -13,6 +13,8 @@ import com.cydelor.stickersdk.sticker.StickerInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Plays looping background music for sticker entries that name a bgm. Players are keyed by the
@@ -24,6 +26,8 @@ public class MusicStickerPlayer {
     private SparseArray<MediaPlayer> mPlayerMap = null;
     private AssetManager mAssetManager;
     private ArrayList<Integer> mBgmIndexs = null;
+    private final List<MediaPlayer> mPreparedPlayers =
+            Collections.synchronizedList(new ArrayList<MediaPlayer>());
 
     public MusicStickerPlayer(Context context) {
         mAssetManager = context.getAssets();
@@ -61,8 +65,8 @@ public class MusicStickerPlayer {
                     LogUtils.d(TAG, "player seekTo 0");
                 }
                 // Any non-zero state, not only 1, reaches this point and starts the player if it
-                // is idle.
-                if (!player.isPlaying()) {
+                // is idle and has finished preparing.
+                if (!player.isPlaying() && mPreparedPlayers.contains(player)) {
                     player.start();
                     LogUtils.d(TAG, "player start");
                 }
@@ -111,6 +115,12 @@ public class MusicStickerPlayer {
                                 fileDescriptor.getLength());
                     }
                     player.setVolume(1, 1);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mPreparedPlayers.add(mp);
+                        }
+                    });
                     // prepareAsync returns before the player is ready, and the player is stored
                     // right away.
                     player.prepareAsync();
@@ -159,6 +169,11 @@ public class MusicStickerPlayer {
                 player.stop();
                 player.release();
             }
+        }
+        mPlayerMap.clear();
+        mPreparedPlayers.clear();
+        if (mBgmIndexs != null) {
+            mBgmIndexs.clear();
         }
 
     }
