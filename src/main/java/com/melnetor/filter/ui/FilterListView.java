@@ -251,6 +251,7 @@ public class FilterListView extends FrameLayout implements View.OnClickListener,
 							mLongPressHelper.startPress(motionEvent);
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							mLongPressHelper.stopPress();
 							break;
 						case MotionEvent.ACTION_MOVE:
