@@ -187,6 +187,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
     public void onBindViewHolder(final Holder holder, int position) {
         if (position < mFilters.size()) {
             final Filter filter = mFilters.get(position);
+            Glide.with(mActivity).clear(holder.thumb);
             holder.name.setText(filter.getName());
             holder.thumb.setImageBitmap(filter.getThumbnail());
             boolean locked = filter.getType() == Filter.FILTER_TYPE_SHARE_TO_UNLOCK;
