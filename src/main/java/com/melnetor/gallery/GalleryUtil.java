@@ -166,7 +166,13 @@ public class GalleryUtil {
 			}
 			return null;
 		} else {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				try {
+					cursor.close();
+				} catch (Exception e) {
+				}
+				return null;
+			}
 			PhotoInfo info = new PhotoInfo();
 			info._data = cursor.getString(0);
 			info.date_added = cursor.getLong(1);
@@ -572,11 +578,10 @@ public class GalleryUtil {
 			imageView.setImageBitmap(null);
 		else if (cancelPotentialWork(item, imageView)) {
 			final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
-			if (defaltBitmap != null && !defaltBitmap.isRecycled()) {
-				final AsyncDrawable asyncDrawable = new AsyncDrawable(
-						mContext.getResources(), defaltBitmap, task);
-				imageView.setImageDrawable(asyncDrawable);
-			}
+			final AsyncDrawable asyncDrawable = new AsyncDrawable(
+					mContext.getResources(),
+					(defaltBitmap != null && !defaltBitmap.isRecycled()) ? defaltBitmap : null, task);
+			imageView.setImageDrawable(asyncDrawable);
 			task.execute(item);
 		}
 	}
@@ -647,7 +652,7 @@ public class GalleryUtil {
 	public void addBitmapToDiskCache(final String uri, final Bitmap bitmap) {
 
 		// Add to disk cache
-		if (mDiskCache.get(uri) == null && uri != null && bitmap != null) {
+		if (mDiskCache != null && mDiskCache.get(uri) == null && uri != null && bitmap != null) {
 			mDiskCache.put(uri, bitmap);
 		}
 	}
@@ -820,7 +825,7 @@ public class GalleryUtil {
 			return true;
 
 		// 2: video item type
-		if (infos.get(0).getType() != 2) {
+		if (infos.get(0).getType() == 2) {
 			return true;
 		}
 
@@ -832,7 +837,7 @@ public class GalleryUtil {
 			return true;
 
 		// 1: image item type
-		if (infos.get(0).getType() != 1) {
+		if (infos.get(0).getType() == 1) {
 			return true;
 		}
 
@@ -848,6 +853,8 @@ public class GalleryUtil {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, opts);
+			is.close();
+			is = mContext.getAssets().open(path);
 			bm = BitmapUtils.getBitmap(is, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
 			is.close();
 			if(bm != null) {
