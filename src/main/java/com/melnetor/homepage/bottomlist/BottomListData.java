@@ -46,7 +46,7 @@ public class BottomListData implements HomePageBottomListAdapter.ItemClickCallBa
      */
     private void initDefaultData() {
         List<HomePageBottomListItem> savedBannerList = getSavedBannerList(AppConfig.getInstance().appContext);
-        if (savedBannerList != null) {
+        if (savedBannerList != null && savedBannerList.size() > 0) {
             for (int i = 0; i < savedBannerList.size(); i++) {
                 HomePageBottomListItem homePageBottomListItem = savedBannerList.get(i);
                 // Cached items are filtered on every load, because the cache holds every remote
