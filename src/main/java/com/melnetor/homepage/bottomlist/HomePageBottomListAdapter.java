@@ -69,6 +69,7 @@ public class HomePageBottomListAdapter extends RecyclerView.Adapter<HomePageBott
                 loadResId = R.drawable.shape_round_rect_gradient_four;
                 break;
         }
+        Glide.with(mContext).clear(holder.ivItem);
         if (TextUtils.isEmpty(item.getImgUrl())) {
             holder.ivItem.setImageResource(loadResId);
         } else {
