@@ -170,8 +170,8 @@ public class HomePageViewPagerData implements OperationClickCallBack{
                         saveItemList.add(item3);
                     }
 
-                    // On first load, if every slot was invalid or filtered out, the list stays
-                    // empty, and neither a UI update nor a save happens.
+                    // On first load, if every slot was invalid or filtered out, the built-in
+                    // default is shown again and no save happens.
                     if (homePageItemList.size() > 0) {
                         if (mIsFirstLoad) {
                             updateUI();
@@ -183,6 +183,8 @@ public class HomePageViewPagerData implements OperationClickCallBack{
                                 saveBannerList(mContext, saveItemList);
                             }
                         }).start();
+                    } else if (mIsFirstLoad) {
+                        loadDefaultData();
                     }
                 }
             }
