@@ -35,27 +35,33 @@ public class SceneAnimation {
             }
         }
     };
+    private Thread mThread;
     //开启线程循环加载图片并发送到handler
     private void playConstant() {
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!mIsStop) {
                     Bitmap bitmap = null;
-                    // The list fills in index order on the first pass, so mFrameNo never exceeds
-                    // its size. The add below therefore appends.
-                    if (mFrameNo < mListBmps.size()) {
-                        bitmap = mListBmps.get(mFrameNo);
+                    synchronized (mListBmps) {
+                        if (mIsStop || mThread != Thread.currentThread()) {
+                            break;
+                        }
+                        // The list fills in index order on the first pass, so mFrameNo never exceeds
+                        // its size. The add below therefore appends.
+                        if (mFrameNo < mListBmps.size()) {
+                            bitmap = mListBmps.get(mFrameNo);
+                        }
+                        if (bitmap == null) {
+                            bitmap = BitmapUtil.decodeResourceUse565(mContext.getResources(), mFrameRess[mFrameNo]);
+                            mListBmps.add(mFrameNo, bitmap);
+                        }
+                        Message msg = new Message();
+                        msg.obj = bitmap;
+                        mHandler.sendMessage(msg);
+                        // Wraps to 0 after the last frame. frameRess must not be empty.
+                        mFrameNo = (mFrameNo + 1) % mFrameRess.length;
                     }
-                    if (bitmap == null) {
-                        bitmap = BitmapUtil.decodeResourceUse565(mContext.getResources(), mFrameRess[mFrameNo]);
-                        mListBmps.add(mFrameNo, bitmap);
-                    }
-                    Message msg = new Message();
-                    msg.obj = bitmap;
-                    mHandler.sendMessage(msg);
-                    // Wraps to 0 after the last frame. frameRess must not be empty.
-                    mFrameNo = (mFrameNo + 1) % mFrameRess.length;
                     try {
                         // durationMs is the pause between frames. A stop takes effect only after
                         // the current sleep ends.
@@ -65,7 +71,11 @@ public class SceneAnimation {
                     }
                 }
             }
-        }, "SceneAnimationThread").start();
+        }, "SceneAnimationThread");
+        synchronized (mListBmps) {
+            mThread = thread;
+        }
+        thread.start();
     }
 
     public SceneAnimation(Context context, ImageView imageView, int[] frameRess, int durationMs) {
@@ -83,14 +93,17 @@ public class SceneAnimation {
         if (mIsStop) {
             // Detached first so the view never draws a bitmap that is about to be recycled.
             mImageView.setImageBitmap(null);
-            mFrameNo = 0;
-            for (int i = 0; i < mListBmps.size(); i++) {
-                Bitmap bitmap = mListBmps.get(i);
-                if (null != bitmap && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+            synchronized (mListBmps) {
+                mThread = null;
+                mFrameNo = 0;
+                for (int i = 0; i < mListBmps.size(); i++) {
+                    Bitmap bitmap = mListBmps.get(i);
+                    if (null != bitmap && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
                 }
+                mListBmps.clear();
             }
-            mListBmps.clear();
         }else {
             playConstant();
         }
