@@ -19,6 +19,7 @@ import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melnetor.camerautil.MpegEncoder;
 import com.melnetor.camerautil.VideoRecorderCallBack;
@@ -124,6 +125,8 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
             // 8199: the open thread has opened the camera.
             if (msg.what == 8199) {
                 startPreview();
+            } else if (msg.what == 4100) {
+                Toast.makeText(getContext(), msg.arg1, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -779,7 +782,8 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
     }
 
     public boolean isSwitchingCamera() {
-        return mCameraOpenThread != null;
+        CameraOpenThread thread = mCameraOpenThread;
+        return thread != null && thread.isAlive();
     }
 
     /**
