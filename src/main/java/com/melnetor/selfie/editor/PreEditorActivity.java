@@ -689,7 +689,11 @@ public class PreEditorActivity extends BaseActivity implements
                             break;
                         }
                         if (mSaveUri != null) {
-                            getContentResolver().delete(mSaveUri, null, null);
+                            if ("file".equals(mSaveUri.getScheme())) {
+                                new File(mSaveUri.getPath()).delete();
+                            } else {
+                                getContentResolver().delete(mSaveUri, null, null);
+                            }
                             mSaveUri = null;
                         }
 
