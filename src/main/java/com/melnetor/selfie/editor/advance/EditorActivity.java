@@ -664,7 +664,7 @@ public class EditorActivity extends BaseActivity
     }
     
     private void saveData(boolean isRunOnUiThread) {
-        if (mEditorView.isModified()) {
+        if (mEditorView.isModified() || (isRunOnUiThread && mSavePath == null)) {
             long timeTaken = System.currentTimeMillis();
             mSavePath = CameraUtil.createJpegPath(timeTaken);
             StorageUtil.ensureOSXCompatible();
