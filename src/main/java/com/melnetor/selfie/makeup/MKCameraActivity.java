@@ -185,6 +185,7 @@ public class MKCameraActivity extends BaseActivity implements SurfaceHolder.Call
                 } catch (IOException e) {
                     Log.e(TAG, "cannot write the shot", e);
                     ToastUtil.showShortToast(MKCameraActivity.this, R.string.save_failed_tips);
+                    startPreview();
                     return;
                 } finally {
                     if (out != null) {
