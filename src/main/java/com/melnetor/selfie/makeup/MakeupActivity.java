@@ -522,10 +522,10 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
                     // File size in whole megabytes using integer division. For example, 1,900,000
                     // bytes gives 1, so the raw bytes are loaded for the engine.
-                    int len = (int) new File(mPath).length();
+                    int len = TextUtils.isEmpty(mPath) ? 0 : (int) new File(mPath).length();
                     len /= 1024;
                     len /= 1024;
-                    if (len < 2) {
+                    if (len < 2 && !TextUtils.isEmpty(mPath)) {
                         mEngine.mBuffData = loadBuff(mPath);
                     }
 
@@ -537,11 +537,11 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     boolean bJavaCrop = false;
-                    // The engine crops the raw bytes only for JPEG files (or an empty path) under
-                    // 2 MB whose bytes could be read. In every other case the crop is done below
+                    // The engine crops the raw bytes only for unmirrored JPEG files (or an empty
+                    // path) under 2 MB whose bytes could be read. In every other case the crop is done below
                     // with Bitmap.createBitmap.
                     if (TextUtils.isEmpty(mPath) || mPath.endsWith("jpg") || mPath.endsWith("jpeg")) {
-                        bJavaCrop = (len < 2 && mEngine.mBuffData != null) ? true : false;
+                        bJavaCrop = (len < 2 && mEngine.mBuffData != null && !mMirror) ? true : false;
                     }
                     RectF rect = mEngine.getCropRect(bJavaCrop);
                     if (!bJavaCrop) {
@@ -662,6 +662,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             mOriBmp = bmp;
         }
 
+        mWidth = mOriBmp.getWidth();
+        mHeight = mOriBmp.getHeight();
         mEngine.unInit();
         mEngine.initEngine(mOriBmp);
         mFaceCount = mEngine.detectFacePoint(1);
