@@ -81,6 +81,7 @@ public class MakeupRecyclerAdapter extends RecyclerView.Adapter<MakeupRecyclerAd
             Glide.with(mContext).load(((YunTemplate) template).getThumbUrl()).into(view.getThumbView());
             view.setDownIconVisible(downloading ? View.GONE : View.VISIBLE);
         } else {
+            Glide.with(mContext).clear(view.getThumbView());
             view.setMakeupThumb(template.getThumbnail());
             view.setDownIconVisible(View.GONE);
         }
