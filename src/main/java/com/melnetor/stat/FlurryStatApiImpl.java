@@ -57,8 +57,8 @@ public class FlurryStatApiImpl implements IStatApi {
 
     @Override
     public void onEventBegin(String eventId, Map<String, String> params) {
-        // The map variant is logged without the timed flag.
-        FlurryAgent.logEvent(eventId, params);
+        // The map variant is logged with the timed flag, so endTimedEvent closes it.
+        FlurryAgent.logEvent(eventId, params, true);
     }
 
     @Override
