@@ -132,7 +132,7 @@ public class GlBaseTempLate extends TemplateEncrypt {
             return false;
         if (mFragmentShader != null ? !mFragmentShader.equals(that.mFragmentShader) : that.mFragmentShader != null)
             return false;
-        if (mParams != null ? !mParams.equals(that.mParams) : that.mParams != null) return false;
+        if (mParams != null ? that.mParams == null || !mParams.toString().equals(that.mParams.toString()) : that.mParams != null) return false;
 
         return true;
     }
@@ -145,7 +145,7 @@ public class GlBaseTempLate extends TemplateEncrypt {
         int result = super.hashCode();
         result = 31 * result + (mVertexShader != null ? mVertexShader.hashCode() : 0);
         result = 31 * result + (mFragmentShader != null ? mFragmentShader.hashCode() : 0);
-        result = 31 * result + (mParams != null ? mParams.hashCode() : 0);
+        result = 31 * result + (mParams != null ? mParams.toString().hashCode() : 0);
         return result;
     }
 }
