@@ -222,15 +222,16 @@ public class BitmapSaveUtil {
 	 * @return
 	 */
 	public static Point saveFilterToFile(final Activity activity, final byte[] data, final String dumpFile, final CameraControlView cameraView, final float picScale, final boolean enableSticker, final boolean setWatermark) {
-		// The caller blocks until the queued event has saved the file and notified; it holds the
+		// The caller blocks until the queued event has finished and notified; it holds the
 		// lock from before queueing, so the event cannot notify before the wait. If the wait is
-		// interrupted, the returned point may still be 0,0.
+		// interrupted or the event fails, the returned point may still be 0,0.
 		final Object sync = new Object();
 		final Point eventFinalSize = new Point();
 		synchronized (sync) {
 		cameraView.mFilterSurface.queueEvent(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				FilterEngine filterEngine = new FilterEngine(activity.getApplication());
 				filterEngine.setImage(data, cameraView.getBeauty());
 				int imageWidth = filterEngine.getImageWidth();
@@ -259,8 +260,10 @@ public class BitmapSaveUtil {
 				eventFinalSize.x  =  savePoint.x;
 				eventFinalSize.y  = savePoint.y;
 				filterEngine.recycle();
+				} finally {
 				synchronized (sync) {
 					sync.notify();
+				}
 				}
 			}
 		});
@@ -350,8 +353,9 @@ public class BitmapSaveUtil {
 			scaleBitmap = getScaleBmpFromData(data, picScale,-1);
 			if(scaleBitmap!= null){
 				try {
-					saveBmp(scaleBitmap, path);
-					if(enableSticker){
+					if(!saveBmp(scaleBitmap, path)){
+						ToastUtil.showShortToast(context, R.string.file_save_failed);
+					}else if(enableSticker){
 						// The size passed is the in-memory byte count of the bitmap, not the file
 						// length.
 						result = StorageUtil.addImage(context.getContentResolver(), path, System.currentTimeMillis(), scaleBitmap.getByteCount());
