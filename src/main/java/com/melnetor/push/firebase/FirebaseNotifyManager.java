@@ -76,7 +76,7 @@ public class FirebaseNotifyManager {
         }
 
         click.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, 22136, click, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 22136, click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationUtil.setSmallIcon(R.drawable.ic_sweetselfie_notify);
         switch (viewType) {

@@ -61,6 +61,7 @@ public class NotifyManager {
 
         Intent cIntent = new Intent();
         cIntent.setAction(PushManager.getmPackageName() + "click.action");
+        cIntent.setPackage(mContext.getPackageName());
 
         // action type 3 opens the activity described by "appactivity"
         if (actionType == 3 && !TextUtils.isEmpty(appActivity)) {
@@ -69,7 +70,7 @@ public class NotifyManager {
             cIntent.putExtra("realIntent", makeDataIntent());
         }
 
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 22136 + ((index >= 4) ? 0 : index), cIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 22136 + ((index >= 4) ? 0 : index), cIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (PushManager.mSmallIconID > 0) {
             NotificationUtil.setSmallIcon(PushManager.mSmallIconID);
