@@ -213,14 +213,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             holder.userImage.setImageBitmap(null);
 
-            final String finalBigUrl1 = bigUrl;
+            holder.userImage.setTag(R.id.iv_user_image, bigUrl);
             GlideUtil.getInstance(mContext)
                     .setImageUrl(bigUrl)
                     .setScaleType(BitmapServerUtil.Scale.C_300_300)
                     .addListener(new GlideUtil.Callback() {
                         @Override
                         public void onResourceReady(Bitmap resource, String url) {
-                            if (url.equals(finalBigUrl1)) {
+                            if (url.equals(holder.userImage.getTag(R.id.iv_user_image))) {
                                 holder.userImage.setImageBitmap(resource);
                             }
                         }
@@ -414,6 +414,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.image.setVisibility(View.VISIBLE);
             holder.voiceLayout.setVisibility(View.GONE);
             holder.image.setImageBitmap(null);
+            holder.image.setTag(R.id.iv_image, model.body);
             String thumbUrl = "";
             // bigPhoto is decoded right here on the binding thread at 300x300 and takes priority
             // over the body url. With both empty the image stays blank and the viewer gets an
@@ -430,7 +431,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .addListener(new GlideUtil.Callback() {
                             @Override
                             public void onResourceReady(Bitmap resource, String url) {
-                                if (url.equals(model.body)) {
+                                if (url.equals(holder.image.getTag(R.id.iv_image))) {
                                     holder.image.setImageBitmap(resource);
                                 }
                             }
