@@ -27,6 +27,7 @@ import com.cydelor.common.utils.glide.GlideUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * One swipe card: the cover image, like and dislike stamps, and the user info rows.
@@ -182,8 +183,14 @@ public class MatchItemView extends FrameLayout {
 
                 try {
                     // getYear() returns the year minus 1900, so subtracting 1900 again gives the
-                    // current year minus the birth year. Month and day are ignored.
-                    int age = Calendar.getInstance().get(Calendar.YEAR) - sdf.parse(birthday).getYear() - 1900;
+                    // current year minus the birth year, less one before this year's birthday.
+                    Calendar calendar = Calendar.getInstance();
+                    Date birthdayDate = sdf.parse(birthday);
+                    int age = calendar.get(Calendar.YEAR) - birthdayDate.getYear() - 1900;
+                    if (calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)
+                            < birthdayDate.getMonth() * 100 + birthdayDate.getDate()) {
+                        age--;
+                    }
                     ageView.setVisibility(View.VISIBLE);
                     ageView.setText("" + age);
                 } catch (ParseException e) {
