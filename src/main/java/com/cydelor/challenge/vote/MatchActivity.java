@@ -1775,7 +1775,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             flHeader.startAnimation(animation);
             // The deck slides up from 500 px below its place.
             TranslateAnimation userAnimation = new TranslateAnimation(0.0f, 0.f, 500.0f, 0.0f);
-            userAnimation.setStartTime(200);
+            userAnimation.setStartOffset(200);
             userAnimation.setDuration(500);
             // 500 ms after the intro, the usage guidance shows if it is due; otherwise the
             // notification prompt shows if it is due.
