@@ -94,8 +94,8 @@ public class BitmapDisplay extends TransformDisplay {
 
     @Override
     public BitmapDisplay clone() {
-        // The clone shares this bitmap rather than copying it.
-        BitmapDisplay target = new BitmapDisplay(getContext(), mBmpDisp);
+        // The clone gets its own copy of the bitmap, since mirror recycles the one it replaces.
+        BitmapDisplay target = new BitmapDisplay(getContext(), mBmpDisp.copy(Bitmap.Config.ARGB_8888, true));
         copyState(this, target);
         return target;
     }
