@@ -293,6 +293,9 @@ public class CtrlTransWidget implements Widget {
             if (widget.getDisplay() == null) {
                 widget.setDisplay(new TextDisplay(mContext, ""));
             }
+            if (mPaintSize != 0 && widget.getDisplay() != null) {
+                widget.getDisplay().setTextSize(mPaintSize);
+            }
             if (mImageDisplayRect != null) {
                 widget.setImageDispRect(mImageDisplayRect);
             }
@@ -302,9 +305,6 @@ public class CtrlTransWidget implements Widget {
             // Zero means unset, so color 0 and size 0 cannot be applied through the builder.
             if (mPaintColor != 0) {
                 widget.setColor(mPaintColor);
-            }
-            if (mPaintSize != 0 && widget.getDisplay() != null) {
-                widget.getDisplay().setTextSize(mPaintSize);
             }
             // The bean is null when config was not called or failed to load.
             widget.getDisplay().setCtrlBean(mCtrlBean);
