@@ -153,7 +153,8 @@ public class TextDisplay extends TransformDisplay {
         canvas.translate(0, dy);
         st.draw(canvas);
 
-        canvas.translate(-clipRect.width() / 2, -clipRect.height() / 2 + dy);
+        if (clipRect != null)
+            canvas.translate(-clipRect.width() / 2, -clipRect.height() / 2 + dy);
 
         canvas.restore();
     }
