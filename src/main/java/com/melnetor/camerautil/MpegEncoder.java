@@ -259,7 +259,12 @@ public class MpegEncoder {
 				public void run() {
 					// Runs on the GL thread so GL objects are freed with their context current.
 					mState = STATE_STOPPED;
-					handler.removeMessages(MESSAGE_PROGRESS);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							handler.removeMessages(MESSAGE_PROGRESS);
+						}
+					});
 					mVideoRecorder.stopRecord();
 					if (null != mWaterMarkProgram) {
 						mWaterMarkProgram.recycle();
