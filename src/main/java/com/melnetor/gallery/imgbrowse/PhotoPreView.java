@@ -34,6 +34,10 @@ public class PhotoPreView extends ImageView {
                 mScale *= factor;
                 mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 setImageMatrix(mMatrix);
+                if (mScale <= 1f) {
+                    mScale = 1f;
+                    setScaleType(ScaleType.FIT_CENTER);
+                }
                 return true;
             }
         });
