@@ -162,8 +162,8 @@ public class Utils {
                 break;
             case CAMERA:
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // Seconds resolution: two captures in the same second get the same output path.
-                long time = System.currentTimeMillis() / 1000;
+                // Milliseconds, so two captures in the same second get different output paths.
+                long time = System.currentTimeMillis();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM + "/Camera/" + "IMG_" + time + ".jpg")));
                 break;
