@@ -44,9 +44,12 @@ public abstract class Template {
 
     public int getThumbColor() {
         Bitmap thumb = getThumbnail();
+        if (thumb == null) {
+            return 0;
+        }
 
         LogUtil.startLogTime("getThumbColor");
-        // Takes the bottom-left pixel; throws if there is no thumbnail.
+        // Takes the bottom-left pixel.
         int color = thumb.getPixel(0, thumb.getHeight() - 1);
         // Keeps RGB and caps alpha at 0xCD, so an opaque 0xFF becomes 205 of 255, about 80%
         // opacity.
