@@ -1,16 +1,21 @@
 package com.cydelor.challenge.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +25,7 @@ import android.widget.EditText;
 import com.cydelor.challenge.ChallengeTestHost;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.BaseActivity;
+import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
 import com.cydelor.challenge.push.im.record.RecordManager;
 import com.cydelor.login.UserInfo;
 
@@ -31,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -137,6 +146,35 @@ public class ChatJobTest {
     }
 
     @Test
+    public void theLoadingDialogGoesOnceThePartnerIsLoaded() {
+        UserInfo ben = matchedPartner();
+        ChatActivity chat = openChat(ben);
+        // Ben is not in this device's cache yet, so the chat loads him behind a loading dialog
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ChallengeTestHost.waitFor("the loading dialog to go", () -> !loading.isShowing());
+    }
+
+    @Test
+    public void aPasteReplacesTheSelectionAndTakesALinkClip() {
+        ChatActivity chat = openChat(matchedPartner());
+        EditText input = chat.findViewById(R.id.et_input_text);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        input.setText("abc");
+        input.setSelection(1, 2);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "XY"));
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("aXYc", input.getText().toString());
+        assertEquals(3, input.getSelectionStart());
+
+        // a link copied as a URI has no text of its own
+        input.setSelection(input.length());
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("http://social.example/p/1")));
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("aXYchttp://social.example/p/1", input.getText().toString());
+        assertEquals(input.length(), input.getSelectionStart());
+    }
+
+    @Test
     public void reportAndUnmatchReachTheServer() {
         UserInfo ben = matchedPartner();
         ChatActivity chat = openChat(ben);
@@ -188,5 +226,33 @@ public class ChatJobTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 
         ChallengeTestHost.waitFor("the voice message at Ben's", () -> history(ben, "9001").contains("\"msgType\":6"));
+    }
+
+    /** A tap shorter than the 500 ms the recorder takes to start ends the press with one failure. */
+    @Test
+    public void aShortTapOnTalkReportsOneFailure() {
+        ChatActivity chat = openChat(matchedPartner());
+        shadowOf(ChallengeTestHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_record_and_keyboard).performClick();
+        List<String> outcomes = new ArrayList<>();
+        EmotionEditFragment input = (EmotionEditFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_edit_input);
+        input.setListener((EmotionEditFragment.OnEditFragmentListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{EmotionEditFragment.OnEditFragmentListener.class}, (proxy, method, args) -> {
+                    if (method.getName().matches("onRecord(End|Fail|Canceled)")) {
+                        outcomes.add(method.getName() + Arrays.toString(args));
+                    }
+                    return null;
+                }));
+
+        // released just after the talk button's 200 ms poll; the recorder stops on its own thread
+        View talk = chat.findViewById(R.id.tv_input_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        long up = SystemClock.uptimeMillis();
+        ChallengeTestHost.waitFor("a second of the poll", () -> outcomes.size() > 1 || SystemClock.uptimeMillis() - up >= 1000);
+
+        assertEquals(Arrays.asList("onRecordFail[0]"), outcomes);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cydelor.challenge.ChallengeTestHost;
+import com.cydelor.challenge.R;
 import com.cydelor.challenge.database.MessageHistoryUtil;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
 import com.cydelor.login.UserInfo;
@@ -114,6 +115,29 @@ public class ChallengeRulesTest {
         assertTrue(bodies.containsAll(java.util.Arrays.asList("one", "two")));
         ChallengeTestHost.waitFor("the history saved", () ->
                 MessageHistoryUtil.getMessageListHistory("9001", "9002", 0).size() == 3);
+    }
+
+    @Test
+    public void theServersDayNoticeShowsAsTheNoticeAndTheFirstSyncStoresItsStart() {
+        ChallengeTestHost.startApp(null);
+        ChallengeTestHost.signIn("seed-ava");
+        UserInfo ben = ChallengeTestHost.loginOnServer("seed-ben");
+        Map<String, String> like = new HashMap<>();
+        like.put("type", "1");
+        like.put("fUid", "9001");
+        ChallengeTestHost.callAs(ben, "GET", "snsActApi/like", like);
+        Map<String, String> notice = message("9001", "24h");
+        notice.put("msgType", "703");
+        ChallengeTestHost.callAs(ben, "POST", "chatApi/sendMsg", notice);
+
+        List<ChatMessageModel> history = new ArrayList<>();
+        MessageManager.getMessageHistory(ChallengeTestHost.app(), "9001", "9002", System.currentTimeMillis() / 1000 + 60,
+                list -> history.addAll(list), true);
+        ChallengeTestHost.waitFor("the history", () -> !history.isEmpty());
+        assertEquals(0, history.get(0).type);
+        assertEquals(ChallengeTestHost.app().getString(R.string.sc_text_wink_chat_just_24_hours), history.get(0).body);
+        // nothing was synced before, so the oldest message is where the synced range now starts
+        assertEquals(history.get(0).sendTime, ConfigManager.getSyncStartTime(ChallengeTestHost.app(), "9001", "9002"));
     }
 
     private static Map<String, String> message(String to, String text) {

@@ -70,6 +70,13 @@ public class ProfileJobTest {
     }
 
     @Test
+    public void theProfileEditorWithNoAccountClosesInsteadOfCrashing() {
+        ChallengeTestHost.startApp(null);
+        ProfileEditActivity edit = AppHost.start(new Intent(ChallengeTestHost.app(), ProfileEditActivity.class));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void theAgeGateStopsBirthdaysUnderThirteenAndShowsTheServersRefusal() {
         ChallengeTestHost.startApp("{\"minAge\":40}");
         ChallengeTestHost.signIn("seed-ava");

@@ -1,6 +1,7 @@
 package com.cydelor.challenge.vote;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -96,6 +97,12 @@ public class MatchJobTest {
         new com.cydelor.challenge.push.pushCore.FireBaseMessagingData(ChallengeTestHost.app(),
                 new com.google.firebase.messaging.RemoteMessage(push));
         RecyclerView chats = match.findViewById(R.id.rlv_chat_list);
-        ChallengeTestHost.waitFor("the chat row", () -> chats.getAdapter().getItemCount() == 1);
+        ChallengeTestHost.waitFor("the chat row", () -> chats.getAdapter().getItemCount() == 1 && chats.getChildCount() == 1);
+
+        // pinning the only chat (long press, then the menu's pin) keeps it in the list, pinned
+        chats.getChildAt(0).performLongClick();
+        shadowOf(ChallengeTestHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_topper).performClick();
+        assertEquals(1, chats.getAdapter().getItemCount());
+        assertEquals(1, UserManager.getInstance().getOtherUserInfo(top.uid).isTop);
     }
 }
