@@ -22,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,6 +161,25 @@ public class FilterEngineTest {
         assertEquals(3, frame(engine, face(true)));
         // an open mouth at the end loops it
         assertEquals(1, frame(engine, face(true)));
+    }
+
+    @Test
+    public void aDownloadedStickerWhoseConfigHasNoFiltersOrPromptsShows() throws Exception {
+        // the hat of sticker 1001, downloaded with a Config that leaves out "filters" and "userPrompts"
+        Context context = RuntimeEnvironment.getApplication();
+        File bundle = new File(context.getFilesDir(), "bare.bundle");
+        new File(bundle, "Scene/hat").mkdirs();
+        for (String png : new String[]{"0.png", "1.png"}) {
+            try (InputStream in = context.getAssets().open("sticker/1001.bundle/Scene/hat/" + png)) {
+                Files.copy(in, new File(bundle, "Scene/hat/" + png).toPath());
+            }
+        }
+        try (FileWriter config = new FileWriter(new File(bundle, "Scene/Config"))) {
+            config.write("{\"needFaceCount\": 1, \"stickers\": [{\"name\": \"hat\", \"type\": 0, \"frameCount\": 2, \"frameDuration\": 1}]}");
+        }
+        FilterEngine engine = stickerEngine(bundle.getPath(), new Tips(), true);
+        assertEquals(1, frame(engine, face(false)));
+        assertEquals(2, frame(engine, face(false)));
     }
 
     @Test

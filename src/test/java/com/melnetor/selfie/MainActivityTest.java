@@ -184,6 +184,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEmptySavedBottomListGivesWayToTheFetchedOne() {
+        // an earlier start saved a fetch without any slot; this one brings a slot
+        AppConfig.getInstance().appContext.getSharedPreferences("sp_name_banner", Context.MODE_PRIVATE).edit()
+                .putString("sp_key_bottom_banner_list", "[]").commit();
+        System.setProperty(FirebaseRemoteConfig.PROPERTY_PREFIX + "ss_operation_button_list_1_jump", "editor@3");
+        System.setProperty(FirebaseRemoteConfig.PROPERTY_PREFIX + "ss_operation_bottom_list_1_thumb",
+                "drawable/home_banner_bottom_default_bg");
+        try {
+            MainActivity home = launch();
+            home.findViewById(R.id.iv_home_page_bottom_list).performClick();
+            ShadowActivity.IntentForResult editor = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals("com.melnetor.gallery.version2.GalleryActivityII", editor.intent.getComponent().getClassName());
+            assertEquals(3, editor.intent.getIntExtra("extra_switch_mode", -1));
+        } finally {
+            System.clearProperty(FirebaseRemoteConfig.PROPERTY_PREFIX + "ss_operation_button_list_1_jump");
+            System.clearProperty(FirebaseRemoteConfig.PROPERTY_PREFIX + "ss_operation_bottom_list_1_thumb");
+            FirebaseRemoteConfig.getInstance().fetch(0);
+            FirebaseRemoteConfig.getInstance().activateFetched();
+        }
+    }
+
+    @Test
     public void aNewerVersionOnTheServerIsOfferedOnTheNextStart() throws Exception {
         MainActivity first = launch();
         File cache = new File(first.getFilesDir(), "CheckUpdateServer");

@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cydelor.editor.R;
 import com.cydelor.editor.util.ImageUtil;
@@ -67,5 +69,24 @@ public class GuidelineFixedCropBlurActivityTest {
         assertEquals(true, cropped.getWidth() <= 960);
         Bitmap framed = crop(true);
         assertEquals(framed.getWidth(), framed.getHeight());
+    }
+
+    @Test
+    public void aWideBoxDraggedToTheBottomEdgeIsCutOut() {
+        // the 1600 x 1200 picture loads as 1000 x 750, and its 16:9 box is 562.5 high
+        Intent intent = new Intent(context, GuidelineFixedCropBlurActivity.class).setData(picture)
+                .putExtra("aspectRatioX", 16).putExtra("aspectRatioY", 9)
+                .putExtra("maxWidth", 1000).putExtra("maxHeight", 1000);
+        Activity activity = Robolectric.buildActivity(GuidelineFixedCropBlurActivity.class, intent).setup().get();
+        View box = activity.findViewById(R.id.civ_crop_view);
+        float x = box.getWidth() / 2f, y = box.getHeight() / 2f;
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + 5000, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 5000, 0));
+        activity.findViewById(R.id.editor_button_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String key = shadowOf(activity).getResultIntent().getStringExtra("crop_bitmap_key");
+        Bitmap cropped = BitmapFactory.decodeFile(ImageUtil.getCacheFile(context, key).getPath());
+        assertEquals(1000, cropped.getWidth());
     }
 }

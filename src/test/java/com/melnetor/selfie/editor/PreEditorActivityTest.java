@@ -158,4 +158,19 @@ public class PreEditorActivityTest {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
         assertTrue(saved == null || saved.length == 0);
     }
+
+    @Test
+    public void anEditLeftWithoutResultRemovesTheSavedPicture() throws Exception {
+        PreEditorActivity activity = openFromGallery(new Intent());
+        activity.findViewById(R.id.pre_edit_edit).performClick();
+        ShadowActivity.IntentForResult edit = nextStarted(activity);
+        assertEquals(PreEditorActivity.REQUEST_CODE_EDIT, edit.requestCode);
+        File saved = new File(edit.intent.getData().getPath());
+        assertTrue(saved.exists());
+
+        // the editor answers "cancelled" with data: the picture saved for it goes again
+        shadowOf(activity).receiveResult(edit.intent, android.app.Activity.RESULT_CANCELED, new Intent());
+        assertFalse("the saved picture stays", saved.exists());
+        assertNull(activity.mSaveUri);
+    }
 }

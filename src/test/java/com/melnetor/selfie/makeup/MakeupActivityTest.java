@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -210,6 +211,32 @@ public class MakeupActivityTest {
         assertFalse(first instanceof YunTemplate);
         assertEquals(folder, first.getResPath());
         assertTrue(ResourceOrder.containsInDownloadList(16, "makeup_rose"));
+    }
+
+    @Test
+    public void aMirroredFrontCameraShotStaysMirroredWhenCropped() throws Exception {
+        // a tall shot (cropped to the makeup's ratio), red on the left half and blue on the right
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Test/tall.jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(456, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(228, 0, 456, 800);
+        canvas.drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        final MakeupActivity activity = AppHost.start(Router.getInstance().build("makeup")
+                .setData(Uri.fromFile(file))
+                .putExtra("path", file.getPath())
+                .putExtra(MakeupActivity.KEY_FROM_ACTIVITY, MakeupActivity.FROM_CAMERA_ACTIVITY)
+                .putExtra(MakeupActivity.INTENT_EXTRA_MIRROR, true)
+                .putExtra("crop", true)
+                .getIntent(mApp));
+        TestMediaStore.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // shown as the front camera's preview was: the right half on the left
+        Bitmap shown = ReflectionHelpers.getField(activity, "mOriBmp");
+        assertColor(Color.BLUE, shown.getPixel(10, shown.getHeight() / 2));
     }
 
     private static void tap(View view, float x, float y) {

@@ -76,4 +76,17 @@ public class EditorViewMainTest extends EditorHarness {
         assertEquals(300, saved.getWidth());
         assertEquals(300, saved.getHeight());
     }
+
+    @Test
+    public void shareWithoutAnEditSharesTheLoadedPicture() {
+        TestMediaStore.install();
+        open(0);
+        screen().findViewById(R.id.editor_main_share).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("shareImagePath"));
+        assertEquals(400, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+    }
 }
