@@ -56,7 +56,7 @@ public class ChatJobTest {
     }
 
     /** Ava on this device and Ben on another, matched (Ava likes back whoever likes her). */
-    static UserInfo matchedPartner() {
+    public static UserInfo matchedPartner() {
         ChallengeTestHost.startApp(null);
         ChallengeTestHost.signIn("seed-ava");
         UserInfo ben = ChallengeTestHost.loginOnServer("seed-ben");

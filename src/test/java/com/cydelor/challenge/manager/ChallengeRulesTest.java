@@ -119,13 +119,7 @@ public class ChallengeRulesTest {
 
     @Test
     public void theServersDayNoticeShowsAsTheNoticeAndTheFirstSyncStoresItsStart() {
-        ChallengeTestHost.startApp(null);
-        ChallengeTestHost.signIn("seed-ava");
-        UserInfo ben = ChallengeTestHost.loginOnServer("seed-ben");
-        Map<String, String> like = new HashMap<>();
-        like.put("type", "1");
-        like.put("fUid", "9001");
-        ChallengeTestHost.callAs(ben, "GET", "snsActApi/like", like);
+        UserInfo ben = com.cydelor.challenge.chat.ChatJobTest.matchedPartner();
         Map<String, String> notice = message("9001", "24h");
         notice.put("msgType", "703");
         ChallengeTestHost.callAs(ben, "POST", "chatApi/sendMsg", notice);
