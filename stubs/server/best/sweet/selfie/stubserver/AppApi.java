@@ -30,7 +30,7 @@ import static best.sweet.selfie.stubserver.StubServer.a;
 import static best.sweet.selfie.stubserver.StubServer.ok;
 
 /**
- * Stand-in server, part two (issue 4): update info, home-button config, country code, feedback,
+ * Stand-in server, part two: update info, home-button config, country code, feedback,
  * the sticker server, the shop, points and beauty-contest APIs, and the files behind their URLs
  * (uploads, placeholder art, package zips, pages). The contract is in {@link StubServer}.
  */

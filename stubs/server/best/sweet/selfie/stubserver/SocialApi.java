@@ -29,7 +29,7 @@ import static best.sweet.selfie.stubserver.StubServer.b;
 import static best.sweet.selfie.stubserver.StubServer.ok;
 
 /**
- * Stand-in server, part one (issue 4): the login API and the dating-and-chat API
+ * Stand-in server, part one: the login API and the dating-and-chat API
  * (ChallengeAPIService): accounts, profiles, settings, swipes with their daily quotas, matches,
  * friends, chat messages and the timed "wink" dating. The contract is in {@link StubServer}.
  */

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in server state (issue 4): everything the replacement backend knows while it runs. It is
+ * Stand-in server state: everything the replacement backend knows while it runs. It is
  * filled from the plain data file stubs/server/seed.json (other users, hobby catalogue, shop
  * packages, sticker scenes, points cards, contest works, update and home-button config, pages)
  * and changed only by requests. Callers hold the Store's lock while they read or change it.

@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * StubServer: a stand-in for the app's backend servers (issue 4), written for the tests and the
+ * StubServer: a stand-in for the app's backend servers, written for the tests and the
  * launcher. One JDK HTTP server on 127.0.0.1:80 answers every host the app names; the JVM reaches
  * it through stubs/hosts (-Djdk.net.hosts.file), which maps those names to 127.0.0.1. Its state is
  * seeded from stubs/server/seed.json and kept in memory (see {@link Store}); every answer is
