@@ -33,7 +33,7 @@ public class EmojiFactory extends TemplateEncrypt{
 		
 			DebugUtil.startLogTime("loadConfig");
 			
-			String list_str = b(LIST_FILE);
+			String list_str = readText(LIST_FILE);
 			JSONArray array = null;
 			try {
 				JSONObject json = new JSONObject(list_str);

@@ -217,7 +217,7 @@ public class TemplateCollage extends TemplateEncrypt{
 		// is retried on every call.
 		if (mRoot != null && mCells == null) {
 			
-			String config_str = b(CONFIG_FILE);
+			String config_str = readText(CONFIG_FILE);
 			if (config_str != null) {
 				try {
 					JSONObject json = new JSONObject(config_str);
@@ -383,7 +383,7 @@ public class TemplateCollage extends TemplateEncrypt{
 
 	public String getDesc() 
 	{
-		String startStr = a.getFilesDir().getAbsolutePath() + "/new_collage_list/";
+		String startStr = mContext.getFilesDir().getAbsolutePath() + "/new_collage_list/";
 
 		// Strips the private new_collage_list prefix; ".../new_collage_list/abc" gives "abc".
 		if (mRoot.startsWith(startStr)) {
@@ -400,7 +400,7 @@ public class TemplateCollage extends TemplateEncrypt{
 		String title = null;
 		
 		if(mRoot != null){
-			String mark = a.getFilesDir().getAbsolutePath() + "/new_collage_list/";
+			String mark = mContext.getFilesDir().getAbsolutePath() + "/new_collage_list/";
 			if (mRoot.startsWith(mark)) {
 				try{
 					len = mRoot.length();
@@ -433,9 +433,9 @@ public class TemplateCollage extends TemplateEncrypt{
 		// Pressed and selected share the framed bitmap. The empty state matches everything, so it
 		// must be added last.
 		StateListDrawable sld = new StateListDrawable();
-		BitmapDrawable db = new BitmapDrawable(a.getResources(), bmp);
-		sld.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(a.getResources(), bmpPressed));
-		sld.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(a.getResources(), bmpPressed));
+		BitmapDrawable db = new BitmapDrawable(mContext.getResources(), bmp);
+		sld.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(mContext.getResources(), bmpPressed));
+		sld.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(mContext.getResources(), bmpPressed));
 		sld.addState(new int[]{}, db);
 		
 		return sld;
@@ -450,7 +450,7 @@ public class TemplateCollage extends TemplateEncrypt{
 		
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
-		int margin = DensityUtil.dip2px(a, 3);
+		int margin = DensityUtil.dip2px(mContext, 3);
 		
 		// Draws onto a copy, so the source bitmap stays untouched.
 		Bitmap pressedBmp = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_4444);

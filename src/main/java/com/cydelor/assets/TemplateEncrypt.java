@@ -26,10 +26,10 @@ public class TemplateEncrypt {
     /**
      * The context.
      */
-    protected Context a;
+    protected Context mContext;
 
     public TemplateEncrypt(Context context, String root) {
-        a = context;
+        mContext = context;
         mRoot = root;
     }
 
@@ -43,7 +43,7 @@ public class TemplateEncrypt {
             if (path.startsWith("/") && new File(path).isFile()) {
                 in = new FileInputStream(path);
             } else {
-                in = a.getAssets().open(path);
+                in = mContext.getAssets().open(path);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             new CipherUtil().decrypt(in, out);
@@ -63,7 +63,7 @@ public class TemplateEncrypt {
     /**
      * The text (UTF-8) of a file under mRoot, or null.
      */
-    protected String b(String file) {
+    protected String readText(String file) {
         ByteArrayInputStream in = openStream(mRoot + "/" + file);
         if (in == null) {
             return null;
@@ -92,12 +92,12 @@ public class TemplateEncrypt {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inScaled = true;
         opts.inDensity = 320;
-        opts.inTargetDensity = a.getResources().getDisplayMetrics().densityDpi;
+        opts.inTargetDensity = mContext.getResources().getDisplayMetrics().densityDpi;
         return BitmapFactory.decodeStream(in, null, opts);
     }
 
     public Drawable getThumbnail() {
-        return new BitmapDrawable(a.getResources(), createBitmapScaledByDPI("thumb.png"));
+        return new BitmapDrawable(mContext.getResources(), createBitmapScaledByDPI("thumb.png"));
     }
 
     /**
