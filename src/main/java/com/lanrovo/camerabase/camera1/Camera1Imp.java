@@ -1061,9 +1061,9 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
 		double focus_center_y = (-1000d + 2000d * (focus_y / (double) preview_height)); // top edge is -1000, bottom is +1000
 
 		// rotate the coordinates
-		double uncertator = -sensor_orientation * Math.PI / 180d;
-		double rotated_x = focus_center_x * Math.cos(uncertator) - focus_center_y * Math.sin(uncertator);
-		double rotated_y = focus_center_x * Math.sin(uncertator) + focus_center_y * Math.cos(uncertator);
+		double angle = -sensor_orientation * Math.PI / 180d;
+		double rotated_x = focus_center_x * Math.cos(angle) - focus_center_y * Math.sin(angle);
+		double rotated_y = focus_center_x * Math.sin(angle) + focus_center_y * Math.cos(angle);
 
 		Rect metering_rect = computeMeteringArea(rotated_x, rotated_y, FOCUS_AREA_SIZE);
 		Rect metering_rect_boosted = computeMeteringArea(rotated_x, rotated_y, FOCUS_AREA_SIZE * FOCUS_BOOST);
