@@ -528,8 +528,8 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
 
         // Read from every result, including the camera result above. finish() does not return, so
         // after types 1 and 4 the request-code switch still runs.
-        int x = data.getIntExtra("shareActivityReturnType", 0);
-        if (x == 1) { // 返回首页
+        int returnType = data.getIntExtra("shareActivityReturnType", 0);
+        if (returnType == 1) { // 返回首页
             // The home page opens only when setting_home_open is on. The gallery finishes either
             // way.
             if (getSettingHomeOpenValue()) {
@@ -541,7 +541,7 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
         }
 
         // Type 4 is forwarded unchanged to the caller, whether or not a sticker type is set.
-        if (x == 4) { // 打开拼接
+        if (returnType == 4) { // 打开拼接
             Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
             if (stickerType == null) {
                 Intent intent = new Intent();
@@ -571,12 +571,12 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
                 // Types 5 and 2 go back to the caller. Type 2 is left unset for camera launches,
                 // as in onToCameraEvent. Any other type opens share only for a non-empty
                 // shareImagePath.
-                if (x == 5) {
+                if (returnType == 5) {
                     Intent shapeIntent = new Intent();
                     shapeIntent.putExtra("shareActivityReturnType", 5);
                     setResult(RESULT_OK, shapeIntent);
                     finish();
-                } else if (x == 2) {
+                } else if (returnType == 2) {
                     if (!isFromCamera) {
                         Intent backIntent = new Intent();
                         backIntent.putExtra("shareActivityReturnType", 2);
@@ -607,11 +607,11 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
                 break;
 
             case REQUEST_CODE_SHARE:
-                Log.v("returnType", "#" + x);
+                Log.v("returnType", "#" + returnType);
 
                 // Type 1 finishes. Type 2 opens the camera and leaves the gallery running. Other
                 // types are ignored.
-                switch (x) {
+                switch (returnType) {
                     case 1:
                         Log.v(TAG, "RETURN_TYPE_HOME");
                         finish();
