@@ -67,6 +67,7 @@ import com.melnetor.selfie.route.Router;
 import com.melnetor.selfie.setting.BillingPresenter;
 import com.melnetor.selfie.setting.SettingActivity;
 import com.melnetor.selfie.subscribe.SubscribeManager;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.CommonConfig;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
@@ -1303,26 +1304,26 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
             // Only acts when the caller named this class. from_type is reset to -1 afterwards so
             // the same redirect does not run on the next result.
             if (this.getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
-                int i = mConfig.getType();
+                int fromType = mConfig.getType();
                 Intent intent;
-                switch (i) {
-                    case 12:
+                switch (fromType) {
+                    case ShareActivity.TO_EDITORACTIVITY:
                         intent = new Intent(this, EditorActivity.class);
                         if (mConfig.getPath() != null) {
                             intent.setData(Uri.fromFile(new File(mConfig.getPath())));
                         }
                         startActivityForResult(intent, OPEN_EDITOR);
                         break;
-                    case 13:
+                    case ShareActivity.TO_GALLERACTIVITY:
                         mConfig.isFromHome = true;
                         Router.getInstance().build("gallery")
                                 .exec(this, OPEN_GALLER);
                         break;
-                    case 14:
+                    case ShareActivity.TO_COLLAGEACTIVITY:
                         intent = new Intent(this, GalleryCollageActivity.class);
                         startActivityForResult(intent, OPEN_COLLAGE);
                         break;
-                    case 16:
+                    case ShareActivity.TO_EVENTACTIVITY:
                         if (Build.VERSION.SDK_INT >= 17) {
                             int value = Settings.Global.getInt(getContentResolver(),
                                     Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
@@ -1340,27 +1341,27 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                         }
                         mButtonPage.doEventAction();
                         break;
-                    case 17:
+                    case ShareActivity.TO_MAKEUP:
                         // 试换妆系列
                         if (mButtonPage != null) {
                             mButtonPage.doMakeUpBtnClick();
                         }
 
                         break;
-                    case 18:
+                    case ShareActivity.TO_BEAUTYCONTEST_POST:
                         if (!TextUtils.isEmpty(mConfig.getPath())) {
                             Router.getInstance().build("bcthomepage")
                                     .setData(Uri.fromFile(new File(mConfig.getPath())))
                                     .exec(this, OPEN_BEAUTYCONTEST);
                         }
                         break;
-                    case 19:
+                    case ShareActivity.TO_CAMERA:
                         intent = new Intent(this, CameraActivity.class);
                         intent.putExtra("from_home_to_camera", true);
                         startActivityWithoutAnim(intent);
                         break;
                 }
-                mConfig.setPreferenceValue("from_type", -1);
+                mConfig.setPreferenceValue("from_type", ShareActivity.TO_EMPTY_TYPE);
             }
         }
 
