@@ -94,14 +94,14 @@ public class EditorViewFrame extends EditorViewBase {
         this.setupPanels();
     }
 
-    public EditorViewFrame(Context paramContext, AttributeSet paramAttrs) {
-        super(paramContext, paramAttrs);
+    public EditorViewFrame(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         initControl();
     }
 
-    public EditorViewFrame(Context context, EditEngine editEngine, boolean paramFrameEnabled) {
-        super(context, editEngine, paramFrameEnabled, 16);
+    public EditorViewFrame(Context context, EditEngine editEngine, boolean applyNow) {
+        super(context, editEngine, applyNow, 16);
         this.initControl();
     }
 
