@@ -365,10 +365,10 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
             propagandaImage = (ImageView) findViewById(R.id.share_propaganda_imageview);
         }
 
-        int i = windowManager.getDefaultDisplay().getWidth();
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) propagandaImage.getLayoutParams();
         // The banner is half the screen width tall, for example 540 px on a 1080 px screen.
-        layoutParams.height = i / 2;
+        layoutParams.height = screenWidth / 2;
         propagandaImage.setImageResource(R.drawable.share_collage);
         propagandaImage.setOnClickListener(new OnClickListener() {
             @Override
