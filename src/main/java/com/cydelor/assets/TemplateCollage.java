@@ -376,9 +376,7 @@ public class TemplateCollage extends TemplateEncrypt{
 		
 		// Only absolute roots count. Asset-relative roots like "collage/x" never report as
 		// deleted, and an absolute root needs both the folder and thumb.png missing.
-		boolean b = mRoot.startsWith("/") && !new File(mRoot).exists() && !new File(mRoot+"/thumb.png").exists();
-
-		return b;
+		return mRoot.startsWith("/") && !new File(mRoot).exists() && !new File(mRoot+"/thumb.png").exists();
 	}
 
 	public String getDesc() 

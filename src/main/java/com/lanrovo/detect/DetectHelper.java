@@ -82,10 +82,7 @@ public class DetectHelper implements IDetectInterface {
 			swapStream.write(buff, 0, rc);
 		}
 
-		byte[] in2b = swapStream.toByteArray();
-
-
-		return in2b;
+		return swapStream.toByteArray();
 	}
 
 	@Override

@@ -196,8 +196,7 @@ public class MpegEncoder {
 	}
 
 	private long getTotalDurTime() {
-		long dur = mDuratingTime + mLastDurTime;
-		return dur;
+		return mDuratingTime + mLastDurTime;
 	}
 
 	/**

@@ -616,8 +616,7 @@ public class GalleryUtil {
 	}
 
 	public Bitmap getBmp(String uri){
-		Bitmap bmp = BitmapUtils.getThumbnail(uri, 120, 120,false);		
-		return bmp;
+		return BitmapUtils.getThumbnail(uri, 120, 120,false);
 	}
 
 	/**

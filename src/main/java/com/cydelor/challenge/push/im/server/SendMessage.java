@@ -248,7 +248,6 @@ public class SendMessage {
                 ch[i] = (char) (48 + Math.random() * 10);
             }
         }
-        String astr = new String(ch);
-        return astr;
+        return new String(ch);
     }
 }
