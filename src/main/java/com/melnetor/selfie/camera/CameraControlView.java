@@ -331,7 +331,7 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
                     mCameraDevice.setPreviewDisplayAsync(mSurfaceHolder);
                     mAppConfig.isSupportFalsh = isFlashSupport();
                     // Front camera uses 55 stars, back camera 50.
-                    BlingEffect.STAR_NUM = cameraId == 1 ? 55 : 50;
+                    BlingEffect.STAR_NUM = cameraId == 1 ? BlingEffect.FRONT_CAMERA_STAR : BlingEffect.BACK_CAMERA_STAR;
                     // On devices with the front-flash adaptation, "on" for the front camera is
                     // applied as torch through setJ7.
                     if (cameraId == 1 && CompatibilityUtil.toAdaptationPhoneFrontFlash() && mSwitchValues[flashStateIndex].equals("on")) {
