@@ -39,11 +39,11 @@ public class FilterEngine {
 	protected Texture imageTexture = null;
 	private FilterProgram[] mFilterFour = new FilterProgram[4];
 	private FilterProgram mAfterFilter = null;//after process filter
-	private float mStrength = 0.7f;
+	private float mStrength = DEF_STRENGTH;
 	private float mVignette = 0.0f;
 	private float mBlur = 0.0f;
 	private float mBeauty = 0f;
-	private float mBrightness = 0.5f;
+	private float mBrightness = DEF_BRIGHTNESS;
 	private float mAspect = 0.75f; // 0.75(3:4)   1.0(1:1)
 	private boolean isShowOriginal = false;
 	
