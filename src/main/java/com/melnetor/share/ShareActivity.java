@@ -127,17 +127,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void handleMessage(Message msg) {
       Intent intent = new Intent();
       switch (msg.what) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 8:
+        case RETURN_TYPE_NONE:
+        case RETURN_TYPE_HOME:
+        case RETURN_TYPE_CAMERA:
+        case RETURN_TYPE_OPEN_STICKER:
+        case RETURN_TYPE_OPEN_COLLAGE:
+        case RETURN_TYPE_NEW_FILTER_SHOP:
+        case RETURN_TYPE_COLLAGE:
+        case RETURN_TYPE_FIRST:
           intent.putExtra(KEY_RETURN_TYPE, msg.what);
-          // -1 is Activity.RESULT_OK, so the caller reads KEY_RETURN_TYPE from the result.
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
           finish();
           return;
         case 9:
@@ -172,7 +171,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
   @Override
   public void clearAdView() {
-    finishWithResult(15, "com.melnetor.selfie.MainActivity");
+    finishWithResult(TO_MAIN, "com.melnetor.selfie.MainActivity");
   }
 
   private void initControl() {
@@ -207,13 +206,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     // These checks run in sequence and the last match sets textResId, so makeup beats collage,
     // which beats browse, which beats gallery. If nothing matches, -1 leaves the layout's default
     // label.
-    if (getIntent().getIntExtra(KEY_GALLERY_ACTIVITY, 1) == 2) {
+    if (getIntent().getIntExtra(KEY_GALLERY_ACTIVITY, 1) == FROM_GALLERY_ACTIVITY) {
       mBtnsGoRightLayout.setVisibility(View.INVISIBLE);
 
       textResId = com.lanrovo.detect.R.string.from_share_toto_galler;
       mFromActivityUmengEvent = "from_gallery";
     }
-    if (getIntent().getIntExtra(KEY_BROWSEIMAGE_ACTIVITY, 1) == 5) {
+    if (getIntent().getIntExtra(KEY_BROWSEIMAGE_ACTIVITY, 1) == FROM_BROWSEIMAGE_ACTIVITY) {
         mBtnsGoRightLayout.setVisibility(View.INVISIBLE);
         textResId = com.lanrovo.detect.R.string.from_share_to_galler;
         // With animation off, onStart runs the first-time scroll directly instead of waiting for
@@ -225,7 +224,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
           mBtnsGoLeftLayout.setEnabled(false);
         }
       }
-    if (getIntent().getIntExtra(KEY_COLLAGE_ACTIVITY, 1) == 3) {
+    if (getIntent().getIntExtra(KEY_COLLAGE_ACTIVITY, 1) == FROM_COLLAGE_ACTIVITY) {
 
       textResId = com.lanrovo.detect.R.string.from_share_toto_collage;
       mFromActivityUmengEvent = "from_gallerycollage";
@@ -389,7 +388,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         String strToType = null;
           // The checks run in order: gallery, collage, browse, makeup, then camera as the default.
           // This order is not the same as the one that chose the label in initControl.
-          if (getIntent().getIntExtra(KEY_GALLERY_ACTIVITY, 1) == 2) {
+          if (getIntent().getIntExtra(KEY_GALLERY_ACTIVITY, 1) == FROM_GALLERY_ACTIVITY) {
         	finishWithResult(TO_GALLERACTIVITY, "com.melnetor.selfie.MainActivity");
           OnEvent_2_21.onEventWithoutArgs(getApplicationContext(), "sharePage_continue_edit_click");
           strToType = "togalleryedit";
@@ -397,7 +396,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			finishWithResult(TO_COLLAGEACTIVITY, "com.melnetor.selfie.MainActivity");
           OnEvent_2_21.onEventWithoutArgs(getApplicationContext(), "sharePage_continue_collage_click");
           strToType = "tocollage";
-        } else if (getIntent().getIntExtra(KEY_BROWSEIMAGE_ACTIVITY, 1) == 5) {
+        } else if (getIntent().getIntExtra(KEY_BROWSEIMAGE_ACTIVITY, 1) == FROM_BROWSEIMAGE_ACTIVITY) {
           OnEvent_2_21.onEventWithoutArgs(getApplicationContext(), "sharePage_edit_click");
 			finishWithResult(TO_EDITORACTIVITY, "com.melnetor.selfie.MainActivity");
           strToType = "toeditor";
@@ -438,8 +437,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		        if (mainIntent != null) {
 		          mainIntent.setAction("android.intent.action.MAIN");
 		          mainIntent.addCategory("android.intent.category.LAUNCHER");
-		          // 0x10200000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-		          mainIntent.setFlags(0x10200000);
+		          mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		          activity.startActivity(mainIntent);
 		          OnEvent_2_61.onEventWithArgs(this, "share_introduce_probtn_click", "open", "SweetSelfiePro");
 		          return;
@@ -482,7 +480,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     Intent intent = new Intent();
 
     intent.putExtra("toback", action);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
 
     finish();
   }
@@ -571,7 +569,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
           Intent intent = new Intent();
 
           intent.putExtra("toback", data.getStringExtra("toback"));
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
 
           finish();
         }

@@ -566,9 +566,9 @@ public class PreEditorActivity extends BaseActivity implements
                             intentData.putExtra("send_path", mSavePath);
                         }
 
-                        // -1 is RESULT_OK. finish is posted to the handler so it runs off this
+                        // finish is posted to the handler so it runs off this
                         // background thread.
-                        setResult(-1, intentData);
+                        setResult(RESULT_OK, intentData);
 
                         mHandler.post(new Runnable() {
                             @Override
