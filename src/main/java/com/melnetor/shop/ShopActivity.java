@@ -35,6 +35,7 @@ import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.model.ShopResourceJumpListener;
+import com.cydelor.shop.ui.adapter.ResourceAdapter;
 import com.cydelor.shop.ui.adapter.UnLockEvent;
 import com.cydelor.shop.ui.viewmode.ShopViewMode;
 
@@ -122,7 +123,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("requestCode", "shop：" + requestCode + "#" + resultCode);
         switch (requestCode) {
-        case 4097:
+        case ResourceAdapter.REQUEST_PREVIEW:
             try {
                 if (resultCode == RESULT_OK && data != null) {
                     boolean jump = data.getBooleanExtra("key_use_shop_resource_ornot", false);

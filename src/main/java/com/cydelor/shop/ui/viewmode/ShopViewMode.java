@@ -20,6 +20,7 @@ import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ShopHomePagePresenterImpl;
 import com.cydelor.shop.extension.view.IShopViews;
+import com.cydelor.shop.ui.adapter.ResourceAdapter;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
 import com.cydelor.shop.util.DensityUtil;
 
@@ -268,7 +269,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         intent.putExtra("packageId", shopBanner.getShopId());
         intent.putExtra("frompage", "shopbanner");
         // The result of this request comes back to the activity under request code 4097.
-        activity.startActivityForResult(intent, 4097);
+        activity.startActivityForResult(intent, ResourceAdapter.REQUEST_PREVIEW);
     }
 
     public boolean isShowSingleCategory(){
