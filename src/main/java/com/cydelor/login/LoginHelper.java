@@ -55,7 +55,7 @@ public class LoginHelper {
      * the two never collide.
      */
     public static final int REQUEST_CODE_FACEBOOK_LOGIN = 0xface;
-    public static final int REQUEST_CODE_GOOGLE_LOGIN = 0xface + 1;
+    public static final int REQUEST_CODE_GOOGLE_LOGIN = REQUEST_CODE_FACEBOOK_LOGIN + 1;
     public static final String LOGIN_FAIL_STRING_USER_CANCEL = "user cancel login";
     public static final int LOGIN_FAIL_CODE_USER_CANCEL = 10101;
     private static final String SP_NAME_USER = "sp_name_user";
