@@ -460,7 +460,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 // the time-up or not-interested dialogs appears per activity.
                                 if(!hasShowDialog) {
                                     // The time-up row is shown but not saved (isSave false).
-                                    ChatMessageModel timeOutModel = new ChatMessageModel(4);
+                                    ChatMessageModel timeOutModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
                                     timeOutModel.fromUid = myAccount.uid;
                                     timeOutModel.toUid = mChatUser.uid;
                                     timeOutModel.body = tip;
@@ -596,7 +596,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                             // Type 1 is like. Any other type removes this chat locally and leaves
                             // with BACK_TYPE_DATING.
                             if (type == 1) {
-                                ChatMessageModel model = new ChatMessageModel(4);
+                                ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
                                 model.fromUid = myAccount.uid;
                                 model.toUid = mChatUser.uid;
 
@@ -805,7 +805,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 SelfieRouterInterface.onEvent("chat_chat_user_click", param);
 
                 //发送自己的消息
-                ChatMessageModel model = new ChatMessageModel(1);
+                ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                 model.fromUid = myAccount.uid;
                 model.toUid = activityInfo.uid;
                 model.msgType = 1;
@@ -818,7 +818,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
                 // Offline rows are marked type 3 and are not counted as sent.
                 if(CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
-                    model.type = 3;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 } else {
                     SendMessage.sendMessage(model, mChatType);
 
@@ -984,7 +984,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
                 // oldModel was copied before these writes, so the stored history entry can be
                 // found by its previous values and replaced.
-                model.type = 1;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_ING;
                 model.sendTime = System.currentTimeMillis() / 1000;
 
                 SendMessage.sendMessage(model, mChatType);
@@ -1082,14 +1082,14 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // sends. 402 runs the removal flow. Any other code leaves the row unchanged but
                 // still refreshes the list.
                 if (errorCode == 401 || errorCode == 403) {
-                    model.type = 8;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
                     mChatUser.fIsDelete = 1;
                     UserManager.getInstance().updateChatUser(mChatUser);
                 } else if (errorCode == 301) {
                     CacheUtil.showTokenInvalid(ChatActivity.this);
-                    model.type = 3;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 } else if(errorCode == 402) {
-                    model.type = 8;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
                     removeByOther();
                 }
 
@@ -1219,7 +1219,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // Remembered so onSendSuccess can rename the file after the upload succeeds.
             cacheVoiceFile = path;
 
-            final ChatMessageModel model = new ChatMessageModel(1);
+            final ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
             model.msgType = 6;
             model.fromUid = myAccount.uid;
             model.toUid = activityInfo.uid;
@@ -1236,7 +1236,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             // When offline the row is marked type 3 and not sent, but it is still shown and saved.
             if(CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
-                model.type = 3;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
             } else {
                 // The upload starts one second later, while the row is added at once.
                 UIUtils.postToMain(new Runnable() {
@@ -1481,7 +1481,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             // path now points at the cached copy, downscaled to fit 960 x 960 (MAX_PICTURE_SIZE),
             // and that copy is what gets sent and stored.
-            final ChatMessageModel model = new ChatMessageModel(1);
+            final ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
             model.msgType = 4;
             model.fromUid = myAccount.uid;
             model.toUid = activityInfo.uid;
@@ -1491,7 +1491,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             model.msgId = SendMessage.getMessageId();
 
             if(CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
-                model.type = 3;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
             } else {
                 SendMessage.sendImage(model, path, mChatType);
 
@@ -1607,7 +1607,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             ChatMessageModel model = mShowMessageList.get(mShowMessageList.size() - 1);
 
             // Only a received or sent row, or type 4, is reported, using that row's sendTime.
-            if(model.isReceiveMessage() || model.isSendMessage() || model.type == 4) {
+            if(model.isReceiveMessage() || model.isSendMessage() || model.type == ChatMessageModel.MESSAGE_TYPE_NOTIFY) {
                 ChallengeRetrofitManager.getInstance().reportMsgRead(mChatUser.uid, model.sendTime, myAccount.uid, sign).enqueue(new Callback<UserBaseModel<String>>() {
                     @Override
                     public void onResponse(Call<UserBaseModel<String>> call, Response<UserBaseModel<String>> response) {
@@ -1746,7 +1746,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             for(ChatMessageModel msg : mShowMessageList) {
                 // A row counts as already shown only when it equals the push and is already type
                 // 6.
-                if(msg.type == 6 && msg.equals(model)) {
+                if(msg.type == ChatMessageModel.MESSAGE_TYPE_RECEIVE && msg.equals(model)) {
                     isContained = true;
                     break;
                 }
@@ -1756,10 +1756,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 addMessage(model, false, false);
                 // The type is changed after addMessage, so the row already added to the list is
                 // the one that changes.
-                model.type = 6;
+                model.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
             }
         } else {
-            model.type = 5;
+            model.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
         }
     }
 
@@ -1783,7 +1783,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // 600, so a tag is added. A new row at 1500 gives 500, so no tag.
             if(mShowMessageList.size() > 1) {
                 if(Math.abs(model.sendTime - mShowMessageList.get(mShowMessageList.size() - 1).sendTime) > SHOW_TIME_DISTANCE && model.sendTime > 0) {
-                    ChatMessageModel time = new ChatMessageModel(7);
+                    ChatMessageModel time = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     time.body = CacheUtil.getTimeDes(this, model.sendTime);
 
                     // For local (prepended) rows the tag is built but never added, so prepended
@@ -1928,7 +1928,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         for(int i = 0; i < list.size(); i++) {
             ChatMessageModel model = list.get(i);
             // Type 0 rows are given the partner's avatar, the same as received rows.
-            if(model.isReceiveMessage() || model.type == 0) {
+            if(model.isReceiveMessage() || model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 model.imageUrl = mChatUser.headImg;
             } else if(model.isSendMessage()) {
                 model.imageUrl = myAccount.getHeadImageUrl(0);
@@ -1984,7 +1984,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // below them, and row 0 never gets a tag unless it is also the last.
             if(i == messageCount - 1) {
                 if(message.sendTime > 0) {
-                    ChatMessageModel tag = new ChatMessageModel(7);
+                    ChatMessageModel tag = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     tag.body = CacheUtil.getTimeDes(this, message.sendTime);
                     mShowMessageList.add(0, tag);
                 }
@@ -1997,7 +1997,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
                     //与上一条消息间隔超过10分钟，插入一条时间tag
                     if (Math.abs(message.sendTime - next.sendTime) > SHOW_TIME_DISTANCE && message.sendTime > 0) {
-                        ChatMessageModel tag = new ChatMessageModel(7);
+                        ChatMessageModel tag = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                         tag.body = CacheUtil.getTimeDes(this, message.sendTime);
                         mShowMessageList.add(0, tag);
                     }
