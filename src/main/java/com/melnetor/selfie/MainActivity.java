@@ -39,6 +39,7 @@ import com.melnetor.ads.mainpage.IMainAdCondition;
 import com.melnetor.ads.mainpage.MainPageAds;
 import com.melnetor.ads.setting.ShareAds;
 import com.melnetor.ads.shop.ResourceDownloadAds;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.event.webfiles.FileDownloadThread;
 import com.melnetor.homepage.BreatheInterpolator;
 import com.melnetor.homepage.CustomScrollView;
@@ -1268,16 +1269,16 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                     int categoryId = data.getIntExtra("packageCategoryId", -1);
                     int requestCoe = 0;
                     switch (categoryId) {
-                        case 7:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                             requestCoe = 4098;
                             break;
-                        case 9:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                             requestCoe = 4099;
                             break;
-                        case 4:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                             requestCoe = OPEN_CAMERAFILTER;
                             break;
-                        case 16:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                             requestCoe = 4100;
                             break;
                         default:

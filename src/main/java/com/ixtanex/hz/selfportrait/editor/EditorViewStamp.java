@@ -649,7 +649,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.ll_store) {
             OnEvent_2_60.onEventWithoutArgs(mContext, "edit_sticker_shop_click");
-            Router.getInstance().build("shop").putExtra("packageCategoryId", 7).exec(mContext);
+            Router.getInstance().build("shop").putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_STICKER).exec(mContext);
             // Opening the store clears the new tag and stores the cleared flag.
             if (mIvStampNewTag.getVisibility() == VISIBLE) {
                 mIvStampNewTag.setVisibility(GONE);
