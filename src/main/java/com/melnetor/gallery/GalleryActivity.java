@@ -98,7 +98,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         // The divider line is shown only below API 21. On API 21 and above, ripple backgrounds are
         // set in initControls instead.
         findViewById(R.id.top_line).setVisibility(
-                Build.VERSION.SDK_INT >= 21 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                         View.GONE : View.VISIBLE);
         //选择文件动作要求的图片
         String action = getIntent().getAction();
@@ -176,7 +176,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         mGalleryUtil = GalleryUtil.getInstance(this.getApplicationContext());
 
         mTvBack = (ImageView) findViewById(R.id.top_back);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTvBack.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
             findViewById(R.id.top_other_bucket).setBackgroundResource(R.drawable.commonui_ripple_round_bg);
         }

@@ -496,7 +496,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
             homePageCameraImageViewAnimationSet.setDuration(2500);
             homePageCameraImageViewAnimationSet.setInterpolator(new BreatheInterpolator());
             homePageCameraImageViewAnimationSet.start();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (homePageCameraImageViewAnimationSet.isPaused()) {
                 homePageCameraImageViewAnimationSet.resume();
             }
@@ -508,7 +508,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
     }
 
     private void pauseCameraButtonAnimation() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (homePageCameraImageViewAnimationSet != null) {
                 homePageCameraImageViewAnimationSet.pause();
@@ -854,7 +854,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
     private boolean getPermissionSwitch() {
         return  PermissionUtil.isOpenTotalPermission(this)
                 && CommonConfig.getInstance(this).loadTotalPermission()
-                && Build.VERSION.SDK_INT >= 23;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private void clickPersonCenter(){
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionUtil.isOpenTotalPermission(MainActivity.this) && Build.VERSION.SDK_INT >= 23) {
+                if (PermissionUtil.isOpenTotalPermission(MainActivity.this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionUtil.requestTotalPermission(MainActivity.this);
                 }
                 dialog.dismiss();
@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                         startActivityForResult(intent, OPEN_COLLAGE);
                         break;
                     case ShareActivity.TO_EVENTACTIVITY:
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             int value = Settings.Global.getInt(getContentResolver(),
                                     Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
                             // With the "don't keep activities" developer option on, the event

@@ -526,7 +526,7 @@ public class SelfieUtil {
 
         // Ripple backgrounds are used only from API 21 on. Older versions get the selector
         // drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        	dialog.findViewById(R.id.alter_dialog_confirm).setBackgroundResource(
 	                    R.drawable.ripple_bg );
 	        	dialog.findViewById(R.id.alter_dialog_cancel).setBackgroundResource(

@@ -40,7 +40,7 @@ public class VoteRoundImageView extends GlideImageView {
                 0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG);
         // Below API 16 the view draws in a software layer; otherwise in a hardware layer.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -73,7 +73,7 @@ public class PushManager {
     String messageAction = packageName + "click.action";
     intentFilter.addAction(messageAction);
     BroadcastReceiver pushClickReceiver = new MessageClickReceiver();
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       mContext.registerReceiver(pushClickReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
     } else {
       mContext.registerReceiver(pushClickReceiver, intentFilter);

@@ -174,7 +174,7 @@ public class PointExchangeActiivty extends BaseActivity implements PointPageView
      */
     private void hideDialog(Dialog dialog) {
         if(dialog!=null && dialog.isShowing()){
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if(!isDestroyed()){
                     dialog.dismiss();
                 }

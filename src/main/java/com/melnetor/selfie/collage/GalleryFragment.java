@@ -113,7 +113,7 @@ public class GalleryFragment extends BaseFragment implements OnPageChangeListene
                 inflater.inflate(
                         R.layout.fragment_gallery, container, false);
         View viewTopLine = mRootView.findViewById(R.id.top_line);
-        viewTopLine.setVisibility(Build.VERSION.SDK_INT >= 21 ? View.GONE : View.VISIBLE);
+        viewTopLine.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.GONE : View.VISIBLE);
 
         mTvSelecNumLint = (TextView) mRootView.findViewById(R.id.two_btn_left);
         mTvSelecNum = (TextView) mRootView.findViewById(R.id.tv_select_num);

@@ -456,7 +456,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 showMinorAdjust();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mIvBack != null) {
                 mIvBack.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             }

@@ -33,7 +33,7 @@ public class PushManager {
         }
         BroadcastReceiver clickReceiver = new NotificationClickReceiver();
         IntentFilter filter = new IntentFilter(getmPackageName() + PushConfig.CLICK_ACTION_SUFFIX);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(clickReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(clickReceiver, filter);

@@ -188,7 +188,7 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
 
                 // setElevation exists only from API 21. Dismissing the guide lifts the top bar
                 // back above the content.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     findViewById(R.id.top_camera_rl).setElevation(DensityUtil.dip2px(context, 4));
                 }
             }
@@ -402,7 +402,7 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
         mIvSaveSuccess = (ImageView) findViewById(R.id.iv_success);
         mTvSaveSuccess = (TextView) findViewById(R.id.tv_success);
         if (isSuccess == false) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             }
             findViewById(R.id.save_succeed_layout).setVisibility(GONE);
             mIvSaveSuccess.setVisibility(GONE);

@@ -153,7 +153,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             }
         });
         // The ripple background is only applied on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backButton.setBackgroundResource(R.drawable.ripper_round_shop_bg);
         }
         titleText.setText(resourcePackage.getTitle());

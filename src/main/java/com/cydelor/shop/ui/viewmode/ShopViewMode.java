@@ -163,7 +163,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
             public void onBannerLayoutShow(boolean isShow) {
                 // setElevation exists only from API 21. The top bar is 4dp when the banner shows
                 // and 0.5dp when it is hidden.
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mViewTopbar.setElevation(isShow ? topElevation : bottomElevation);
                 }
             }
@@ -180,7 +180,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
                 activity.finish();
             }
         });
-        if(Build.VERSION.SDK_INT  >= 21){
+        if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP){
             rootView.findViewById(R.id.iv_download_title_back).setBackgroundResource(R.drawable.ripper_round_shop_bg);
         }
     }

@@ -68,7 +68,7 @@ public class EditorViewFrame extends EditorViewBase {
         inflate(getContext(), R.layout.editor_panel_frame_bottom, this.bottomPanel);
         // setElevation exists only from API 21. Older devices keep the default background with no
         // shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.topPanel.setBackgroundColor(0xFFFFFFFF);
             this.topPanel.setElevation(DensityUtil.dip2px(getContext(), 4.0F));
         }

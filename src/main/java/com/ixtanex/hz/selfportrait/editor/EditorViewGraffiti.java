@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait.editor;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
@@ -388,13 +389,13 @@ public class EditorViewGraffiti extends EditorViewBase {
                     }
                 });
         // Ripple backgrounds need API 21 or later.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.editor_button_cancel).setBackgroundResource(
                     R.drawable.ripple_round_faceditor_bg);
         }
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.editor_button_confirm).setBackgroundResource(
                     R.drawable.ripple_round_faceditor_bg);
         }

@@ -48,7 +48,7 @@ public class EditorViewRotate extends EditorViewBase implements View.OnClickList
 		findViewById(R.id.editor_button_confirm).setOnClickListener(this);
 
 		// Ripple backgrounds are only set on API 21 and above.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.editor_button_cancel).setBackgroundResource(
 					R.drawable.ripple_round_faceditor_bg);
 			findViewById(R.id.btn_rotate_left).setBackgroundResource(
@@ -131,12 +131,12 @@ public class EditorViewRotate extends EditorViewBase implements View.OnClickList
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.editor_button_cancel).setBackgroundResource(
 					R.drawable.ripple_round_faceditor_bg);
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.editor_button_confirm).setBackgroundResource(
 					R.drawable.ripple_round_faceditor_bg);
 		}

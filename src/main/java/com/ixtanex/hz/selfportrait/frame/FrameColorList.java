@@ -52,7 +52,7 @@ public class FrameColorList extends BaseFrameEditorList {
 			imageView.setImageResource(mColorBackDrawableArray[i]);
 			imageView.setOnClickListener(mOnClickListener);
 			// Ripple backgrounds are applied only on API 21 and above.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				imageView.setBackgroundResource(R.drawable.ripple_round_bg);
 			}
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -36,7 +36,7 @@ public class FrameEditorList extends BaseFrameEditorList{
 		mRotateImage = (ImageView) findViewById(R.id.iv_frame_edit_rotate);
 		mXTurnImage = (ImageView) findViewById(R.id.iv_frame_edit_x_turn);
 		mYTurnImage = (ImageView) findViewById(R.id.iv_frame_edit_y_turn);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mCropImage.setBackgroundResource(R.drawable.ripple_round_bg);
         	mRotateImage.setBackgroundResource(R.drawable.ripple_round_bg);
         	mXTurnImage.setBackgroundResource(R.drawable.ripple_round_bg);

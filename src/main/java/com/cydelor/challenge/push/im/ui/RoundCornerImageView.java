@@ -54,7 +54,7 @@ public class RoundCornerImageView extends GlideImageView {
         mRectF = new RectF(0, 0, 0, 0);
         paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
