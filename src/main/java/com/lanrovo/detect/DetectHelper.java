@@ -53,7 +53,7 @@ public class DetectHelper implements IDetectInterface {
 
 	public static float angleToRadian(float angle) {
 		// Degrees to radians, e.g. 90 -> 0.5 * PI ≈ 1.5708.
-		return (float) ((float) ((float) (angle / 180f) * Math.PI));
+		return (float) (angle / 180f * Math.PI);
 	}
 
 	private void initFaceDetectTracker(Context context) {

@@ -640,7 +640,7 @@ public class FilterEngine {
 			} else {
 				if (mAfterFilter instanceof FilterMultExpoProgram) {
 					((FilterMultExpoProgram)mAfterFilter).setOverlayParam(
-							0, (float)(1.0f * imageTexture.getWidth()/ imageTexture.getHeight()));
+							0, 1.0f * imageTexture.getWidth()/ imageTexture.getHeight());
 				}
 			}
 		}
@@ -658,7 +658,7 @@ public class FilterEngine {
 			} else {
 				if (mAfterFilter instanceof FilterMultExpoProgram) {
 					((FilterMultExpoProgram)mAfterFilter).setOverlayParam(
-							0, (float)(1.0f * imageTexture.getWidth() / imageTexture.getHeight()));
+							0, 1.0f * imageTexture.getWidth() / imageTexture.getHeight());
 				}
 			}
 		}
@@ -1300,7 +1300,7 @@ public class FilterEngine {
 				pingPongFbos[currFboIdx].bindFrameBuffer();
 				filter.setFilterParams();
 				filter.setImageTexture(curr);
-				filter.setImgRatio((float) (1.0f * (width) / (height)));
+				filter.setImgRatio(1.0f * (width) / (height));
 				filter.setStrength(strength);
 				filter.setFaceRect(mFaceRect);
 				filter.draw();

@@ -73,7 +73,7 @@ public class PreviewEditorFilterView extends FilterView {
             m.setRectToRect(displayRect, viewRect, Matrix.ScaleToFit.CENTER);
             m.mapRect(displayRect);
 
-            float ratio = (float)displayRect.width() * 1f / (float)displayRect.height();
+            float ratio = displayRect.width() * 1f / displayRect.height();
             // ph is the view height minus 118dp, and sy is a 54dp top offset.
             int ph = vh - DensityUtil.dip2px(context,118);
             int sy = DensityUtil.dip2px(context,54);

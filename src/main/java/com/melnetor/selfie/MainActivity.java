@@ -368,7 +368,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         mTopBannerLayout.setLinearGradientView(linearGradientView);
         mTopBannerLayout.setOpenSocialSwitch(isOpenSocialActivity);
         mTopBannerLayout.setCallBack(this);
-        mTopBannerAdsView = (View) findViewById(R.id.top_banner_ad_view);
+        mTopBannerAdsView = findViewById(R.id.top_banner_ad_view);
 
         int screenWidth = UIUtils.getScreenWidth(this);
         int nativeW = screenWidth - UIUtils.dp2px(this, 10.f) * 2;

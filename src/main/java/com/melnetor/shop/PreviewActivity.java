@@ -312,7 +312,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 // The first filter in the folder becomes the camera's last-used filter. With no
                 // filter list, the camera's setting is left as it was.
                 if (filterCategory.getFilters() != null) {
-                    filter = (Filter) filterCategory.getFilters().get(0);
+                    filter = filterCategory.getFilters().get(0);
                 }
                 // set last filter
                 CameraConfig cameraConfig = CameraConfig.getInstance(activity.getApplicationContext());

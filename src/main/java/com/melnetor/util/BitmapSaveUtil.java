@@ -283,7 +283,7 @@ public class BitmapSaveUtil {
         int pos = AppConfig.getInstance().getWaterMarkIndex();
         Watermark mark = null;
         if(pos>0){
-            mark = (Watermark) WatermarkFactory.createWatermarkList().get(pos);
+            mark = WatermarkFactory.createWatermarkList().get(pos);
         }
         return mark;
     }

@@ -1532,8 +1532,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             requestUserInfo(false);
 
             //启动计时器
-            if(((ActivityBundleInfo)activityInfo).lastTime > 0) {
-                lastTime = ((ActivityBundleInfo)activityInfo).lastTime;
+            if(activityInfo.lastTime > 0) {
+                lastTime = activityInfo.lastTime;
             }
             startTimer();
         }
@@ -1556,7 +1556,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         super.onStop();
         FireBaseMessagingData.unRegisterMessageListener(onMessageListener);
 
-        ((ActivityBundleInfo)activityInfo).lastTime = lastTime;
+        activityInfo.lastTime = lastTime;
 
         // The timer stops with the activity. Together with saving lastTime into the bundle just
         // above, this lets the next onStart resume the countdown from the stored value.
@@ -1957,7 +1957,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         int showCount = lastPosition - firstPosition;
 
         for(int i = 0; i < messageCount; i++) {
-            ChatMessageModel message = (ChatMessageModel) messageList.get(i);
+            ChatMessageModel message = messageList.get(i);
             // The copies are what get inserted and displayed, so the avatar is set again on the
             // copy. The originals in list only received the first-pass avatar.
             ChatMessageModel temp = message.copy();
@@ -1993,7 +1993,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // so a tag goes above 4000. i = 2 is last, so a tag goes above 3900. Top to bottom
                 // the result is: tag, 3900, tag, 4000, 5000.
                 if(i > 0) {
-                    ChatMessageModel next = (ChatMessageModel) messageList.get(i - 1);
+                    ChatMessageModel next = messageList.get(i - 1);
 
                     //与上一条消息间隔超过10分钟，插入一条时间tag
                     if (Math.abs(message.sendTime - next.sendTime) > SHOW_TIME_DISTANCE && message.sendTime > 0) {

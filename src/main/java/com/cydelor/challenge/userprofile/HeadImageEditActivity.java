@@ -97,7 +97,7 @@ public class HeadImageEditActivity extends BaseActivity {
         }
         relativeLayout.setLayoutParams(layoutParams);
 
-        mBack = (View) findViewById(R.id.iv_back);
+        mBack = findViewById(R.id.iv_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

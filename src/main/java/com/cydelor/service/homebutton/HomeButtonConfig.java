@@ -37,11 +37,11 @@ public class HomeButtonConfig extends BaseResponse {
             HomeButtonInfo[] infos = new HomeButtonInfo[mList.size()];
             for (int i = 0; i < mList.size(); i++) {
                 infos[i] = new HomeButtonInfo();
-                infos[i].mThumbUrl = ((HomeButtonInfo)mList.get(i)).mThumbUrl;
-                infos[i].mText = ((HomeButtonInfo)mList.get(i)).mText;
-                infos[i].mType = ((HomeButtonInfo)mList.get(i)).mType;
-                infos[i].mHomeStatus = ((HomeButtonInfo)mList.get(i)).mHomeStatus;
-                infos[i].mDestUrl = ((HomeButtonInfo)mList.get(i)).mDestUrl;
+                infos[i].mThumbUrl = mList.get(i).mThumbUrl;
+                infos[i].mText = mList.get(i).mText;
+                infos[i].mType = mList.get(i).mType;
+                infos[i].mHomeStatus = mList.get(i).mHomeStatus;
+                infos[i].mDestUrl = mList.get(i).mDestUrl;
             }
             return infos;
         }

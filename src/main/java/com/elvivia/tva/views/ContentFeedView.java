@@ -61,7 +61,7 @@ public class ContentFeedView implements ViewPager.OnPageChangeListener {
                 if (activity instanceof FragmentActivity)
                     contentFeedAdapter = new ContentFeedPagerAdapter(((FragmentActivity)activity).getSupportFragmentManager());
                 else if (activity instanceof AppCompatActivity)
-                    contentFeedAdapter = new ContentFeedPagerAdapter(((AppCompatActivity)activity).getSupportFragmentManager());
+                    contentFeedAdapter = new ContentFeedPagerAdapter(activity.getSupportFragmentManager());
                 else
                     Log.i(TAG, "Need FragmentActivity or AppCompatActivity Context");
 

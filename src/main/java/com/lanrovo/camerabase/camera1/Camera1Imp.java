@@ -585,9 +585,9 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
 			// = 120.
 			BZMedia.cropYUV(data, tempdata, mPreviewWidth,
 					mPreviewHeight,
-					(int) (mPreviewWidth - mFinalWidth) / 2,
-					(int) (mPreviewHeight - mFinalHeight) / 2,
-					(int) mFinalWidth, (int) mFinalHeight);
+					(mPreviewWidth - mFinalWidth) / 2,
+					(mPreviewHeight - mFinalHeight) / 2,
+					mFinalWidth, mFinalHeight);
 
 			// Construct and callback cameraFrame;
 			CameraFrame cameraFrame = frameManager.getFrame(tempdata, System.currentTimeMillis(),

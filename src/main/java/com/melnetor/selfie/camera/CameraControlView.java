@@ -1017,7 +1017,7 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
         double dCurRatio = 1.0 * mPreviewWidth / mPreviewHeight;
         List<Camera.Size> sizeList = new ArrayList<Camera.Size>();
         for (Iterator<Camera.Size> iterator = listSize.iterator(); iterator.hasNext(); ) {
-            Camera.Size size = (Camera.Size) iterator.next();
+            Camera.Size size = iterator.next();
             double ratio = (double) size.width / size.height;
             double ratioNew = (double) size.height / size.width;
             if (Math.abs(ratio - dCurRatio) <= 0.001 || Math.abs(ratioNew - dCurRatio) <= 0.001) {
@@ -1028,7 +1028,7 @@ public class CameraControlView extends CameraFilterView implements Camera.AutoFo
         final double dDefaultRatio = 4.0 / 3;
         if (sizeList.isEmpty()) {
             for (Iterator<Camera.Size> iterator = listSize.iterator(); iterator.hasNext(); ) {
-                Camera.Size size = (Camera.Size) iterator.next();
+                Camera.Size size = iterator.next();
                 double ratio = (double) size.width / size.height;
                 double ratioNew = (double) size.height / size.width;
                 if (Math.abs(ratio - dDefaultRatio) <= 0.001 || Math.abs(ratioNew - dDefaultRatio) <= 0.001) {

@@ -279,7 +279,7 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
 
         // The ad cover keeps a 1.9:1 ratio over the screen width minus 10dp. For a 1080 px screen
         // at density 3: width 1050, height 552.
-        int width = (int) (ScreenSizeUtil.getScreenWidth() - DensityUtil.dip2px(context, 10f));
+        int width = ScreenSizeUtil.getScreenWidth() - DensityUtil.dip2px(context, 10f);
         int height = (int) (width / 1.9);
         mAdViewNativeContainer.findViewById(R.id.native_coverImage).getLayoutParams().height = height;
     }
@@ -366,7 +366,7 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
         }
 
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) propagandaImage.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = propagandaImage.getLayoutParams();
         // The banner is half the screen width tall, for example 540 px on a 1080 px screen.
         layoutParams.height = screenWidth / 2;
         propagandaImage.setImageResource(R.drawable.share_collage);

@@ -107,7 +107,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
             int bottomspace = mNumbTabItemWidth / 2;//上图间隔距离以item大小决定
             // Leftover width is split into 18 gaps: one padding gap at each end plus a left and
             // right gap per tab. E.g. width 720 gives tab 50 and (720 - 400) / 18 = 17.
-            int spaceItem = (int) (screenWidth - mNumbTabItemWidth * mArrayCollageNumbs.length) / (((mArrayCollageNumbs.length + 1) * 2));
+            int spaceItem = (screenWidth - mNumbTabItemWidth * mArrayCollageNumbs.length) / (((mArrayCollageNumbs.length + 1) * 2));
             mRecyclerViewCollageTab.setPadding(spaceItem, topspace, spaceItem, bottomspace);
             mRecyclerViewCollageTab.getLayoutParams().height = mNumbTabItemWidth * 2;
             mRecyclerViewCollageTab.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -86,7 +86,7 @@ public class FrameBlurList extends BaseFrameEditorList {
 				// either.
 				clearImageSelected();
 				int id = view.getId();
-				((ImageView) mImageViewList.get(id))
+				mImageViewList.get(id)
 						.setImageResource(mBlurSelectedDrawableArray[id]);
 				frameChooseListener.onFrameChooseListener(mBlurFrameList.get(id));
 				// Stores the chosen frame's name in shared state after the listener has run.
