@@ -266,7 +266,7 @@ public class ChatListFragment extends BaseFragment {
         // list gets the message as an unread recent message. Dating messages and type 3 messages
         // reload the whole list from the server instead.
         if (fireMsg.isChatMessage()) {
-            msg.type = 5;
+            msg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             for (int i = 0; i < mMatchUserList.size(); i++) {
                 if (mMatchUserList.get(i).uid.equals(msg.fromUid)) {
                     moveUserToChat(i, msg);
@@ -441,9 +441,9 @@ public class ChatListFragment extends BaseFragment {
                         ChatMessageModel model = null;
                         if (user.recentMsg != null) {
                             if (user.recentMsg.fuid.equals(mMyAccount.uid)) {
-                                model = new ChatMessageModel(2);
+                                model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
                             } else {
-                                model = new ChatMessageModel(1);
+                                model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                             }
                             model.body = user.recentMsg.msg;
                             model.body = user.recentMsg.msg;
@@ -452,9 +452,9 @@ public class ChatListFragment extends BaseFragment {
                             model.sendTime = user.recentMsg.createTime;
                             model.toUid = user.recentMsg.tuid;
                             if (model.fromUid.equals(mMyAccount.uid)) {
-                                model.type = 2;
+                                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                             } else {
-                                model.type = 6;
+                                model.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                             }
 
                         }

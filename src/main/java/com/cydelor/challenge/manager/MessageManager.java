@@ -238,36 +238,36 @@ public class MessageManager {
                 // Each of these msgType values gets a fixed string resource with an emoji in place
                 // of the server body.
                 if (model.msgType == 701) {
-                    model.type = 4;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_you_like_him), StringUtil.getEmojiByCode(0x1F60D));
                 } else if (model.msgType == 704) {
-                    model.type = 4;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_match), StringUtil.getEmojiByCode(0x1F495));
                 } else {
                     if (model.msgType == 703) {
-                        model.type = 0;
+                        model.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
                         model.body = context.getString(R.string.sc_text_wink_chat_just_24_hours);
                     } else {
-                        model.type = 2;
+                        model.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                         model.imageUrl = UserManager.getInstance().getMyAccount().getHeadImageUrl(0);
                     }
                 }
             } else {// 对方发出的消息
                 if (model.msgType == 701) {
-                    model.type = 4;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_he_like_you), StringUtil.getEmojiByCode(0x1F60D));
                 } else if (model.msgType == 704) {
-                    model.type = 4;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_match), StringUtil.getEmojiByCode(0x1F495));
                 } else if (model.msgType == 702) {
-                    model.type = 4;
+                    model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                     model.body = String.format(context.getString(R.string.sc_text_wink_chat_he_not_interested_you), StringUtil.getEmojiByCode(0x1F615));
                 } else {
                     if (model.msgType == 703) {
-                        model.type = 0;
+                        model.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
                         model.body = context.getString(R.string.sc_text_wink_chat_just_24_hours);
                     } else {
-                        model.type = 6;
+                        model.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                         // The avatar stays unset when no info for the sender is cached.
                         if (UserManager.getInstance().getOtherUserInfo(model.fromUid) != null) {
                             model.imageUrl = UserManager.getInstance().getOtherUserInfo(model.fromUid).headImg;

@@ -188,7 +188,7 @@ public class MessageUtil {
   public static ChatMessageModel addSayHelloMessage(Context context,
       MatchUser matchUser, String selfUid) {
 
-    ChatMessageModel message = new ChatMessageModel(0);
+    ChatMessageModel message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE);
     message.bigPhoto = matchUser.headImg;
     message.fromUid = matchUser.uid;
     message.toUid = selfUid;

@@ -222,7 +222,7 @@ public class FireBaseMessagingData {
     private void dealChatData() {
         ChatMessageModel chatMessage = getChatMessage(mContext, mFireBaseData);
         if (ArrayUtils.isEmpty(listeners)) {
-            chatMessage.type = 5;
+            chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             MessageUtil.saveMessageHistory(mFireBaseData.toUid, mFireBaseData.fromUid, getChatMessage(mContext, mFireBaseData));
         } else {
             boolean isDispatch = false;
@@ -231,9 +231,9 @@ public class FireBaseMessagingData {
                     isDispatch = true;
                 } else if ("-1".equals(listener.getChatUid())) {
                     isDispatch = true;
-                    chatMessage.type = 5;
+                    chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                 } else {
-                    chatMessage.type = 5;
+                    chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -245,7 +245,7 @@ public class FireBaseMessagingData {
             // No listener displays it, so the model is saved with type 5 and a notification is
             // shown if the message switch allows.
             if (!isDispatch && PushManager.getMessageNotificationSwitch(mContext)) {
-                chatMessage.type = 5;
+                chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                 createNotificationData(mFireBaseData.type);
                 mHandler.post(new Runnable() {
                     @Override
@@ -348,7 +348,7 @@ public class FireBaseMessagingData {
      * Other types copy the body as is. Ids, time and msgType are always copied.
      */
     public static ChatMessageModel getChatMessage(Context context, FireBaseMessage fireBaseData) {
-        ChatMessageModel chatMessageModel = new ChatMessageModel(5);
+        ChatMessageModel chatMessageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_UNREAD);
         if (fireBaseData.type / 100 == 7) {//约会消息只显示文案
             if (context != null) {
                 chatMessageModel.type = 4;

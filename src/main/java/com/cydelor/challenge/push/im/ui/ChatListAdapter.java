@@ -138,9 +138,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (model.isReceiveMessage()) {
                 viewType = TYPE_RECEIVE;
             } else {
-                if (model.type == 0) {
+                if (model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                     viewType = TYPE_SAY_HELLO;
-                } else if (model.type == 7) {
+                } else if (model.type == ChatMessageModel.MESSAGE_TYPE_TIME) {
                     viewType = 0;
                 }
             }
@@ -354,12 +354,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }).download();
 
         // type 3: send failed, type 8: not a friend
-        if (model.type == 3 || model.type == 8) {
+        if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_FAIL || model.type == ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS) {
             holder.sendFailIcon.setVisibility(View.VISIBLE);
             holder.loadingIcon.setVisibility(View.GONE);
             holder.failText.setVisibility(View.VISIBLE);
             holder.voiceTime.setVisibility(View.GONE);
-            if (model.type == 3) {
+            if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_FAIL) {
                 holder.failText.setText(UIUtils.getString(mContext, R.string.toast_network_error_and_retry));
             } else {
                 holder.failText.setText(UIUtils.getString(mContext, R.string.text_not_friend));
@@ -372,7 +372,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-        } else if (model.type == 1) {// sending
+        } else if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING) {// sending
             holder.sendFailIcon.setVisibility(View.GONE);
             holder.loadingIcon.setVisibility(View.VISIBLE);
             holder.failText.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             }
             // The cover is drawn only while the message is still sending (type 1).
-            holder.image.setHasCovered(model.type == 1);
+            holder.image.setHasCovered(model.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING);
         } else if (model.msgType == 1) {//普通的文字消息
             holder.imageLayout.setVisibility(View.GONE);
             holder.image.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (length > 30) length = 30;
                 // Only sent messages in type 2 show their duration. Sending and failed voice
                 // messages hide it.
-                if (model.type == 2) {
+                if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS) {
                     holder.voiceTime.setText(length + "\"");
                     holder.voiceTime.setVisibility(View.VISIBLE);
                 } else {
