@@ -317,7 +317,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             if (!isFromCamera) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("shareActivityReturnType",
-                        2);
+                        ShareConstant.RETURN_TYPE_CAMERA);
                 setResult(RESULT_OK, returnIntent);
             }
             finish();
@@ -539,7 +539,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         int returnType = data != null ? data.getIntExtra(
                 "shareActivityReturnType", 0) : 0;
 
-        if (returnType == 1) {
+        if (returnType == ShareConstant.RETURN_TYPE_HOME) {
             // Opens the main screen with CLEAR_TOP unless setting_home_open is false. The setting
             // defaults to true when unset.
             if (getSettingHomeOpenValue()) {
@@ -551,20 +551,20 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         }
         // Return type 4 is passed on to this activity's caller. Only the branch with no
         // stickerType returns before the request-code switch.
-        if (returnType == 4) {
+        if (returnType == ShareConstant.RETURN_TYPE_OPEN_COLLAGE) {
             Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
             if (stickerType != null) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(
                         "shareActivityReturnType",
-                        4);
+                        ShareConstant.RETURN_TYPE_OPEN_COLLAGE);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             } else {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(
                         "shareActivityReturnType",
-                        4);
+                        ShareConstant.RETURN_TYPE_OPEN_COLLAGE);
                 setResult(RESULT_OK, returnIntent);
                 finish();
                 return;
@@ -575,16 +575,16 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             // launches above.
             case 101:
             case 4097:
-                if (returnType == 5) {
+                if (returnType == ShareConstant.RETURN_TYPE_NEW_FILTER_SHOP) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("shareActivityReturnType", 5);
+                    returnIntent.putExtra(ShareConstant.KEY_RETURN_TYPE, ShareConstant.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, returnIntent);
                     finish();
-                } else if (returnType == 2) {
+                } else if (returnType == ShareConstant.RETURN_TYPE_CAMERA) {
                     if (!isFromCamera) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("shareActivityReturnType",
-                                2);
+                                ShareConstant.RETURN_TYPE_CAMERA);
                         setResult(RESULT_OK, returnIntent);
                     }
                     finish();

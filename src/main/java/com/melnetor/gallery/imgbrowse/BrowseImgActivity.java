@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.melnetor.gallery.GalleryDataServer;
 import com.melnetor.gallery.GalleryUtil;
+import com.melnetor.gallery.ShareConstant;
 import com.melnetor.gallery.Style;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.messageevent.DeleteImageEvent;
@@ -145,7 +146,7 @@ public class BrowseImgActivity extends FragmentActivity implements View.OnClickL
             Router.getInstance().build("share")
                     .setData(Uri.fromFile(new File(photo._data)))
                     .putExtra("shareImagePath", photo._data)
-                    .putExtra("shareActivityCallFromBrowseimage", 5)
+                    .putExtra(ShareConstant.KEY_BROWSEIMAGE_ACTIVITY, ShareConstant.FROM_BROWSEIMAGE_ACTIVITY)
                     .exec(this, REQUEST_CODE_SHARE);
         } else if (id == R.id.ibtn_delete) {
             OnEvent.onEventWithoutArgs(getApplicationContext(), OnEvent.BROWSE_DELETE_CLICK_KEY);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.melnetor.gallery.GalleryDataServer;
 import com.melnetor.gallery.GalleryUtil;
+import com.melnetor.gallery.ShareConstant;
 import com.melnetor.gallery.Style;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.messageevent.BrowseEvent;
@@ -316,7 +317,7 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
         } else {
             if (!isFromCamera) {
                 Intent intent = new Intent();
-                intent.putExtra("shareActivityReturnType", 2);
+                intent.putExtra(ShareConstant.KEY_RETURN_TYPE, ShareConstant.RETURN_TYPE_CAMERA);
                 setResult(RESULT_OK, intent);
             }
 
@@ -529,7 +530,7 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
         // Read from every result, including the camera result above. finish() does not return, so
         // after types 1 and 4 the request-code switch still runs.
         int returnType = data.getIntExtra("shareActivityReturnType", 0);
-        if (returnType == 1) { // 返回首页
+        if (returnType == ShareConstant.RETURN_TYPE_HOME) { // 返回首页
             // The home page opens only when setting_home_open is on. The gallery finishes either
             // way.
             if (getSettingHomeOpenValue()) {
@@ -541,18 +542,18 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
         }
 
         // Type 4 is forwarded unchanged to the caller, whether or not a sticker type is set.
-        if (returnType == 4) { // 打开拼接
+        if (returnType == ShareConstant.RETURN_TYPE_OPEN_COLLAGE) { // 打开拼接
             Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
             if (stickerType == null) {
                 Intent intent = new Intent();
-                intent.putExtra("shareActivityReturnType", 4);
+                intent.putExtra(ShareConstant.KEY_RETURN_TYPE, ShareConstant.RETURN_TYPE_OPEN_COLLAGE);
                 setResult(RESULT_OK, intent);
 
                 finish();
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("shareActivityReturnType", 4);
+            intent.putExtra(ShareConstant.KEY_RETURN_TYPE, ShareConstant.RETURN_TYPE_OPEN_COLLAGE);
             setResult(RESULT_OK, intent);
 
             finish();
@@ -571,15 +572,15 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
                 // Types 5 and 2 go back to the caller. Type 2 is left unset for camera launches,
                 // as in onToCameraEvent. Any other type opens share only for a non-empty
                 // shareImagePath.
-                if (returnType == 5) {
+                if (returnType == ShareConstant.RETURN_TYPE_NEW_FILTER_SHOP) {
                     Intent shapeIntent = new Intent();
-                    shapeIntent.putExtra("shareActivityReturnType", 5);
+                    shapeIntent.putExtra(ShareConstant.KEY_RETURN_TYPE, ShareConstant.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, shapeIntent);
                     finish();
-                } else if (returnType == 2) {
+                } else if (returnType == ShareConstant.RETURN_TYPE_CAMERA) {
                     if (!isFromCamera) {
                         Intent backIntent = new Intent();
-                        backIntent.putExtra("shareActivityReturnType", 2);
+                        backIntent.putExtra(ShareConstant.KEY_RETURN_TYPE, ShareConstant.RETURN_TYPE_CAMERA);
                         setResult(RESULT_OK, backIntent);
                     }
                     finish();
