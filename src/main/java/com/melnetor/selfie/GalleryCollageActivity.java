@@ -20,6 +20,7 @@ import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.onevent.OnEvent_2_17;
 import com.melnetor.selfie.collage.GalleryFragment;
 import com.melnetor.selfie.route.Router;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.CameraUtil;
 import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.StorageUtil;
@@ -162,7 +163,7 @@ public class GalleryCollageActivity extends FragmentActivity implements GalleryF
         Router.getInstance().build("share")
                 .setData(Uri.fromFile(new File(path)))
                 .putExtra("shareImagePath", path)
-                .putExtra("shareActivityCallFromCollage", 3)
+                .putExtra(ShareActivity.KEY_COLLAGE_ACTIVITY, ShareActivity.FROM_COLLAGE_ACTIVITY)
                 .exec(this, REQUEST_CODE_SHARE);
     }
 
@@ -181,7 +182,7 @@ public class GalleryCollageActivity extends FragmentActivity implements GalleryF
         if (requestCode != REQUEST_CODE_SHARE || resultCode != RESULT_OK || data == null) {
             return;
         }
-        if (data.getIntExtra("shareActivityReturnType", 0) == 4) {
+        if (data.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0) == ShareActivity.RETURN_TYPE_OPEN_COLLAGE) {
             showPicker();
         } else if (data.hasExtra("toback") || data.hasExtra("shareActivityReturnType")) {
             setResult(RESULT_OK, data);

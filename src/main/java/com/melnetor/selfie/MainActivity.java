@@ -1232,10 +1232,10 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         if (data != null) {
             mIsTransferOption = true;
             int openStyle = data.getIntExtra("shareActivityReturnType", 0);
-            if (openStyle == 4) { // 开启拼图
+            if (openStyle == ShareActivity.RETURN_TYPE_OPEN_COLLAGE) { // 开启拼图
                 Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
                 Intent intent = new Intent(MainActivity.this, CameraActivity.class);
-                intent.putExtra("shareActivityReturnType", 4);
+                intent.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, OPEN_CAMERACOLLAGE);
             } else if (openStyle == 5) { // 新滤镜商店

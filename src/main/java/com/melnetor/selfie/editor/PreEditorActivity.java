@@ -34,6 +34,7 @@ import com.melnetor.selfie.R;
 import com.melnetor.util.CameraConfig;
 import com.melnetor.selfie.camera.TouchControlView;
 import com.melnetor.selfie.route.Activity;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.BeautyUtil;
 import com.melnetor.util.CameraUtil;
 import com.melnetor.util.CommonUtil;
@@ -612,15 +613,15 @@ public class PreEditorActivity extends BaseActivity implements
                     // Types 1, 2, 4 and 5 are passed back to this activity's caller, which then
                     // closes. Type 3 stays and marks a jump to stickers.
                     switch (returnType) {
-                        case 1:
+                        case ShareActivity.RETURN_TYPE_HOME:
                             Intent intent = new Intent();
-                            intent.putExtra("shareActivityReturnType", 1);
+                            intent.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_HOME);
                             setResult(RESULT_OK, intent);
                             finish();
                             break;
-                        case 2:
+                        case ShareActivity.RETURN_TYPE_CAMERA:
                             Intent intent2 = new Intent();
-                            intent2.putExtra("shareActivityReturnType", 2);
+                            intent2.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_CAMERA);
                             setResult(RESULT_OK, intent2);
                             finish();
                             break;
@@ -630,16 +631,16 @@ public class PreEditorActivity extends BaseActivity implements
                             break;
 
 
-                        case 4:
+                        case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                             Log.v("PreEditorActivity", "RETURN_TYPE_OPEN_COLLAGE");
                             Intent collageIntent = new Intent();
-                            collageIntent.putExtra("shareActivityReturnType", 4);
+                            collageIntent.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                             setResult(RESULT_OK, collageIntent);
                             finish();
                             break;
-                        case 5:
+                        case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                             Intent intent3 = new Intent();
-                            intent3.putExtra("shareActivityReturnType", 5);
+                            intent3.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                             setResult(RESULT_OK, intent3);
                             finish();
                             break;

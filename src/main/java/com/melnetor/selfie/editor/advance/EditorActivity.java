@@ -444,16 +444,16 @@ public class EditorActivity extends BaseActivity
             Log.v("requestCode", "returnType：" +returnType);
             switch (returnType)
             {
-                case 1: {
+                case ShareActivity.RETURN_TYPE_HOME: {
                     Intent intent2 = new Intent();
-                    intent2.putExtra("shareActivityReturnType", 1);
+                    intent2.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_HOME);
                     setResult(RESULT_OK, intent2);
                     finish();
                     break;
                 }
-                case 2: {
+                case ShareActivity.RETURN_TYPE_CAMERA: {
                     Intent intent2 = new Intent();
-                    intent2.putExtra("shareActivityReturnType", 2);
+                    intent2.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_CAMERA);
                     setResult(RESULT_OK, intent2);
                     finish();
                     break;
@@ -463,16 +463,16 @@ public class EditorActivity extends BaseActivity
                     Message msgSwitch = Message.obtain(mHandler, 12291, 2, 0);
                     mHandler.sendMessage(msgSwitch);
                     break;
-                case 4: {
+                case ShareActivity.RETURN_TYPE_OPEN_COLLAGE: {
                     Intent intent0 = new Intent();
-                    intent0.putExtra("shareActivityReturnType", 4);
+                    intent0.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                     setResult(RESULT_OK, intent0);
                     finish();
                     break;
                 }
-                case 5: {
+                case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP: {
                     Intent intent1 = new Intent();
-                    intent1.putExtra("shareActivityReturnType", 5);
+                    intent1.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, intent1);
                     finish();
                     break;
