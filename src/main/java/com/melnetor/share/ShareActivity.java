@@ -28,6 +28,7 @@ import best.sweet.selfie.R;
 import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.NativeAdsFactory;
 import com.melnetor.ads.setting.ShareAds;
+import com.melnetor.gallery.ShareConstant;
 import com.melnetor.onevent.OnEvent_2_17;
 import com.melnetor.onevent.OnEvent_2_20_B;
 import com.melnetor.onevent.OnEvent_2_21;
@@ -230,7 +231,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
       mFromActivityUmengEvent = "from_gallerycollage";
     }
 
-    if (mKeyFrom == 6) {
+    if (mKeyFrom == ShareConstant.FROM_MAKEUP_ACTIVITY) {
       textResId = com.lanrovo.detect.R.string.makeup_name;
     }
 
@@ -400,7 +401,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
           OnEvent_2_21.onEventWithoutArgs(getApplicationContext(), "sharePage_edit_click");
 			finishWithResult(TO_EDITORACTIVITY, "com.melnetor.selfie.MainActivity");
           strToType = "toeditor";
-        } else if (mKeyFrom == 6) {
+        } else if (mKeyFrom == ShareConstant.FROM_MAKEUP_ACTIVITY) {
           OnEvent_2_36.onEventWithArgs(getApplicationContext(), "share_photobooth_click", "share_channel", mFromActivityUmengEvent);
 			finishWithResult(TO_MAKEUP, "com.melnetor.selfie.MainActivity");
         } else {

@@ -34,6 +34,7 @@ import com.melnetor.base.OnBoolResultListener;
 import com.melnetor.base.ResourceDownloadListener;
 import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
+import com.melnetor.gallery.ShareConstant;
 import com.melnetor.onevent.OnEventKeys;
 import com.melnetor.onevent.OnEvent_2_40;
 import com.melnetor.onevent.OnEvent_2_60;
@@ -1117,7 +1118,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             Router.getInstance().build("share")
                     .setData(mSaveUri)
                     .putExtra("shareImagePath", mSavePath)
-                    .putExtra(KEY_FROM_ACTIVITY, 6)
+                    .putExtra(KEY_FROM_ACTIVITY, ShareConstant.FROM_MAKEUP_ACTIVITY)
                     .exec(this, REQUEST_CODE_SHARE);
         }
     }
