@@ -622,10 +622,10 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 Log.v("returnType", "#" + returnType);
                 switch (returnType) {
                     // Return type 2 starts the camera without finishing this activity.
-                    case 2:
+                    case ShareConstant.RETURN_TYPE_CAMERA:
                         Router.getInstance().build("camera").exec(this);
                         break;
-                    case 1:
+                    case ShareConstant.RETURN_TYPE_HOME:
                         Log.v(TAG, "RETURN_TYPE_HOME");
                         finish();
                         break;

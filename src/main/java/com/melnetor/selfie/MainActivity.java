@@ -1238,13 +1238,13 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                 intent.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, OPEN_CAMERACOLLAGE);
-            } else if (openStyle == 5) { // 新滤镜商店
+            } else if (openStyle == ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP) { // 新滤镜商店
                 Log.v(TAG, "RETURN_TYPE_NEW_FILTER_SHOP");
                 Intent intent = new Intent(MainActivity.this, CameraActivity.class);
                 intent.putExtra("shopNewFilterEn", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, OPEN_CAMERAFILTER);
-            } else if (openStyle == 2) {
+            } else if (openStyle == ShareActivity.RETURN_TYPE_CAMERA) {
                 mConfig.isMainActivtyAlive = true;
                 Intent other = new Intent();
                 other.setClass(this, CameraActivity.class);

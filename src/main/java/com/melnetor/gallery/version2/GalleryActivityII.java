@@ -613,11 +613,11 @@ public class GalleryActivityII extends FragmentActivity implements View.OnClickL
                 // Type 1 finishes. Type 2 opens the camera and leaves the gallery running. Other
                 // types are ignored.
                 switch (returnType) {
-                    case 1:
+                    case ShareConstant.RETURN_TYPE_HOME:
                         Log.v(TAG, "RETURN_TYPE_HOME");
                         finish();
                         break;
-                    case 2:
+                    case ShareConstant.RETURN_TYPE_CAMERA:
                         Router.getInstance().build("camera").exec(this);
                         break;
                 }

@@ -625,7 +625,7 @@ public class PreEditorActivity extends BaseActivity implements
                             setResult(RESULT_OK, intent2);
                             finish();
                             break;
-                        case 3:
+                        case ShareActivity.RETURN_TYPE_OPEN_STICKER:
                             Log.v("PreEditorActivity", "RETURN_TYPE_OPEN_STICKER");
                             mJumpToSticker = true;
                             break;

@@ -458,7 +458,7 @@ public class EditorActivity extends BaseActivity
                     finish();
                     break;
                 }
-                case 3:
+                case ShareActivity.RETURN_TYPE_OPEN_STICKER:
                     Log.v(TAG, "RETURN_TYPE_OPEN_STICKER");
                     Message msgSwitch = Message.obtain(mHandler, 12291, 2, 0);
                     mHandler.sendMessage(msgSwitch);
