@@ -83,18 +83,18 @@ public class ResourceUtil {
     public static String getResourceLocalPath(@NonNull ResourceInfo resInfo) {
         String strPath = "";
         switch (resInfo.getCategory()) {
-            case 9://拼图
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX://拼图
                 strPath = DOWNLOAD_FILE_PATH_ES_COLLAGEEX
                         + resInfo.getResourceName();
                 break;
-            case 4://滤镜
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER://滤镜
                 strPath = DOWNLOAD_FILE_PATH_FILTER + resInfo.getResourceName();
                 break;
-            case 16://新化妆资源
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP://新化妆资源
 
                 strPath = DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + resInfo.getResourceName();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
 
                 // This category shares the root download folder and is told apart only by the
                 // "stamp_" prefix.
@@ -102,15 +102,15 @@ public class ResourceUtil {
                         + resInfo.getResourceName();
                 break;
 
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
 
                 strPath = DOWNLOAD_FILE_PATH_FONT + resInfo.getResourceName();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
 
                 strPath = DOWNLOAD_FILE_PATH_GRAFFITI + resInfo.getResourceName();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
 
                 strPath = DOWNLOAD_FILE_PATH_PARTICLE + resInfo.getResourceName();
                 break;
@@ -126,28 +126,28 @@ public class ResourceUtil {
     public static String getAssetsPath(@NonNull ResourceInfo resInfo) {
         String strPath = "";
         switch (resInfo.getCategory()) {
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 // The asset folder here is "collage", while downloads of the same category go to
                 // COLLAGEEX.
                 strPath = COLLAGE + File.separator + resInfo.getResourceName();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 strPath = FILTER + File.separator
                         + resInfo.getResourceName();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 strPath = MAKEUPV2 + File.separator + resInfo.getResourceName();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 strPath = STAMPS + File.separator + resInfo.getResourceName();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 strPath = FONT + File.separator + resInfo.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 strPath = GRAFFITI + File.separator + resInfo.getEventname();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 strPath = PARTICLE + File.separator + resInfo.getEventname();
                 break;
 
@@ -162,7 +162,7 @@ public class ResourceUtil {
     public static boolean insertLocalResourcePackage(@NonNull final Context appContext, @NonNull ResourceInfo resInfo) {
         boolean success = true;
         switch (resInfo.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 FilterCategory category;
                 ArrayList<Filter> filters;
                 if (isResourceInAssert(appContext, resInfo)) {//内置滤镜
@@ -233,7 +233,7 @@ public class ResourceUtil {
     //判断资源是否在安装包里面
     public static boolean isResourceInAssert(Context context, ResourceInfo resInfo) {
 
-        if (resInfo.getCategory() == 17) {//粒子分类
+        if (resInfo.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {//粒子分类
             try {
                 if (mListParticle2Local == null) {
                     mListParticle2Local = Arrays.asList(context.getAssets().list(
@@ -246,7 +246,7 @@ public class ResourceUtil {
         }
 
 
-        if (resInfo.getCategory() == 12) {//在assets\\font文件夹里面寻找是否有,返回true或false
+        if (resInfo.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {//在assets\\font文件夹里面寻找是否有,返回true或false
             try {
                 if (mListFont2Local == null) {
                     mListFont2Local = Arrays.asList(context.getAssets().list(
@@ -259,7 +259,7 @@ public class ResourceUtil {
         }
 
 
-        if (resInfo.getCategory() == 14) {//在assets\\graffiti文件夹里面寻找是否有,返回true或false
+        if (resInfo.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {//在assets\\graffiti文件夹里面寻找是否有,返回true或false
             try {
                 if (mListGraffiti2Local == null) {
                     mListGraffiti2Local = Arrays.asList(context.getAssets().list(
@@ -272,7 +272,7 @@ public class ResourceUtil {
         }
 
 
-        if (resInfo.getCategory() == 4) {//滤镜分类
+        if (resInfo.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {//滤镜分类
             return FilterFactory.constainsInAssets(resInfo.getResourceName());
         }
         return false;
@@ -289,31 +289,31 @@ public class ResourceUtil {
 
         switch (resInfo.getCategory()) {
 
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
 
                 downloaded = FileUtils.isFileExist(getResourceTempLocalPath(resInfo)
                         + File.separator + "string.json");
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 downloaded = FileUtils.isFolderExist(getResourceTempLocalPath(resInfo));
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 downloaded = FileUtils.isFileExist(getResourceTempLocalPath(resInfo) + File.separator + "config.json");
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
 
                 downloaded = FileUtils.isFileExist(getResourceTempLocalPath(resInfo) + File.separator + "config.json");
                 break;
 
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
 
                 downloaded = FileUtils.isFileExist(getResourceTempLocalPath(resInfo) + File.separator + "typeface.ttf");
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
 
                 downloaded = FileUtils.isFileExist(getResourceTempLocalPath(resInfo) + File.separator + "config.json");
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
 
                 downloaded = FileUtils.isFileExist(getResourceTempLocalPath(resInfo) + File.separator + "config.json");
                 break;
@@ -331,7 +331,7 @@ public class ResourceUtil {
         boolean downloaded = false;
 
         switch (resInfo.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
 
                 boolean inAssert = isResourceInAssert(context, resInfo);
                 FilterCategory category;
@@ -353,25 +353,25 @@ public class ResourceUtil {
                 downloaded = FileUtils.isFileExist(getResourceLocalPath(resInfo) + File.separator + "config.json");
                 break;
 
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
 
                 downloaded = FileUtils.isFileExist(getResourceLocalPath(resInfo) + File.separator + "config.json");
                 break;
 
 
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
 
                 downloaded = FileUtils.isFileExist(getResourceLocalPath(resInfo) + File.separator + "typeface.ttf");
                 break;
 
 
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
 
                 downloaded = FileUtils.isFileExist(getResourceLocalPath(resInfo) + File.separator + "config.json");
                 break;
 
 
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
 
                 downloaded = FileUtils.isFileExist(getResourceLocalPath(resInfo) + File.separator + "config.json");
                 break;
@@ -387,7 +387,7 @@ public class ResourceUtil {
      */
     public static void deleteResPackage(Context context, ResourceInfo resInfo) {
         switch (resInfo.getCategory()) {
-            case 4://滤镜包
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER://滤镜包
                 boolean inAssets = isResourceInAssert(context, resInfo);//如果在assets中那就assets读取, 否则读取外面的
                 FilterCategory category;
                 String strCfgFile = "";
@@ -421,11 +421,11 @@ public class ResourceUtil {
                 break;
 
 
-            case 16:
-            case 7:
-            case 12:
-            case 14:
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
 
                 String strPath = getResourceLocalPath(resInfo);
                 if (!TextUtils.isEmpty(strPath)) {

@@ -81,25 +81,25 @@ public class ResourceUtil {
     public static String getResourceLocalPath(ShopResourcePackageV2 shopResource) {
         String resPath = "";
         switch (shopResource.getCategory()) {
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 resPath = DOWNLOAD_FILE_PATH + "stamp_" + shopResource.getEventname();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 resPath = DOWNLOAD_FILE_PATH_FILTER + shopResource.getEventname();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 resPath = DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + shopResource.getEventname();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 resPath = DOWNLOAD_FILE_PATH_PARTICLE + shopResource.getEventname();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 resPath = DOWNLOAD_FILE_PATH_ES_COLLAGEEX + shopResource.getTitle();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 resPath = DOWNLOAD_FILE_PATH_FONT + shopResource.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 resPath = DOWNLOAD_FILE_PATH_GRAFFITI + shopResource.getEventname();
                 break;
         }
@@ -109,25 +109,25 @@ public class ResourceUtil {
     public static String getResourceLocalPath(@NonNull ResourceInfo shopResource) {
         String resPath = "";
         switch (shopResource.getCategory()) {
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 resPath = DOWNLOAD_FILE_PATH + "stamp_" + shopResource.getResourceName();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 resPath = DOWNLOAD_FILE_PATH_FILTER + shopResource.getResourceName();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 resPath = DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + shopResource.getResourceName();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 resPath = DOWNLOAD_FILE_PATH_PARTICLE + shopResource.getResourceName();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 resPath = DOWNLOAD_FILE_PATH_ES_COLLAGEEX + shopResource.getResourceName();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 resPath = DOWNLOAD_FILE_PATH_FONT + shopResource.getResourceName();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 resPath = DOWNLOAD_FILE_PATH_GRAFFITI + shopResource.getResourceName();
                 break;
         }
@@ -141,25 +141,25 @@ public class ResourceUtil {
     public static String getAssetsPath(@NonNull ShopResourcePackageV2 shopResource) {
         String resPath = "";
         switch (shopResource.getCategory()) {
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 resPath = STAMPS + File.separator + shopResource.getEventname();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 resPath = FILTER + File.separator + shopResource.getEventname();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 resPath = MAKEUPV2 + File.separator + shopResource.getEventname();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 resPath = PARTICLE + File.separator + shopResource.getEventname();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 resPath = COLLAGE + File.separator + shopResource.getTitle();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 resPath = FONT + File.separator + shopResource.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 resPath = GRAFFITI + File.separator + shopResource.getEventname();
                 break;
         }
@@ -169,25 +169,25 @@ public class ResourceUtil {
     public static String getAssetsPath(@NonNull ResourceInfo shopResource) {
         String resPath = "";
         switch (shopResource.getCategory()) {
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 resPath = STAMPS + File.separator + shopResource.getResourceName();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 resPath = FILTER + File.separator + shopResource.getResourceName();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 resPath = MAKEUPV2 + File.separator + shopResource.getResourceName();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 resPath = PARTICLE + File.separator + shopResource.getEventname();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 resPath = COLLAGE + File.separator + shopResource.getResourceName();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 resPath = FONT + File.separator + shopResource.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 resPath = GRAFFITI + File.separator + shopResource.getEventname();
                 break;
         }
@@ -203,7 +203,7 @@ public class ResourceUtil {
         Closeable closable = null;
         boolean result = true;
         switch (shopResourcePackage.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 String filterTopath = isResourceInAssert(context, shopResourcePackage) ? getAssetsPath(shopResourcePackage) : getResourceLocalPath(shopResourcePackage);
                 FilterCategory filterCategory = new FilterCategory(context, filterTopath);
                 List<Filter> container = filterCategory.getFilters();
@@ -244,7 +244,7 @@ public class ResourceUtil {
      * 是否是内置assets中的资源
      */
     public static boolean isResourceInAssert(Context context, ShopResourcePackageV2 shopResource) {
-        if (shopResource.getCategory() == 17) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             try {
                 if (mListParticle2Local == null) {
                     mListParticle2Local = Arrays.asList(context.getAssets().list(PARTICLE));
@@ -254,7 +254,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (shopResource.getCategory() == 12) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             try {
                 if (mListFont2Local == null) {
                     mListFont2Local = Arrays.asList(context.getAssets().list(FONT));
@@ -264,7 +264,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (shopResource.getCategory() == 14) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             try {
                 if (mListGraffiti2Local == null) {
                     mListGraffiti2Local = Arrays.asList(context.getAssets().list(GRAFFITI));
@@ -277,9 +277,9 @@ public class ResourceUtil {
         // Any category other than 4, 7, 12, 14 and 17 is checked against the makeup_v2 asset
         // folder, category 9 included.
         boolean isInAssets;
-        if (shopResource.getCategory() == 4) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             isInAssets = FilterFactory.constainsInAssets(shopResource.getEventname());
-        } else if (shopResource.getCategory() == 7) {
+        } else if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             isInAssets = StampCategoryFactory.containsInAssets(shopResource.getEventname());
         } else {
             try {
@@ -296,7 +296,7 @@ public class ResourceUtil {
     }
 
     public static boolean isResourceInAssert(Context context, ResourceInfo shopResource) {
-        if (shopResource.getCategory() == 17) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             try {
                 if (mListParticle2Local == null) {
                     mListParticle2Local = Arrays.asList(context.getAssets().list(PARTICLE));
@@ -306,7 +306,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (shopResource.getCategory() == 12) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             try {
                 if (mListFont2Local == null) {
                     mListFont2Local = Arrays.asList(context.getAssets().list(FONT));
@@ -316,7 +316,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (shopResource.getCategory() == 14) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             try {
                 if (mListGraffiti2Local == null) {
                     mListGraffiti2Local = Arrays.asList(context.getAssets().list(GRAFFITI));
@@ -327,9 +327,9 @@ public class ResourceUtil {
             }
         }
         boolean isInAssets;
-        if (shopResource.getCategory() == 4) {
+        if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             isInAssets = FilterFactory.constainsInAssets(shopResource.getResourceName());
-        } else if (shopResource.getCategory() == 7) {
+        } else if (shopResource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             isInAssets = StampCategoryFactory.containsInAssets(shopResource.getResourceName());
         } else {
             try {
@@ -353,26 +353,26 @@ public class ResourceUtil {
     public static int isTempResourceDownloaded(ShopResourcePackageV2 shopResource) {
         boolean isExists = false;
         switch (shopResource.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 isExists = FileUtils.isFileExist(getResourceTempLocalPath(shopResource) + File.separator + "config.json");
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 isExists = FileUtils.isFileExist(getResourceTempLocalPath(shopResource) + File.separator + "config.json");
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 isExists = FileUtils.isFileExist(getResourceTempLocalPath(shopResource) + File.separator + "string.json");
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 isExists = FileUtils.isFileExist(getResourceTempLocalPath(shopResource) + File.separator + "config.json");
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 //ES的拼图直接看有木有对应的文件夹存在
                 isExists = FileUtils.isFolderExist(getResourceTempLocalPath(shopResource));
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 isExists = FileUtils.isFileExist(getResourceTempLocalPath(shopResource) + File.separator + "typeface.ttf");
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 isExists = FileUtils.isFileExist(getResourceTempLocalPath(shopResource) + File.separator + "config.json");
                 break;
         }
