@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.model;
 import android.content.Context;
 
 import com.melnetor.base.ResourceDownloadListener;
+import com.melnetor.base.ResourceInfo;
 import android.os.AsyncTask;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
@@ -14,25 +15,25 @@ public class ShopResourceDownloader {
     public static void downloadResourcePackage(Context context, ResourceDownloadListener l, ShopResourcePackageV2 shopResourcePackage) {
         BaseDownloadResourceTask task = null;
         switch (shopResourcePackage.getCategory()) {
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 task = new StickerDownloadResourceTask(context, l);
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 task = new FilterDownloadResourceTask(context, l);
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 task = new MakeupDownloadResourceTask(context, l);
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 task = new ParticleDownloadResourceTask(context, l);
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 task = new FontDownloadResourceTask(context, l);
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 task = new GraffitiDownloadResourceTask(context, l);
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 task = new CollageExDownloadResourceTask(context, l);
                 break;
         }
@@ -48,7 +49,7 @@ public class ShopResourceDownloader {
     public static void downloadTempResourcePackage(Context context, ImplResourceDownloadListener l, ShopResourcePackageV2 shopResourcePackage) {
         BaseDownloadResourceTask task = null;
         switch (shopResourcePackage.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 task = new FilterDownloadResourceTask(true, context, l);
                 break;
         }

@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.ApiManager;
 import com.cydelor.shop.extension.model.ResourceUtil;
@@ -58,7 +59,7 @@ public class ShopHomePagePresenterImpl extends BasePresenter {
                 continue;
             }
 
-            if (category != 4 && ResourceUtil.isResourceInAssert(activity.getApplicationContext() , resourcePackage)){//如果在assert中本地已经下载则去掉该数据，Category == 滤镜不去判断该资源
+            if (category != ResourceInfo.SHOP_RESOURCE_CATE_FILTER && ResourceUtil.isResourceInAssert(activity.getApplicationContext() , resourcePackage)){//如果在assert中本地已经下载则去掉该数据，Category == 滤镜不去判断该资源
                 continue;
             }
 

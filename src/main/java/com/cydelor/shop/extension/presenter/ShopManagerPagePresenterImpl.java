@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -54,13 +55,13 @@ public class ShopManagerPagePresenterImpl extends BasePresenter {
                 String respString = null;
                 List<ShopResourcePackageV2> shopList = null;
                 String spKey = null;
-                if (category == 4) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     spKey = "sp_key_shop_page_filter_2018_3_11";
-                } else if (category == 7) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     spKey = "sp_key_shop_page_sticker_2018_3_11";
-                } else if (category == 9) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                     spKey = "sp_key_shop_page_collageex_2018_3_11";
-                } else if (category == 16) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
                     spKey = "sp_key_shop_page_makeup_2018_3_11";
                 }
 
@@ -88,7 +89,7 @@ public class ShopManagerPagePresenterImpl extends BasePresenter {
 
         for (ShopResourcePackageV2 resourcePackage : packageV2s) {
             resourcePackage.setCategory(category);
-            if (category != 4 && ResourceUtil.isResourceInAssert(activity.getApplicationContext() , resourcePackage)) {//如果在assert中本地已经下载则去掉该数据
+            if (category != ResourceInfo.SHOP_RESOURCE_CATE_FILTER && ResourceUtil.isResourceInAssert(activity.getApplicationContext() , resourcePackage)) {//如果在assert中本地已经下载则去掉该数据
                 continue;
             }
 

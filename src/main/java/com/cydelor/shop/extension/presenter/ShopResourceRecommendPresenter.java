@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.view.IShopViews;
@@ -65,19 +66,19 @@ public class ShopResourceRecommendPresenter extends BasePresenter{
                 String spKey = null;
                 // Categories 12, 14 and 17 have keys here but not on the manager page. Any other
                 // category sends null to the view.
-                if (category == 4) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     spKey = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
-                } else if (category == 7) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     spKey = "sp_key_shop_page_sticker_RECOMMEND_2018_3_11";
-                } else if (category == 9) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                     spKey = "sp_key_shop_page_collageex_RECOMMEND_2018_3_11";
-                } else if (category == 16) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
                     spKey = "sp_key_shop_page_makeup_RECOMMEND_2018_3_11";
-                } else if (category == 12) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
                     spKey = "sp_key_shop_page_font_RECOMMEND_2018_5_09";
-                } else if (category == 14) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
                     spKey = "sp_key_shop_page_graffiti_RECOMMEND_2018_5_09";
-                } else if (category == 17) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
                     spKey = "sp_key_shop_page_particle_RECOMMEND_2018_5_09";
                 }
 
@@ -117,19 +118,19 @@ public class ShopResourceRecommendPresenter extends BasePresenter{
         String respString = null;
         List<ShopResourcePackageV2> shopList = null;
         String spKey = null;
-        if (category == 4) {
+        if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             spKey = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
-        } else if (category == 7) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             spKey = "sp_key_shop_page_sticker_RECOMMEND_2018_3_11";
-        } else if (category == 9) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             spKey = "sp_key_shop_page_collageex_RECOMMEND_2018_3_11";
-        } else if (category == 16) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             spKey = "sp_key_shop_page_makeup_RECOMMEND_2018_3_11";
-        } else if (category == 12) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             spKey = "sp_key_shop_page_font_RECOMMEND_2018_5_09";
-        } else if (category == 14) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             spKey = "sp_key_shop_page_graffiti_RECOMMEND_2018_5_09";
-        } else if (category == 17) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             spKey = "sp_key_shop_page_particle_RECOMMEND_2018_5_09";
         }
 
