@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.bumptech.glide.util.Util;
 import com.melnetor.base.OnBoolResultListener;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterCategory;
 import com.melnetor.filter.FilterFactory;
@@ -120,7 +121,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                                             args.put("category", category);
                                             // Collage packages (category 9) report their title.
                                             // All others report their event name.
-                                            args.put(category, mShopResourcePackageV2.getCategory() == 9 ? mShopResourcePackageV2.getTitle() : mShopResourcePackageV2.getEventname());
+                                            args.put(category, mShopResourcePackageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? mShopResourcePackageV2.getTitle() : mShopResourcePackageV2.getEventname());
                                             args.put("category", category);
                                             args.put("from", TextUtils.isEmpty(from)?"shopnormal":from);
                                             OnEvent_2_61.onEventWithArgs(getApplicationContext(), "shop_detail_onresume", args);
@@ -197,7 +198,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
         // 4 is filter, 16 makeup, 7 sticker and 9 collage, matching jumpToUseResource. Any other
         // id finishes without a content view.
         switch (mCategory) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 // A filter package without an event name cannot be previewed and finishes.
                 if (TextUtils.isEmpty(mShopResourcePackageV2.getEventname())) {
                     finish();
@@ -205,13 +206,13 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 }
                 mViewMode = new PreviewFilterViewMode(this, mShopResourcePackageV2);
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 mViewMode = new PreviewMakeupViewMode(this, mShopResourcePackageV2);
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 mViewMode = new PreviewStickerViewMode(this, mShopResourcePackageV2);
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 mViewMode = new PreviewCollageExViewMode(this, mShopResourcePackageV2);
                 break;
             default:
@@ -235,7 +236,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
             String from = getIntent().getStringExtra("frompage");
             String category = OnEvent_2_61.getCategoryStringById(mShopResourcePackageV2.getCategory());
             args.put("category", category);
-            args.put(category, mShopResourcePackageV2.getCategory() == 9 ? mShopResourcePackageV2.getTitle() : mShopResourcePackageV2.getEventname());
+            args.put(category, mShopResourcePackageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? mShopResourcePackageV2.getTitle() : mShopResourcePackageV2.getEventname());
             args.put("category", category);
             args.put("from", TextUtils.isEmpty(from)?"shopnormal":from);
             OnEvent_2_61.onEventWithArgs(getApplicationContext(), "shop_detail_onresume", args);
@@ -298,7 +299,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
         // Every result carries packageCategoryId. An unknown category returns an intent with only
         // that extra and no target class.
         switch (shopResourcePackageV2.getCategory()) {
-            case 4: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: {
                 String folder = null;
                 // Bundled packages load from assets, downloaded ones from local storage.
                 if (ResourceUtil.isResourceInAssert(activity, shopResourcePackageV2)) {
@@ -324,18 +325,18 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 intent.putExtra("shopNewFilterEn", true);
             }
             break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 intent.setClass(activity, MKCameraActivity.class);
                 intent.putExtra("makeup_resfolder_name", shopResourcePackageV2.getEventname());
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 intent.putExtra("go_to_sticker", true);
                 intent.putExtra("sticker_type", shopResourcePackageV2.getEventname());
                 // Routes through "gallery". The extras built so far, including packageCategoryId,
                 // are copied into the new intent that replaces this one.
                 intent = Router.getInstance().build("gallery").putExtras(intent).getIntent(activity);
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 intent.setClass(activity, GalleryCollageActivity.class);
                 String titleToShow = new LocalizedString(shopResourcePackageV2.getDescription()).getString();
                 intent.putExtra("the_number_of_collage_limit_desc", titleToShow);

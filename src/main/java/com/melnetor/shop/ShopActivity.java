@@ -204,7 +204,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                 int packageCategoryId = packageInfo.getCategory();
                 // Collage (9) takes its name from the localized description, matching how case 9
                 // below reads it.
-                ResourceInfo resourceInfo = packageInfo.getResourceInfo().setAction(2).setResourceName(packageCategoryId == 9 ? new LocalizedString(packageInfo.getDescription()).getString() : packageInfo.getEventname());
+                ResourceInfo resourceInfo = packageInfo.getResourceInfo().setAction(2).setResourceName(packageCategoryId == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(packageInfo.getDescription()).getString() : packageInfo.getEventname());
                 // The flag is set before the post, so subscribers already see it.
                 mConfig.setUseFilterResFromShop(true);
                 EventBus.getDefault().post(resourceInfo);
@@ -212,7 +212,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                 Intent intent = new Intent();
                 intent.putExtra("packageCategoryId", packageInfo.getCategory());
                 switch (packageInfo.getCategory()) {
-                case 4:
+                case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                     FilterCategory filterCategory = FilterFactory.getCategoryByPath(ResourceUtil.isResourceInAssert(this, packageInfo) ? ResourceUtil.getAssetsPath(packageInfo) : ResourceUtil.getResourceLocalPath(packageInfo));
                     // With no filter category the intent has no target class, but it is still
                     // returned with RESULT_OK.
@@ -233,7 +233,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                     intent.setClass(this, CameraActivity.class);
                     intent.putExtra("shopNewFilterEn", true);
                     break;
-                case 7:
+                case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                     OnEvent_2_51.onEventWithArgs(this, "shop_sticker_detail_use", "sticker_id", "" + packageInfo.getId());
                     intent.setClass(this, GalleryActivityII.class);
                     intent.putExtra("go_to_sticker", true);
@@ -243,12 +243,12 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                     // set above are passed to it.
                     intent = Router.getInstance().build("gallery").putExtras(intent).getIntent(this);
                     break;
-                case 16:
+                case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                     OnEvent_2_51.onEventWithArgs(this, "shop_photobooth_use", "photobooth_id", "" + packageInfo.getId());
                     intent.setClass(this, MKCameraActivity.class);
                     intent.putExtra("makeup_resfolder_name", packageInfo.getEventname());
                     break;
-                case 9:
+                case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                     intent.setClass(this, GalleryCollageActivity.class);
                     String entry = new LocalizedString(packageInfo.getDescription()).getString();
                     intent.putExtra("the_number_of_collage_limit_desc", entry);
