@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.Downloader;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ShopItemViewHolder itemHolder = (ShopItemViewHolder) holder;
         final ShopResourcePackageV2 item = items.get(position);
         ViewGroup.LayoutParams params = itemHolder.image.getLayoutParams();
-        params.height = item.getCategory() == 16 ? itemSize * 4 / 3 : itemSize;
+        params.height = item.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP ? itemSize * 4 / 3 : itemSize;
         itemHolder.image.setLayoutParams(params);
         itemHolder.image.setImageDrawable(null);
         itemHolder.image.setTag(item.getIndexImgUrl());
@@ -108,7 +109,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         itemHolder.title.setText(item.getTitle());
-        itemHolder.title.setVisibility(item.getCategory() == 9 ? View.GONE : View.VISIBLE);
+        itemHolder.title.setVisibility(item.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? View.GONE : View.VISIBLE);
         if (item.getIndexImgUrl() != null) {
             downloader.loadBitmap(activity.getApplicationContext(), item.getIndexImgUrl(), new Downloader.CallBack() {
                 @Override

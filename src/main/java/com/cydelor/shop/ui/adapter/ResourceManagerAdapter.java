@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.Downloader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
@@ -47,7 +48,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         final ResourceViewHolder resourceholder = (ResourceViewHolder) holder;
         final ShopResourcePackageV2 item = items.get(position);
         // Category 9 shows image only: both the divider and the title area are hidden.
-        if(item.getCategory() == 9){//该分类的资源特殊处理，不显示text
+        if(item.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX){//该分类的资源特殊处理，不显示text
             resourceholder.mViewSpliteLine.setVisibility(View.GONE);
             resourceholder.mTxtLayout.setVisibility(View.GONE);
         }else {
@@ -90,7 +91,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         ViewGroup.LayoutParams params = resourceholder.mImageLayout.getLayoutParams();
         // Category 16 gets a 3:4 image area, e.g. itemSize 150 gives 150 x 200; every other
         // category stays square.
-        if(item.getCategory() != 16) {
+        if(item.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             params.width = params.height = itemSize;
         }else {
             params.width = itemSize;

@@ -197,7 +197,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             eventData.put("category", materialName);
             // Category 9, reported as "collage", logs its title. Other categories log their event
             // name.
-            if (resourcePackage.getCategory() == 9) {
+            if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                 eventData.put(materialName, resourcePackage.getTitle());
             } else {
                 eventData.put(materialName, resourcePackage.getEventname());
@@ -211,7 +211,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                         "shop_detail_use_click", eventData);
                 onUseResource(resourcePackage);
             } else {
-                if (resourcePackage.getCategory() == 7) {
+                if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     OnEvent_2_51.onEventWithArgs(
                             activity,
                             "shop_sticker_detail_download",
@@ -380,16 +380,16 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             }
             // Categories not listed are reported as "none".
             switch (item.getCategory()) {
-                case 4:
+                case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                     categoryName = "filter";
                     break;
-                case 7:
+                case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                     categoryName = "sticker";
                     break;
-                case 16:
+                case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                     categoryName = "makeup";
                     break;
-                case 9:
+                case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                     categoryName = "collage";
                     break;
             }

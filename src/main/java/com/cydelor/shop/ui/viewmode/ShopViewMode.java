@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnetor.base.OnItemClickListener;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.onevent.OnEvent_2_42;
 import com.melnetor.onevent.OnEvent_2_61;
 import com.melnetor.util.SharedPreferencesUtil;
@@ -94,7 +95,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
 
             // Category 9 needs "cellnumber". If it is missing or 0, the activity is finished, but
             // construction still continues.
-            if(mCurrentCategory == 9) {
+            if(mCurrentCategory == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                 mCollageCellCount = intent.getIntExtra("cellnumber", DEFAULT);
 
                 if(mCollageCellCount == DEFAULT) {
@@ -117,7 +118,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
 
         // Only category 4 logs its show event at construction. Other categories are logged when
         // postCurrentCategory reports them.
-        if(mCurrentCategory == 4) {
+        if(mCurrentCategory == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             onEventAttached(mCurrentCategory);
         }
         mShopCategoryLayout.setCurrentItem(mCurrentCategory);
@@ -201,7 +202,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         String cetegory = OnEvent_2_61.getCategoryString(current);
         // The collage tab event is sent only for category 9 and only when a tab number is still
         // set.
-        if(current == 9 && !TextUtils.isEmpty(OnEvent_2_61.COLLAGE_TAB_NUMBER)) {
+        if(current == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX && !TextUtils.isEmpty(OnEvent_2_61.COLLAGE_TAB_NUMBER)) {
             OnEvent_2_61.onEventWithArgs(activity.getApplicationContext(), "shop_collageex_tab", "shop_collageex_tab_number", OnEvent_2_61.COLLAGE_TAB_NUMBER);
         }
         OnEvent_2_61.onEventWithArgs(activity.getApplicationContext(), "shop_category_show", "category", cetegory);

@@ -16,6 +16,7 @@ import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.fragment.ResourcePackageCollageListFragment;
 import com.cydelor.shop.ui.fragment.ResourcePackageListFragment;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -124,11 +125,11 @@ public class ShopCategoryLayout extends LinearLayout {
 
     public String getCategoryNameByCategory(int category) {
         switch (category) {
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 return getContext().getString(R.string.shop_category_sticker);
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 return getContext().getString(R.string.shop_category_collage);
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 return getContext().getString(R.string.shop_category_makeup);
             default:
                 return getContext().getString(R.string.shop_category_filter);
@@ -191,7 +192,7 @@ public class ShopCategoryLayout extends LinearLayout {
         mFragments.clear();
         for (CategoryItem item : mItems) {
             int targetId = item.category == mTargetTab ? mTargetId : NO_TARGET;
-            if (item.category == 9) {
+            if (item.category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                 mFragments.add(new ResourcePackageCollageListFragment(item, listType, targetId, mTargetSubTab));
             } else {
                 mFragments.add(new ResourcePackageListFragment(item, listType, targetId));
