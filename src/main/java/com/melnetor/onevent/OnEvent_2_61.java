@@ -1,5 +1,7 @@
 package com.melnetor.onevent;
 
+import com.melnetor.base.ResourceInfo;
+
 /**
  * Event group 2_61 (shop and materials): the name a resource category is reported
  * under, and the collage tab last shown in the shop.
@@ -16,20 +18,20 @@ public class OnEvent_2_61 extends OnEventBase {
      */
     public static String getCategoryString(int category) {
         switch (category) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 return "filter";
-            case 5:
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 return "collage";
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 return "sticker";
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 return "font";
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 return "graffiti";
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 return "makeup";
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 return "particle";
             default:
                 return "";
