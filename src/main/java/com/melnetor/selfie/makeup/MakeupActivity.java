@@ -1401,7 +1401,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
     @Subscribe
     public void onShopResourceInfoEventAttached(ResourceInfo event) {
-        if (event == null || event.getCategory() != 16
+        if (event == null || event.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP
                 || mAllTemplate == null || mAdapter == null) {
             return;
         }
@@ -1484,7 +1484,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     public void onShopResourceInfoAttached(List<ShopResourcePackageV2> resources, int category) {
         // Called on the presenter's thread: the local templates are loaded into the list first.
         CommonUtil.joinThreadSilently(mLoadResThread);
-        if (resources != null && !resources.isEmpty() && category == 16) {
+        if (resources != null && !resources.isEmpty() && category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             List<YunTemplate> yunTemplatelist = new ArrayList<>();
             YunTemplate yunTemplate;
             for (ShopResourcePackageV2 shopResourcePackageV2 : resources) {

@@ -289,7 +289,7 @@ public class EditorViewGraffiti extends EditorViewBase {
             public void onShopResourceInfoAttached(List<ShopResourcePackageV2> resourceList, int categoryId) {
                 // Only category 14 replies with at least one package are used; null or empty lists
                 // are ignored.
-                if (resourceList != null && !resourceList.isEmpty() && categoryId == 14) {
+                if (resourceList != null && !resourceList.isEmpty() && categoryId == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
                     final List downloadable = new ArrayList<>();
                     // Collects only packages not yet downloaded; an empty result is still passed
                     // to the adapter.

@@ -662,7 +662,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
     public void onShopResourceInfoEventAttached(ResourceInfo info) {
         // Only stamp resources (category 7) are handled. Action 1 reloads the categories, and
         // action 2 opens the resource's category.
-        if (info != null && info.getCategory() == 7) {
+        if (info != null && info.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             if (mCateAdapter != null) {
                 if (CommonUtil.DEBUG) {
                     Log.e("lena", "onShopResourceInfoEventAttached  resourceName = " + info.getResourceName());
@@ -703,7 +703,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
     @Override
     public void onShopResourceInfoAttached(List<ShopResourcePackageV2> infos, int categoryId) {
         // An empty or missing result keeps the current categories.
-        if (infos != null && !infos.isEmpty() && mCateAdapter != null && categoryId == 7) {
+        if (infos != null && !infos.isEmpty() && mCateAdapter != null && categoryId == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             List<StampCategory> stampCategoryS = new LinkedList<StampCategory>();
             for (ShopResourcePackageV2 info : infos) {
                 StampCategory stampCategory = new StampCategory(mContext, ResourceUtil.getResourceLocalPath(info));
