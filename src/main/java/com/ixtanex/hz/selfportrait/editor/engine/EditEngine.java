@@ -15,6 +15,7 @@ import com.ixtanex.hz.selfportrait.editor.engine2.TimeCtrlTransWidget;
 import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.CameraUtil;
+import com.melnetor.util.ExifUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,12 +160,7 @@ public class EditEngine {
         int degree = 0;
         try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
             if (in != null) {
-                switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                    case ExifInterface.ORIENTATION_ROTATE_90: degree = 90; break;
-                    case ExifInterface.ORIENTATION_ROTATE_180: degree = 180; break;
-                    case ExifInterface.ORIENTATION_ROTATE_270: degree = 270; break;
-                    default: break;
-                }
+                degree = ExifUtil.toDegrees(new ExifInterface(in));
             }
         } catch (IOException | SecurityException e) {
             degree = 0;
