@@ -60,10 +60,9 @@ public class SendMessage {
                         } catch (NumberFormatException e) {
                         } catch (JSONException e) {
                         }
-                        // The success type is only set while a listener is registered. Otherwise
-                        // history keeps the sending type.
+                        // The success type is set even with no listener, so history stores it.
+                        message.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                         if (FireBaseMessagingData.hasListener()) {
-                            message.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                             FireBaseMessagingData.onSendSuccess(message);
                         }
                     } else {
