@@ -146,6 +146,8 @@ public class VideoAdItem {
     }
     
     private void onFailed(){
+    	// A failure reported by the ad cancels the load timeout, so it is not reported again.
+    	mHandler.removeCallbacks(mDelayRunnable);
     	mStatus = AdStatus.LOADFAIL;
 
         if(null!=mAdsListener){

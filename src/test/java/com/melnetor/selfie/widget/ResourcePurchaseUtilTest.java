@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.cydelor.billing.InAppBillingManager;
 import com.melnetor.base.OnBoolResultListener;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +73,9 @@ public class ResourcePurchaseUtilTest {
         dialog.findViewById(R.id.tv_watchvideo).performClick();
         AppHost.idle();
         assertEquals(mActivity.getString(R.string.sns_msg_network_unavailable), ShadowToast.getTextOfLatestToast());
+        // the load's minute-long timeout reports no second failure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, ShadowToast.shownToastCount());
 
         dialog.findViewById(R.id.tv_purchase).performClick();
         AppHost.idle();
