@@ -504,8 +504,6 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
 			break;
 			
 		case R.id.head_image:
-			// finish() only marks the activity for closing, so the profile is still opened below.
-			finish();
 			// work from the home pager
 			if (mType.equals(VALUE_TYPE_HOME_PAGER)) {
 				openUserProfile(
@@ -522,6 +520,8 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
 					sendDeleteIntent();
 				}
 			}
+			// Last, as finish() hands the caller the result set so far.
+			finish();
 			break;
 
 		default:

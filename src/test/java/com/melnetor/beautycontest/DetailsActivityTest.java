@@ -112,6 +112,30 @@ public class DetailsActivityTest {
         assertTrue(answer, answer.contains("\"code\":404"));
     }
 
+    /** The result as finish() hands it to the work list. */
+    public static class ResultAtFinish extends DetailsActivity {
+        Intent resultAtFinish;
+
+        @Override
+        public void finish() {
+            resultAtFinish = shadowOf(this).getResultIntent();
+            super.finish();
+        }
+    }
+
+    @Test
+    public void leavingTheOwnersWorkThroughTheAvatarHandsBackTheDeletedList() throws Exception {
+        BackendServer.reset();
+        PointExchangeActiivtyTest.signIn(RuntimeEnvironment.getApplication(), "seed-ava");
+        Intent opened = ownWork(new PersonalWorkActivity[1]);
+        ResultAtFinish detail = Robolectric.buildActivity(ResultAtFinish.class, new Intent(opened)).setup().get();
+
+        detail.findViewById(R.id.head_image).performClick();
+
+        assertTrue(detail.isFinishing());
+        assertTrue(detail.resultAtFinish != null && detail.resultAtFinish.hasExtra(DetailsActivity.DELETE_LIST));
+    }
+
     @Test
     public void aStaleSignInSendsTheOwnerToTheLogin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
