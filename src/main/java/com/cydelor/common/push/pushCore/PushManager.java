@@ -36,7 +36,9 @@ public class PushManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(clickReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(clickReceiver, filter);
+            // Before API 33 the receiver is exported, so only senders holding the app's own
+            // signature permission reach it.
+            mContext.registerReceiver(clickReceiver, filter, getmPackageName() + ".permission.NOTIFICATION_CLICK", null);
         }
     }
 
