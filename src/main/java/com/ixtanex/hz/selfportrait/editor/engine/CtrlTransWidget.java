@@ -556,8 +556,9 @@ public class CtrlTransWidget implements Widget {
 
     /**
      * setDisplayRect and setImagDispRect run on a freshly built display. That display is then
-     * replaced by a clone of this one, and the copy shares this widget's StickEnhance instance.
-     * The copy is shifted by 50, 50 before clamping.
+     * replaced by a clone of this one. The copy keeps the StickEnhance its constructor built,
+     * given this widget's button listener and super scale. The copy is shifted by 50, 50 before
+     * clamping.
      */
     protected CtrlTransWidget duplicate() {
         CtrlTransWidget obj;
@@ -568,7 +569,8 @@ public class CtrlTransWidget implements Widget {
         obj.setDisplayRect(mRectCanvas);
         obj.setImagDispRect(display.getDisplayRectF());
         obj.display = display.clone();
-        obj.setStickEnhance(mStickEnhance);
+        obj.setOnButtonClickListener(mStickEnhance.listener);
+        obj.mStickEnhance.setSuperScale(viewMatrixCurrentScale);
         obj.display.move(50, 50);
         obj.clampPosition();
         obj.syncStickEnhance();
