@@ -4,7 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.cydelor.common.utils.FileUtils;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -49,21 +56,49 @@ public class MoveResHelper {
                     File to = new File(mContext.getFilesDir(), WorkDir.RES_DIR);
                     to.mkdirs();
                     File[] files = from.listFiles();
+                    boolean moved = true;
                     if (files != null) {
                         for (File file : files) {
                             File target = new File(to, file.getName());
-                            if (!target.exists()) {
-                                file.renameTo(target);
+                            // A rename fails across filesystems: there the folder is copied, then deleted.
+                            if (!target.exists() && !file.renameTo(target)) {
+                                moved &= copy(file, target) && FileUtils.deleteDir(file.getPath());
                             }
                         }
                     }
-                    sp.edit().putBoolean(KEY_MOVED, true).apply();
+                    // Kept unsaved after a failure, so the next start tries again.
+                    if (moved) {
+                        sp.edit().putBoolean(KEY_MOVED, true).apply();
+                    }
                 } finally {
                     mRunning = false;
                     mDone.countDown();
                 }
             }
         }, "MoveRes").start();
+    }
+
+    /**
+     * Copies the file, or the folder with everything in it; false when any part fails.
+     */
+    private static boolean copy(File from, File to) {
+        if (from.isDirectory()) {
+            File[] children = from.listFiles();
+            boolean copied = children != null && (to.isDirectory() || to.mkdirs());
+            for (int i = 0; copied && i < children.length; i++) {
+                copied = copy(children[i], new File(to, children[i].getName()));
+            }
+            return copied;
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public boolean isMoveTaskRunnig() {
