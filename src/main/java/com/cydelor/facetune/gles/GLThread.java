@@ -91,7 +91,7 @@ public class GLThread extends Thread {
 
     private EGLDisplay mDisplay = EGL14.EGL_NO_DISPLAY;
     private EGLContext mContext = EGL14.EGL_NO_CONTEXT;
-    private EGLSurface mEglSurface = EGL14.EGL_NO_SURFACE;
+    private volatile EGLSurface mEglSurface = EGL14.EGL_NO_SURFACE;
     private EGLConfig mConfig;
 
     public GLThread(BaseGLTextureView view, GLViewRenderer renderer) {
@@ -174,6 +174,9 @@ public class GLThread extends Thread {
             if (destroy) {
                 mRenderer.onSurfaceDestroyed();
                 releaseSurface();
+                synchronized (this) {
+                    notifyAll();
+                }
                 continue;
             }
             if (create && !createEgl(surface)) {
@@ -250,9 +253,21 @@ public class GLThread extends Thread {
         notifyAll();
     }
 
+    /**
+     * Returns once this thread has let go of the window surface (or has ended), as the caller
+     * releases the surface on return.
+     */
     public synchronized void surfaceDestroyed() {
         mSurface = null;
         notifyAll();
+        while (mEglSurface != EGL14.EGL_NO_SURFACE && isAlive()) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     public synchronized void queueEvent(Runnable event) {
