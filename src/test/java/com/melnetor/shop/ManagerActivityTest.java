@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -38,13 +40,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerActivityTest {
 
-    @Test
-    public void deletesADownloadedSticker() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
+    /** The shop home has listed the stickers (and cached the list) and "Cute cats" (201) was downloaded. */
+    private static ShopResourcePackageV2 downloadCuteCats(Context context) throws Exception {
         com.melnetor.selfie.FreshConfig.reset();
         ResourceUtil.init(context);
         BackendServer.reset();
-        // The shop home has listed the stickers (and cached the list) and one was downloaded.
         final ShopResourcePackageV2[] cats = new ShopResourcePackageV2[1];
         new ShopRequestResourceHelper(context).requestReourcesWithStringResponse(context, 7, new onResourceListener() {
             @Override
@@ -73,7 +73,14 @@ public class ManagerActivityTest {
             }
         });
         ShopScreens.idleUntil(() -> downloaded[0]);
-        File folder = new File(ResourceUtil.getResourceLocalPath(cats[0]));
+        return cats[0];
+    }
+
+    @Test
+    public void deletesADownloadedSticker() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        ShopResourcePackageV2 cats = downloadCuteCats(context);
+        File folder = new File(ResourceUtil.getResourceLocalPath(cats));
         assertTrue(folder.isDirectory());
 
         Intent intent = new Intent("android.intent.action.selfie.shop.manager").setPackage(context.getPackageName());
@@ -90,6 +97,33 @@ public class ManagerActivityTest {
         assertFalse(folder.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, stickers.getView().findViewById(R.id.root_none_alter).getVisibility());
-        assertEquals(0, new ShopResourceManager(context).getShopResourceStatus(context, cats[0]));
+        assertEquals(0, new ShopResourceManager(context).getShopResourceStatus(context, cats));
+    }
+
+    @Test
+    public void keepsTheManagerListWhenRotated() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        ShopResourcePackageV2 cats = downloadCuteCats(context);
+
+        Intent intent = new Intent("android.intent.action.selfie.shop.manager").setPackage(context.getPackageName());
+        ActivityController<ManagerActivity> controller = Robolectric.buildActivity(ManagerActivity.class, intent).setup();
+        ((ShopCategoryLayout) controller.get().findViewById(R.id.shop_category_layout)).setCurrentItem(7);
+        controller.recreate();
+
+        // The page the user sees after the rotation is still the manager's sticker list.
+        ResourcePackageListFragment shown = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResourcePackageListFragment && fragment.getUserVisibleHint()) {
+                shown = (ResourcePackageListFragment) fragment;
+            }
+        }
+        assertEquals(context.getString(R.string.shop_manager_none_sticker),
+                ((TextView) shown.getView().findViewById(R.id.tv_none_alter)).getText().toString());
+        View cell = ShopScreens.cells(shown, 1).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Cute cats", ((TextView) cell.findViewById(R.id.tv_txtName)).getText().toString());
+
+        cell.findViewById(R.id.iv_delete).performClick();
+
+        assertFalse(new File(ResourceUtil.getResourceLocalPath(cats)).exists());
     }
 }

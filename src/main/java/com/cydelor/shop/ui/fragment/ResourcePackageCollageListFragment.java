@@ -53,6 +53,18 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         // The subType is reused as the resource to scroll to; -9999 means no scroll target.
         targetResourceId = subType;
         targetRecyclerViewIndex = targetIndex;
+        getArguments().putInt("targetIndex", targetIndex);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Like the list type, a rebuilt fragment's scroll target and sub tab come back from the
+        // arguments.
+        if (categoryItem == null) {
+            targetResourceId = getArguments().getInt("targetId");
+            targetRecyclerViewIndex = getArguments().getInt("targetIndex");
+        }
+        super.onCreate(savedInstanceState);
     }
 
     /**

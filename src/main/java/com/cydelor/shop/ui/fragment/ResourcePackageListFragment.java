@@ -47,8 +47,8 @@ public class ResourcePackageListFragment extends Fragment implements
     }
 
     /**
-     * These values live only in fields. A fragment rebuilt through the no-argument constructor
-     * starts again with listType 257, targetId -9999 and no category.
+     * These values are also kept in the arguments, so a fragment the system rebuilds through the
+     * no-argument constructor (after a rotation or a process restore) takes them back in onCreate.
      */
     public ResourcePackageListFragment(
             ShopCategoryLayout.CategoryItem item, int listType,
@@ -56,6 +56,24 @@ public class ResourcePackageListFragment extends Fragment implements
         this.categoryItem = item;
         this.listType = listType;
         this.targetId = targetId;
+        Bundle args = new Bundle();
+        args.putInt("category", item.category);
+        args.putInt("textNoneResId", item.textNoneResId);
+        args.putInt("listType", listType);
+        args.putInt("targetId", targetId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only a fragment rebuilt by the system lacks its category; it gets its values back here.
+        if (categoryItem == null) {
+            Bundle args = getArguments();
+            categoryItem = new ShopCategoryLayout.CategoryItem(args.getInt("category"), args.getInt("textNoneResId"));
+            listType = args.getInt("listType");
+            targetId = args.getInt("targetId");
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ShopCategoryLayout extends LinearLayout {
          */
         public int textNoneResId;
 
-        CategoryItem(int category, int textNoneResId) {
+        public CategoryItem(int category, int textNoneResId) {
             this.category = category;
             this.textNoneResId = textNoneResId;
         }
@@ -186,13 +186,19 @@ public class ShopCategoryLayout extends LinearLayout {
     }
 
     /**
-     * Makes one list fragment per category; listType 257 is the shop, 258 the manager.
+     * Makes one list fragment per category; listType 257 is the shop, 258 the manager. After a
+     * rotation or a process restore it takes the fragments the FragmentManager restored for the
+     * pager, since the pager shows those and not new ones.
      */
     public void initFragmentViewPager(FragmentManager fragmentManager, int listType) {
         mFragments.clear();
         for (CategoryItem item : mItems) {
             int targetId = item.category == mTargetTab ? mTargetId : NO_TARGET;
-            if (item.category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
+            // FragmentPagerAdapter's tag for the page at this position.
+            Fragment restored = fragmentManager.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + mFragments.size());
+            if (restored != null) {
+                mFragments.add((ResourcePackageListFragment) restored);
+            } else if (item.category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                 mFragments.add(new ResourcePackageCollageListFragment(item, listType, targetId, mTargetSubTab));
             } else {
                 mFragments.add(new ResourcePackageListFragment(item, listType, targetId));
